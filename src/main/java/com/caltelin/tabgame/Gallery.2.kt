@@ -1,0 +1,3 @@
+package com.caltelin.tabgame
+
+private const val LOG_TAG = "Gallery"

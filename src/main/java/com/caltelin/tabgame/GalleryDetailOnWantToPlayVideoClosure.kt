@@ -1,0 +1,11 @@
+package com.caltelin.tabgame
+
+internal class GalleryDetailOnWantToPlayVideoClosure(
+        private val onPlay: () -> Unit
+) : (Boolean) -> Unit {
+    override fun invoke(play: Boolean) {
+        if (play) {
+            onPlay()
+        }
+    }
+}

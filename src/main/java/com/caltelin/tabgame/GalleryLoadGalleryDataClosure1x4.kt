@@ -1,0 +1,15 @@
+package com.caltelin.tabgame
+
+import com.caltelin.tabgame.response.gallery.GalleryPhotosResponse
+
+internal class GalleryLoadGalleryDataClosure1x4(
+    private val gallery: Gallery
+):
+    (GalleryPhotosResponse) -> Unit {
+    override fun invoke(photosResponse: GalleryPhotosResponse) {
+        gallery.imagesLoaded = true
+        gallery.imageList = ArrayList(photosResponse.imagesList.filter { !it.isReported })
+        gallery.commentsLoaded = true
+        gallery.afterLoadingGalleryData()
+    }
+}

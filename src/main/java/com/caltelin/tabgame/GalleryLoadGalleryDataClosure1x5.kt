@@ -1,0 +1,8 @@
+package com.caltelin.tabgame
+
+import com.dorvario.client.responses.ErrorResponse
+
+internal object GalleryLoadGalleryDataClosure1x5 : (ErrorResponse?) -> Unit {
+    override fun invoke(response: ErrorResponse?) {
+    }
+}

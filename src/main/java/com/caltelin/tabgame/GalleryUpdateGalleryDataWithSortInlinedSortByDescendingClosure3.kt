@@ -1,0 +1,12 @@
+package com.caltelin.tabgame
+
+import com.dorvario.pixgallery.GalleryImageData
+
+class GalleryUpdateGalleryDataWithSortInlinedSortByDescendingClosure3<T> : java.util.Comparator<T> {
+    override fun compare(o1: T, o2: T): Int {
+        return compareValues(
+            (o2 as GalleryImageData).commentsCount,
+            (o1 as GalleryImageData).commentsCount
+        )
+    }
+}

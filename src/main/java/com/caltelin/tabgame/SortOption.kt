@@ -1,0 +1,5 @@
+package com.caltelin.tabgame
+
+internal enum class SortOption {
+    TIME, COMMENTS, LIKES
+}

@@ -1,0 +1,5 @@
+package com.caltelin.tabgame.enums;
+
+public enum SortingColumns {
+    number, distance, points, name, icon
+}

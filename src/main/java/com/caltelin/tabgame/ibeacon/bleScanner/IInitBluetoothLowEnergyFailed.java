@@ -1,0 +1,5 @@
+package com.caltelin.tabgame.ibeacon.bleScanner;
+
+public interface IInitBluetoothLowEnergyFailed {
+    public void initializationFailed(BleError errorType);
+}

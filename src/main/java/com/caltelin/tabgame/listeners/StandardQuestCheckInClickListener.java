@@ -1,0 +1,23 @@
+package com.caltelin.tabgame.listeners;
+
+import android.app.Activity;
+
+import com.caltelin.tabgame.model.WaypointDB;
+import com.caltelin.tabgame.usecasecontroller.IUseCaseController;
+import com.caltelin.tabgame.usecasecontroller.checkincontroller.CheckInController;
+
+public class StandardQuestCheckInClickListener extends AbstractQuestCheckInClickListener {
+
+    @SuppressWarnings("unused")
+    private static final String LOG_TAG = StandardQuestCheckInClickListener.class.getName();
+
+    public StandardQuestCheckInClickListener(Integer waypointId, Activity activity) {
+        super(waypointId, activity);
+    }
+
+    @Override
+    protected IUseCaseController createController(Activity activity, WaypointDB waypointDB) {
+        return new CheckInController(getActivity(), getWaypointId());
+    }
+
+}

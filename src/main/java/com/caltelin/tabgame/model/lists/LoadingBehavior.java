@@ -1,0 +1,6 @@
+package com.caltelin.tabgame.model.lists;
+
+public enum LoadingBehavior {
+    LoadListIfEmpty,
+    LoadNewList
+}

@@ -1,0 +1,25 @@
+package com.caltelin.tabgame.usecasecontroller.gallerycontroller
+
+import android.app.Activity
+import android.util.Log
+
+import com.caltelin.tabgame.exceptions.UseCaseControllerException
+import com.caltelin.tabgame.usecasecontroller.solvemediacontroller.AbstractTakePhotoController
+
+class TakeGalleryPhotoController(activity: Activity) : AbstractTakePhotoController(activity) {
+
+    override fun postProcessing() {
+        if (getMediaFile() != null) {
+            try {
+                UploadGalleryPhotoController(activity, getMediaFile()).execute()
+            } catch (e: UseCaseControllerException) {
+                Log.e(LOG_TAG, "", e)
+            }
+
+        }
+    }
+
+    companion object {
+        private val LOG_TAG = TakeGalleryPhotoController::class.java.simpleName
+    }
+}

@@ -1,0 +1,40 @@
+package com.caltelin.tabgame.usecasecontroller.gallerycontroller;
+
+import android.app.Activity;
+
+import com.caltelin.tabgame.R;
+import com.caltelin.tabgame.TabtourApp;
+import com.caltelin.tabgame.system.UseCase;
+import com.caltelin.tabgame.system.Util;
+
+import java.io.File;
+
+public class UploadGalleryVideoController extends UploadGalleryController {
+    private static final String LOG_TAG = UploadGalleryVideoController.class
+            .getSimpleName();
+
+    UploadGalleryVideoController(Activity activity, File imageFile) {
+        super(activity, imageFile);
+    }
+
+    @Override
+    protected UseCase getUseCase() {
+        return UseCase.UPLOAD_VIDEO;
+    }
+
+    @Override
+    protected void postUpload() {
+        Util.showAlertOkay(
+                TabtourApp.getCurrentActivity(),
+                getDecorView().getResources().getString(R.string.videoupload_successful), "");
+    }
+
+    @Override
+    protected void postErrorUpload() {
+        Util.showAlertOkay(
+                TabtourApp.getCurrentActivity(),
+                getDecorView().getResources().getString(R.string.videoupload_error), "");
+
+    }
+
+}

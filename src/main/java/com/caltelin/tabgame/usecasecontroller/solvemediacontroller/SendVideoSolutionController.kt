@@ -1,0 +1,22 @@
+package com.caltelin.tabgame.usecasecontroller.solvemediacontroller
+
+import android.app.Activity
+import androidx.annotation.StringRes
+import com.caltelin.tabgame.R
+import java.io.File
+
+/**
+ * send video solution depending on mission [waypointId]
+ * [file] video file
+ */
+class SendVideoSolutionController(activity: Activity, private val waypointId: Int, file: File) : AbstractSendMediaSolutionController<UploadSolutionVideoController>(activity, waypointId, file) {
+
+    override val uploadController: UploadSolutionVideoController
+        get() {
+            return UploadSolutionVideoController(activity, waypointId, checkTime, file)
+        }
+
+    @StringRes
+    override val uiFeedbackResourceId: Int
+        get() = R.string.videoupload_successful
+}

@@ -1,0 +1,87 @@
+package com.dorvario.camera
+
+import android.app.Activity
+import android.os.Bundle
+import android.util.Log
+import android.widget.ImageButton
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.VideoView
+
+import com.bumptech.glide.Glide
+import com.dorvario.pixcore.DorvarioPixCoreActivity
+import com.dorvario.pixcore.model.ImageData
+import com.dorvario.pixcore.model.ImageToLoadSettings
+import com.dorvario.pixcore.utils.UtilGlide
+import com.github.chrisbanes.photoview.PhotoView
+
+class Submit : DorvarioPixCoreActivity() {
+
+    private lateinit var settings: ImageToLoadSettings
+    private lateinit var imageData: ImageData
+
+    private var filePath: String = ""
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.camera_submit)
+
+        if (intent != null && intent.extras != null) {
+
+            val extras = intent.extras
+            if (extras != null) {
+                this.filePath = extras.getString(KEY_NEW_FILE, "")
+            }
+        }
+
+        settings = ImageToLoadSettings(this, Glide.with(this))
+        settings.setImageView(findViewById<PhotoView>(R.id.submitMedia))
+        settings.setLoadingIndicator(findViewById<ProgressBar>(R.id.submitLoadingIndicator))
+        settings.setVideoView(findViewById<VideoView>(R.id.submitVideo))
+        settings.setVideoPlayButton(findViewById<ImageView>(R.id.submitPlayButton))
+        settings.setBackgroundColorDefault(R.color.black)
+        settings.setBackgroundColorPreLoading(R.color.transparent)
+        settings.setUseSignature(true)
+
+        imageData = ImageData(filePath)
+        UtilGlide.loadImage(imageData, settings)
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        Log.d(LOG_TAG, "--filePath: $filePath")
+
+        findViewById<ImageView>(R.id.submitPlayButton).setOnClickListener {
+            UtilGlide.startVideoPlayer(settings, imageData)
+        }
+
+        try {
+            findViewById<ImageButton>(R.id.submitDone).setOnClickListener {
+                Log.d(LOG_TAG, "File confirmed: $filePath")
+
+                setResult(Activity.RESULT_OK)
+                finish()
+            }
+
+            findViewById<ImageButton>(R.id.submitCancel).setOnClickListener {
+                onBackPressed()
+            }
+        } catch (ex: NoSuchFieldError) {
+            Log.e(LOG_TAG, "", ex)
+        }
+    }
+
+    override fun onPause() {
+        super.onPause()
+
+        if (this.imageData.isVideo)
+            UtilGlide.stopVideoPlayer(settings)
+    }
+
+    companion object {
+        const val KEY_NEW_FILE = "KEY_NEW_FILE"
+
+        private val LOG_TAG: String = Submit::class.java.simpleName
+    }
+}

@@ -1,0 +1,3 @@
+package com.dorvario.client.exceptions
+
+class OfflineException(message: String, throwable: Throwable?) : ClientException(message, throwable)

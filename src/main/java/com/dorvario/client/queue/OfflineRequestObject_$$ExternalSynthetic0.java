@@ -1,0 +1,4 @@
+package com.dorvario.client.queue;
+
+public class OfflineRequestObject_$$ExternalSynthetic0  {
+}

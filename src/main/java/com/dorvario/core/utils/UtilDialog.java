@@ -1,0 +1,4 @@
+package com.dorvario.core.utils;
+
+public class UtilDialog {
+}

@@ -34,6 +34,7 @@ import java.io.File
 import java.io.InputStream
 
 private const val TAG = "Gallery"
+private const val LOG_TAG = "Gallery"
 
 class Gallery : DefaultBackgroundActivity(), GalleryTimeLine.OnGalleryInteractionListener {
 	private var cameraUsed: Boolean = false
@@ -69,8 +70,8 @@ class Gallery : DefaultBackgroundActivity(), GalleryTimeLine.OnGalleryInteractio
 		galleryTimeLine.initGallery(apiUrl)
 		galleryTimeLine.setRefreshing(true)
 
-		galleryTimeLine.setShowReportOption(true)
-		galleryTimeLine.setShowDownloadOption(false)
+		galleryTimeLine.showReportOption = true
+		galleryTimeLine.showDownloadOption = false
 
 		headerTitle = findViewById(R.id.gallery_header_title)
 		galleryFab = findViewById<ExpandableFabLayout>(R.id.gallery_fab_layout)

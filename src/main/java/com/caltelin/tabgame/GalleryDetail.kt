@@ -194,7 +194,7 @@ class GalleryDetail : DefaultBackgroundActivity(), ImagePagerFragment.OnInteract
             commentData.userId = galleryData.userId
             commentData.userName = galleryData.userName
             commentData.mediaId = imageData.id
-            commentData.timeStamp.date = EventPreference.getInstance().getCurrentServerTimeAsString(this)
+            commentData.timeStamp.setDate(EventPreference.getInstance().getCurrentServerTimeAsString(this))
             GalleryCommentsSendController(this, commentData, { response ->
                 Log.d(LOG_TAG, "--response: $response")
                 if (response.isNotEmpty()) {

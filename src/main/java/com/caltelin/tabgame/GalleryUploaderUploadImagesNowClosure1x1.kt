@@ -26,7 +26,7 @@ internal class GalleryUploaderUploadImagesNowClosure1x1(private val imageData: G
             imageData.filePath = baseStoragePath
             imageData.fileName = fileName
         }
-        imageData.timeStamp.date = EventPreference.getInstance().getCurrentServerTimeStamp(uploader)
+        imageData.timeStamp.setDate(EventPreference.getInstance().getCurrentServerTimeStamp(uploader))
         imageData.reported = uploader.galleryData.needVerify
         imageData.userName = uploader.galleryData.userName
         imageData.userId = uploader.galleryData.userId

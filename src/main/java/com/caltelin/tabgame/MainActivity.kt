@@ -595,7 +595,7 @@ abstract class MainActivity : HomeBackgroundActivity(), View.OnClickListener,
         }
     }
 
-    protected fun downloadBrandingZip() {
+    internal fun downloadBrandingZip() {
         downloadZip(UseCase.GETBRANDINGFILES, "branding_zip") {
             setBranding {
                 brandingLoaded = true

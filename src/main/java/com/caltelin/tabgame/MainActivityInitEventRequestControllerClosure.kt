@@ -27,9 +27,9 @@ class MainActivityInitEventRequestControllerClosure internal constructor(private
             activity.dorvarioQR = null
             EventPreference.getInstance().saveEventResponse(response, activity)
             EventPreference.getInstance().setTsbForEventResponse(activity)
-            EventPreference.getInstance().setIsEventBranded(response.isBranded(), activity)
-            SettingsPreference.setBaseUrl(response.getBaseUrl())
-            QuestListPreference.setShouldUpdateNextTime(true)
+            EventPreference.getInstance().setIsEventBranded(response.isBranded, activity)
+            SettingsPreference.setBaseUrl(response.baseUrl)
+            QuestListPreference.shouldUpdateNextTime = true
             try {
                 val eventId = response.eventId
                 SettingsPreference.storeSelectedEventID(Integer.parseInt(eventId))
@@ -43,7 +43,7 @@ class MainActivityInitEventRequestControllerClosure internal constructor(private
             activity.downloadSpotCoins()  //download SpotCoinInfo
             activity.downloadSpots() // download event spots
 
-            if (response.isOfflineModeAvailable && response.isDownloadingOfflineDataAutomatically()) {
+            if (response.isOfflineModeAvailable && response.isDownloadingOfflineDataAutomatically) {
                 activity.downloadOfflineData()
             } else {
                 activity.offlineDataLoadedIfNeeded = true
@@ -84,7 +84,7 @@ class MainActivityInitEventRequestControllerClosure internal constructor(private
             EventPreference.getInstance()
                     .setCurrentTimeMillisForEventUpdate(activity, 0)
             EventPreference.getInstance().setNewSelectedEvent(activity, true)
-            QuestListPreference.setShouldUpdateNextTime(true)
+            QuestListPreference.shouldUpdateNextTime = true
             activity.init()
         }
 
@@ -102,7 +102,7 @@ class MainActivityInitEventRequestControllerClosure internal constructor(private
     private fun onOfflineAction() {
         Log.d(MainActivity.LOG_TAG, "offline startMainActivity")
         MainActivity.appWasStartingInOfflineMode = true
-        QuestListPreference.setShouldUpdateNextTime(false)
+        QuestListPreference.shouldUpdateNextTime = false
         activity.eventLoaded = true
         activity.brandingLoaded = true
         activity.spotsLoaded = true

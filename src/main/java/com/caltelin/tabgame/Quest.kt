@@ -1348,7 +1348,7 @@ class Quest : BrandableNestedActivity<Serializable>(), OnClickListener, OnLongCl
 
 			if (loadingProgress < 100)
 			{
-				Util.showTryAgainDialog(this@Quest, Callback<Void> { goToARView() }, null, null, String.format(getString(R.string.ar_did_not_finish_loading), loadingProgress))
+				Util.showTryAgainDialog(this@Quest, Callback { goToARView() }, null, null, String.format(getString(R.string.ar_did_not_finish_loading), loadingProgress))
 			}
 			else
 			{
@@ -1535,7 +1535,7 @@ class Quest : BrandableNestedActivity<Serializable>(), OnClickListener, OnLongCl
 
 	private fun startUpTTS(): Boolean
 	{
-		return myTTS?.startUp(Callback<Void> {
+		return myTTS?.startUp(Callback {
 			if (myTTS?.setLanguage(Locale(SettingsPreference.getSelectedLanguage())) == true)
 			{
 				textToSpeech()

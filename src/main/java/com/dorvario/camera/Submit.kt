@@ -35,13 +35,13 @@ class Submit : DorvarioPixCoreActivity() {
         }
 
         settings = ImageToLoadSettings(this, Glide.with(this))
-        settings.setImageView(findViewById<PhotoView>(R.id.submitMedia))
-        settings.setLoadingIndicator(findViewById<ProgressBar>(R.id.submitLoadingIndicator))
-        settings.setVideoView(findViewById<VideoView>(R.id.submitVideo))
-        settings.setVideoPlayButton(findViewById<ImageView>(R.id.submitPlayButton))
-        settings.setBackgroundColorDefault(R.color.black)
-        settings.setBackgroundColorPreLoading(R.color.transparent)
-        settings.setUseSignature(true)
+        settings.imageView = findViewById<PhotoView>(R.id.submitMedia)
+        settings.loadingIndicator = findViewById<ProgressBar>(R.id.submitLoadingIndicator)
+        settings.videoView = findViewById<VideoView>(R.id.submitVideo)
+        settings.videoPlayButton = findViewById<ImageView>(R.id.submitPlayButton)
+        settings.backgroundColorDefault = R.color.black
+        settings.backgroundColorPreLoading = R.color.transparent
+        settings.isUseSignature = true
 
         imageData = ImageData(filePath)
         UtilGlide.loadImage(imageData, settings)

@@ -41,16 +41,16 @@ object RequestClient : RequestInterface {
 
     override fun <R : Response> sendRequest(useCase: UseCaseInterface, params: HashMap<String, String>?, handler: IResponseHandler<R>): String {
         val parameters = params ?: hashMapOf()
-        val requestTag = getNewRequestTag(useCase.getRequestName())
+        val requestTag = getNewRequestTag(useCase.requestName)
 
-        if (handler.showProgress) addProgress(requestTag, useCase.getLoadingMessage())
+        if (handler.getShowProgress()) addProgress(requestTag, useCase.loadingMessage)
 
         if (handler.pathOfFileToUpload.isNotEmpty()) {
             Log.d(LOG_TAG, "ADD FILE UPLOAD TO QUEUE")
             offlineQueue.addToQueue(useCase, parameters, requestTag, handler.pathOfFileToUpload)
             handler.onRequestAddedToOfflineQueue()
         } else {
-            if (useCase.getLazySending()) {
+            if (useCase.lazySending) {
                 Log.d(LOG_TAG, "SEND LAZY")
                 offlineQueue.addToQueue(useCase, parameters, requestTag)
                 handler.onRequestAddedToOfflineQueue()
@@ -65,9 +65,9 @@ object RequestClient : RequestInterface {
     fun downloadFile(useCase: UseCaseInterface, fileToDownload: FileToDownload, downloadListener: SimpleDownloadListener?, showProgress: Boolean = true): String = downloadFiles(useCase, arrayListOf(fileToDownload), downloadListener, showProgress)
 
     fun downloadFiles(useCase: UseCaseInterface, filesToDownload: ArrayList<FileToDownload>, downloadListener: SimpleDownloadListener?, showProgress: Boolean = true): String {
-        val requestTag = getNewRequestTag(useCase.getRequestName())
+        val requestTag = getNewRequestTag(useCase.requestName)
         val downloader = FileDownloadClient(filesToDownload)
-        if (showProgress) progressFragment.addDownloadProgress(requestTag, useCase.getLoadingMessage(), downloader, downloadListener) else {
+        if (showProgress) progressFragment.addDownloadProgress(requestTag, useCase.loadingMessage, downloader, downloadListener) else {
             downloader.setDownloadListener(downloadListener as DownloadListener?)
             downloader.downloadAsync()
         }

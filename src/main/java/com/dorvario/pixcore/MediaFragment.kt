@@ -44,11 +44,11 @@ class MediaFragment() : DorvarioCoreFragment() {
 
         requireView().findViewById<PhotoView>(R.id.mediaImage).scaleType = scaleType
         settings = ImageToLoadSettings(activity as Context, Glide.with(this)).also { imageToLoad ->
-            imageToLoad.setImageView(requireView().findViewById<ImageView?>(R.id.mediaImage))
-            imageToLoad.setVideoView(requireView().findViewById<VideoView?>(R.id.mediaVideo))
-            imageToLoad.setLoadingIndicator(requireView().findViewById<View?>(R.id.mediaLoadingIndicator))
-            imageToLoad.setVideoPlayButton(requireView().findViewById<View?>(R.id.mediaPlayButton))
-            imageToLoad.setDownloadListener(downloadListener)
+            imageToLoad.imageView = requireView().findViewById<ImageView?>(R.id.mediaImage)
+            imageToLoad.videoView = requireView().findViewById<VideoView?>(R.id.mediaVideo)
+            imageToLoad.loadingIndicator = requireView().findViewById<View?>(R.id.mediaLoadingIndicator)
+            imageToLoad.videoPlayButton = requireView().findViewById<View?>(R.id.mediaPlayButton)
+            imageToLoad.downloadListener = downloadListener
         }
         UtilGlide.loadImage(imageData, settings)
     }
@@ -66,13 +66,13 @@ class MediaFragment() : DorvarioCoreFragment() {
     }
 
     fun startVideoPlayer() {
-        if (imageData.isVideo()) {
+        if (imageData.isVideo) {
             UtilGlide.startVideoPlayer(settings, imageData)
         }
     }
 
     fun stopVideoPlayer() {
-        if (imageData.isVideo()) {
+        if (imageData.isVideo) {
             UtilGlide.stopVideoPlayer(settings)
         }
     }

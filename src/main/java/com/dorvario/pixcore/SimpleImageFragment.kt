@@ -33,7 +33,7 @@ class SimpleImageFragment(private val imageData: ImageData): DorvarioCoreFragmen
 
         requireView().findViewById<ImageView>(R.id.simpleImage).scaleType = scaleType
         settings = ImageToLoadSettings(context!!, Glide.with(this)).also { imageToLoad ->
-            imageToLoad.setImageView(requireView().findViewById<ImageView?>(R.id.simpleImage))
+            imageToLoad.imageView = requireView().findViewById<ImageView?>(R.id.simpleImage)
         }
         UtilGlide.loadImage(imageData, settings)
     }

@@ -45,14 +45,14 @@ abstract class AbstractServerRequestController<Re : Response>(activity: Activity
     /**
      * @return parameter Object for the server request
      */
-    protected abstract val paramHolder: IParamsHolder?
+    protected abstract fun getParamHolder(): IParamsHolder?
 
     /**
      * Returns UseCase to determine which Url to be called by RequestClient.
      *
      * @return UseCase
      */
-    protected abstract val useCase: UseCase
+    protected abstract fun getUseCase(): UseCase
 
     private lateinit var requestTag: String
 
@@ -79,11 +79,11 @@ abstract class AbstractServerRequestController<Re : Response>(activity: Activity
     /**
      * @return true, shows progress behaviour, otherwise false
      */
-    override val showProgress: Boolean
-        get() = true
+    override fun getShowProgress(): Boolean
+        = true
 
     override fun doWork() {
-        requestTag = RequestClient.sendRequest(useCase, addGeneralParams(paramHolder?.pullParams()), this)
+        requestTag = RequestClient.sendRequest(getUseCase(), addGeneralParams(getParamHolder()?.pullParams()), this)
     }
 
     /**
@@ -101,7 +101,7 @@ abstract class AbstractServerRequestController<Re : Response>(activity: Activity
         } else {
             var message: String = activity.getString(R.string.an_error_occured)
 
-            val errors = errorResponse.getErrors()
+            val errors = errorResponse.errors
             if (!errors.isEmpty()) {
                 message = errors.values.iterator().next();
             }
@@ -123,7 +123,7 @@ abstract class AbstractServerRequestController<Re : Response>(activity: Activity
         SettingsPreference.deleteToken()
 
         if (errorResponse != null) {
-            val errors = errorResponse.getErrors()
+            val errors = errorResponse.errors
             for ((key, _) in errors) {
                 if (key == "permissing") {
                     // remove current event data from local storage
@@ -142,7 +142,7 @@ abstract class AbstractServerRequestController<Re : Response>(activity: Activity
     }
 
     override fun onOfflineException(offlineException: OfflineException) {
-        if (!useCase.lazySending && useCase.showOfflineMessage) {
+        if (!getUseCase().lazySending && getUseCase().showOfflineMessage) {
             Util.showNotOnlineDialog(activity) { onAfterOfflineException(offlineException) }
         } else {
             onAfterOfflineException(offlineException)
@@ -185,7 +185,7 @@ abstract class AbstractServerRequestController<Re : Response>(activity: Activity
             params = HashMap()
         }
 
-        if (useCase.needsAuthentication) {
+        if (getUseCase().needsAuthentication) {
             val token = SettingsPreference.getToken()
             params.put(PARAM_TOKEN, token)
         }

@@ -79,5 +79,5 @@ abstract class CoreRequestController<R : Response> : IResponseHandler<R> {
 
     override fun getShowProgress() = super<IResponseHandler>.getShowProgress()
 
-    override fun getDoWorkerResponseOnly() = super<IResponseHandler>.getDoWorkerResponseOnly()
+    override val doWorkerResponseOnly get() = super<IResponseHandler>.doWorkerResponseOnly
 }

@@ -12,11 +12,11 @@ interface IResponseHandler<R : Response> {
 
     fun onOfflineException(offlineException: OfflineException)
     fun onException(exception: ClientException)
-    fun onAuthException(exception: AuthFailedException, errorResponse: ErrorResponse)
+    fun onAuthException(exception: AuthFailedException, errorResponse: ErrorResponse?)
     fun onErrorResponse(errorResponse: ErrorResponse, statusCode: Int)
     fun onSuccess(response: R)
 
-    fun getPathOfFileToUpload(): String
+    val pathOfFileToUpload: String
 
     /**
      * onWorkerSuccess() is carried out on a worker thread
@@ -31,7 +31,7 @@ interface IResponseHandler<R : Response> {
     /**
      * @return true If this request should be used only in the worker response
      */
-    fun getDoWorkerResponseOnly() = false
+    val doWorkerResponseOnly: Boolean get() = false
 
     fun onRequestAddedToOfflineQueue()
 }

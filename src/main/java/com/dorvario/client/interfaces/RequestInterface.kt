@@ -12,7 +12,7 @@ import java.util.HashMap
  */
 interface RequestInterface {
 
-    fun <R : Response> sendRequest(useCase: UseCaseInterface, params: HashMap<String, String>,
+    fun <R : Response> sendRequest(useCase: UseCaseInterface, params: HashMap<String, String>?,
                                    handler: IResponseHandler<R>) : String
     fun cancelRequest(requestTag: String)
 

@@ -8,7 +8,7 @@ interface UseCaseInterface {
     val url: String
     val loadingMessage: Int
 
-    fun getNeedsAuthentication() : Boolean = true
-    fun getShowOfflineMessage() : Boolean = false
-    fun getLazySending() : Boolean = false
+    val needsAuthentication: Boolean get() = true
+    val showOfflineMessage: Boolean get() = false
+    val lazySending: Boolean get() = false
 }

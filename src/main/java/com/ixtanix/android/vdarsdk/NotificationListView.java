@@ -116,7 +116,7 @@ class NotificationListView extends ListView {
             if (latitude == 0 && longitude == 0) {
                 unknownPosition = true;
             } else {
-                VDARGPSPoint[] nearbyGPSPoints = GeoPointManager.getNearbyGPSPoints(latitude, longitude);
+                List<VDARGPSPoint> nearbyGPSPoints = GeoPointManager.getNearbyGPSPoints(latitude, longitude);
 
                 for (VDARGPSPoint nearbyGPSPoint : nearbyGPSPoints) {
                     ContextNotification notif = new ContextNotification();

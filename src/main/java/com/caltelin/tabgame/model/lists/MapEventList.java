@@ -112,7 +112,7 @@ public class MapEventList {
     private void addAll(List<EventResponse> list) {
         Integer selectedEvent = SettingsPreference.getSelectedEvent();
         for (EventResponse response : list) {
-            Integer eventId = response.getEventId();
+            Integer eventId = Integer.valueOf(response.getEventId());
             // Wenn es sich nicht um das selektierte Listenelement handelt
             if (!selectedEvent.equals(eventId)){
                 getInstance().list.put(eventId, response);
@@ -127,7 +127,7 @@ public class MapEventList {
             item = iterator.next();
 
             if (pEventTitle.equalsIgnoreCase(item.getName())) {
-                return item.getEventId();
+                return Integer.valueOf(item.getEventId());
 
             }
         }

@@ -9,9 +9,9 @@ import com.caltelin.tabgame.usecasecontroller.solvemediacontroller.AbstractTakeP
 class TakeGalleryPhotoController(activity: Activity) : AbstractTakePhotoController(activity) {
 
     override fun postProcessing() {
-        if (getMediaFile() != null) {
+        if (mediaFile != null) {
             try {
-                UploadGalleryPhotoController(activity, getMediaFile()).execute()
+                UploadGalleryPhotoController(activity, mediaFile).execute()
             } catch (e: UseCaseControllerException) {
                 Log.e(LOG_TAG, "", e)
             }

@@ -31,10 +31,10 @@ abstract class AbstractSendMediaSolutionController<US : UploadSolutionFileContro
 
   }
 
-  override val showProgress: Boolean = useCase == UseCase.SOLVE_WP_FORCE
+  override fun getShowProgress(): Boolean = getUseCase() == UseCase.SOLVE_WP_FORCE
 
-  override val paramHolder: SolveRequestParamsHolder =
-    SolveRequestParamsHolder(activity, waypointId, checkTime, file.name)
+  override fun getParamHolder(): SolveRequestParamsHolder =
+    SolveRequestParamsHolder(activity, waypointId, getCheckTime(), file!!.name)
 
   protected abstract fun getUploadController(): US
 
@@ -44,8 +44,8 @@ abstract class AbstractSendMediaSolutionController<US : UploadSolutionFileContro
   override fun createResponse(jsonObject: JsonObject) =
     SolveQuestResponse(jsonObject)
 
-  final override val useCase: UseCase
-    get() {
+  final override fun getUseCase(): UseCase
+    {
       return if (EventPreference.getInstance().eventResponse.forceToSyncWithServer()) {
         UseCase.SOLVE_WP_FORCE
       } else {
@@ -57,7 +57,7 @@ abstract class AbstractSendMediaSolutionController<US : UploadSolutionFileContro
     val wp = getWaypoint(waypointId) ?: return
     wp.status = response.status
     wp.tries = response.tries
-    wp.questCheckOutDate = checkTime
+    wp.questCheckOutDate = getCheckTime()
     postSolveMediaSolution(wp, response.getServerMessage(activity))
   }
 
@@ -106,7 +106,7 @@ abstract class AbstractSendMediaSolutionController<US : UploadSolutionFileContro
   override fun onRequestAddedToOfflineQueue() {
     if (EventPreference.getInstance().setEventActiveOrInactiveIfTimeHasCome(activity)) {
       val waypointDB = getWaypoint(waypointId)
-      val message = OfflineUtil.solveQuest(TabtourApp.getAppContext(), waypointDB, checkTime)
+      val message = OfflineUtil.solveQuest(TabtourApp.getAppContext(), waypointDB, getCheckTime())
       if (waypointDB != null) {
         postSolveMediaSolution(waypointDB, message)
       }

@@ -12,7 +12,7 @@ class SendPhotoSolutionController(
 	AbstractSendMediaSolutionController<UploadSolutionPhotoController>(activity, waypointId, file) {
 
 	override fun getUploadController(): UploadSolutionPhotoController {
-		return UploadSolutionPhotoController(activity, waypointId, checkTime, file)
+		return UploadSolutionPhotoController(activity, waypointId, getCheckTime(), file)
 	}
 
 	override fun getUiFeedbackResourceId(): Int {

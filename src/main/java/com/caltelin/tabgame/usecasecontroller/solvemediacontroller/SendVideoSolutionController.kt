@@ -11,12 +11,12 @@ import java.io.File
  */
 class SendVideoSolutionController(activity: Activity, private val waypointId: Int, file: File) : AbstractSendMediaSolutionController<UploadSolutionVideoController>(activity, waypointId, file) {
 
-    override val uploadController: UploadSolutionVideoController
-        get() {
-            return UploadSolutionVideoController(activity, waypointId, checkTime, file)
+    override fun getUploadController(): UploadSolutionVideoController
+        {
+            return UploadSolutionVideoController(activity, waypointId, getCheckTime(), file)
         }
 
     @StringRes
-    override val uiFeedbackResourceId: Int
-        get() = R.string.videoupload_successful
+    override fun getUiFeedbackResourceId(): Int
+        = R.string.videoupload_successful
 }

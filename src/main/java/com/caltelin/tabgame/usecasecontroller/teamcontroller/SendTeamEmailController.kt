@@ -11,14 +11,14 @@ import com.caltelin.tabgame.viewadapter.ParamsHolder
 
 class SendTeamEmailController(activity: Activity, private val emails: ArrayList<String>) : AbstractServerRequestController<EmptySuccessResponse>(activity) {
 
-    override val showProgress: Boolean
-        get() = false
+    override fun getShowProgress(): Boolean
+        = false
 
-    override val useCase: UseCase?
-        get() = UseCase.SET_TEAM_EMAIL
+    override fun getUseCase(): UseCase
+        = UseCase.SET_TEAM_EMAIL
 
-    override val paramHolder: IParamsHolder
-        get() {
+    override fun getParamHolder(): IParamsHolder
+        {
 
             val paramsHolder = ParamsHolder(activity)
             val sb = StringBuilder()
@@ -48,7 +48,7 @@ class SendTeamEmailController(activity: Activity, private val emails: ArrayList<
     private fun setChanged() {
         val eventResponse = EventPreference.getInstance().getEventResponse()
         if (eventResponse != null) {
-            eventResponse.setMayChangeEmail(false)
+            eventResponse.mayChangeEmail = false
             EventPreference.getInstance().saveEventResponse(eventResponse, activity)
         }
     }

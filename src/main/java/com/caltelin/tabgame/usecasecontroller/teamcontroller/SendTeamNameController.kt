@@ -12,14 +12,14 @@ import com.caltelin.tabgame.viewadapter.ParamsHolder
 
 class SendTeamNameController(activity: Activity, private val teamName: TeamNameInformation) : AbstractServerRequestController<SetTeamNameResponse>(activity) {
 
-    override val showProgress: Boolean
-        get() = false
+    override fun getShowProgress(): Boolean
+        = false
 
-    override val useCase: UseCase?
-        get() = UseCase.SET_TEAM_NAME
+    override fun getUseCase(): UseCase
+        = UseCase.SET_TEAM_NAME
 
-    override val paramHolder: IParamsHolder
-        get() {
+    override fun getParamHolder(): IParamsHolder
+        {
 
             val paramsHolder = ParamsHolder(activity)
             paramsHolder.setParameter("teamname", teamName.teamname.trim())
@@ -42,7 +42,7 @@ class SendTeamNameController(activity: Activity, private val teamName: TeamNameI
     private fun setChanged() {
         val eventResponse = EventPreference.getInstance().getEventResponse()
         if (eventResponse != null) {
-            eventResponse.setMayChangeName(false)
+            eventResponse.mayChangeName = false
             EventPreference.getInstance().saveEventResponse(eventResponse, activity)
         }
     }

@@ -11,14 +11,14 @@ import com.caltelin.tabgame.viewadapter.ParamsHolder
 
 class SendTeamParticipantController(activity: Activity, private val participants: ArrayList<String>) : AbstractServerRequestController<SetTeamParticipantsResponse>(activity) {
 
-    override val showProgress: Boolean
-        get() = false
+    override fun getShowProgress(): Boolean
+        = false
 
-    override val useCase: UseCase?
-        get() = UseCase.SET_TEAM_PARTICIPANT
+    override fun getUseCase(): UseCase
+        = UseCase.SET_TEAM_PARTICIPANT
 
-    override val paramHolder: IParamsHolder
-        get() {
+    override fun getParamHolder(): IParamsHolder
+        {
 
             val paramsHolder = ParamsHolder(activity)
             var count = 0
@@ -51,7 +51,7 @@ class SendTeamParticipantController(activity: Activity, private val participants
     private fun setChanged() {
         val eventResponse = EventPreference.getInstance().getEventResponse()
         if (eventResponse != null) {
-            eventResponse.setMayAddParticipants(false)
+            eventResponse.mayAddParticipants = false
             EventPreference.getInstance().saveEventResponse(eventResponse, activity)
         }
     }

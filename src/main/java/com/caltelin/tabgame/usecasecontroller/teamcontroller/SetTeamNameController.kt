@@ -46,7 +46,7 @@ class SetTeamNameController(activity: Activity, private val postTeamNameChange: 
 
             val eventResponse = EventPreference.getInstance().getEventResponse()
             if (eventResponse != null) {
-                eventResponse.setMayChangeName(false)
+                eventResponse.mayChangeName = false
                 EventPreference.getInstance().saveEventResponse(eventResponse, activity)
             }
         }

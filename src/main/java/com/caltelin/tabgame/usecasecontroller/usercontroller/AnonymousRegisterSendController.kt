@@ -27,7 +27,7 @@ internal class AnonymousRegisterSendController(
 
     private val password = StringHelper.getRandomString(20)
     private val email: String = UUID.randomUUID().toString() + "@anonymous.example"
-    override val useCase = UseCase.REGISTER
+    override fun getUseCase() = UseCase.REGISTER
 
     override fun getParamHolder(): IParamsHolder {
         val paramsHolder = ParamsHolder(activity)

@@ -21,7 +21,7 @@ internal class LoginController(
         errorCallback: CallbackErrorResponse? = null
 ) : AbstractLoginController(activity, onSuccessCallback, errorCallback) {
 
-    override val useCase = UseCase.LOGIN
+    override fun getUseCase() = UseCase.LOGIN
 
     constructor(
             activity: Activity,

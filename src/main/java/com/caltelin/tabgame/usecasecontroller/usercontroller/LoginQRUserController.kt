@@ -12,11 +12,12 @@ import com.caltelin.tabgame.viewadapter.ParamsHolder
 internal class LoginQRUserController(
         activity: Activity,
         private val dorvarioQR: DorvarioQR?,
-        override val showProgress: Boolean,
+        private val showProgress: Boolean,
         private val callback: CallbackResponse<PersonResponse>?
 ) : AbstractLoginController(activity, callback, null) {
 
-    override val useCase = UseCase.QR_LOGIN
+    override fun getUseCase() = UseCase.QR_LOGIN
+    override fun getShowProgress() = showProgress
 
     override fun getParamHolder(): IParamsHolder {
         val paramsHolder = ParamsHolder(activity)

@@ -22,7 +22,7 @@ import java.security.NoSuchAlgorithmException
 
 class RegisterController : AbstractServerRequestController<PersonResponse> {
 
-    override val useCase: UseCase = UseCase.REGISTER
+    override fun getUseCase(): UseCase = UseCase.REGISTER
     private val email: String
     private val userName: String
     private val password: String

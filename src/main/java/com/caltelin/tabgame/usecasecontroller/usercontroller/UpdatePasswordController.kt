@@ -19,7 +19,7 @@ class UpdatePasswordController(
     private val errorCallback: ((ErrorResponse?) -> Unit)? = null,
 ) : AbstractServerRequestController<PersonResponse>(activity) {
 
-    override val useCase = UseCase.UPDATE_PASSWORD
+    override fun getUseCase() = UseCase.UPDATE_PASSWORD
 
     var email = ""
     var password = ""

@@ -16,18 +16,18 @@ class WaypointInfoDialog : WebViewDialog() {
   private var waypointId: Int = 0
 
   init {
-    setAllowCancelClick(false)
-    setShouldPlayFullscreenOnce(true)
+    allowCancelClick = false
+    shouldPlayFullscreenOnce = true
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    setHasRTL(SettingsPreference.isRTLLanguage(context))
+    hasRTL = SettingsPreference.isRTLLanguage(context)
     waypointId = this.arguments?.getInt(KEY_WAYPOINT_ID, 0) ?: 0
     val waypoint: WaypointDB? = QuestListPreference.getWaypoint(waypointId)
     waypoint?.let {
       val textToSet: String? = if (hasText(it.text)) it.text else it.title
-      setRawContent(textToSet)
+      rawContent = textToSet ?: ""
     }
   }
 

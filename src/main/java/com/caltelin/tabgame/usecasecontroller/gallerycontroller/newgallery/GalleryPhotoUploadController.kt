@@ -17,11 +17,11 @@ class GalleryPhotoUploadController(
     file = imageData.file
   }
 
-  override val useCase = UseCase.PHOTO_UPLOAD
+  override fun getUseCase() = UseCase.PHOTO_UPLOAD
 
-  override val paramHolder: IParamsHolder
-    get() {
-      val paramHolder = super.paramHolder
+  override fun getParamHolder(): IParamsHolder
+    {
+      val paramHolder = super.getParamHolder()
       paramHolder.setParameter("filename", imageData.fileName)
       paramHolder.setParameter("fileSize", (imageData.file.length() / 1024).toString() + "KB")
       var caption = imageData.caption
@@ -48,5 +48,5 @@ class GalleryPhotoUploadController(
   override fun onSuccess(response: GalleryPhotosResponse) {
   }
 
-  override val showProgress: Boolean = false
+  override fun getShowProgress(): Boolean = false
 }

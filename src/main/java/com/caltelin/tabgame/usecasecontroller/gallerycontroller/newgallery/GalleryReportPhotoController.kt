@@ -9,7 +9,8 @@ import com.caltelin.tabgame.viewadapter.IParamsHolder
 
 class GalleryReportPhotoController : AbstractGalleryController<EmptySuccessResponse> {
   private val images: ArrayList<GalleryImageData>
-  override val useCase: UseCase
+  private val useCase: UseCase
+  override fun getUseCase() = useCase
 
   constructor(activity: Activity, images: ArrayList<GalleryImageData>) : super(activity) {
     this.images = images
@@ -25,9 +26,9 @@ class GalleryReportPhotoController : AbstractGalleryController<EmptySuccessRespo
     }
   }
 
-  override val paramHolder: IParamsHolder
-    get() {
-      val paramHolder = super.paramHolder
+  override fun getParamHolder(): IParamsHolder
+    {
+      val paramHolder = super.getParamHolder()
 
       var ids = ""
       for (image in images) {

@@ -10,10 +10,10 @@ import com.caltelin.tabgame.system.UseCase
 class GalleryUsersGetController(
   activity: Activity,
   private val successCallback: (ArrayList<GalleryUserData>) -> Unit,
-  errorCallback: ((ErrorResponse) -> Unit)? = null
+  errorCallback: ((ErrorResponse?) -> Unit)? = null
 ) : AbstractGalleryController<GalleryUserListResponse>(activity, errorCallback) {
 
-  override val useCase = UseCase.USERS_GET
+  override fun getUseCase() = UseCase.USERS_GET
 
   override fun createResponse(jsonObject: JsonObject): GalleryUserListResponse {
     return GalleryUserListResponse(jsonObject)

@@ -1,3 +1,0 @@
-package com.caltelin.tabgame
-
-private const val LOG_TAG = "Gallery"

@@ -1,0 +1,5 @@
+// Stand-in for the vendor's AR SDK (Ixtanix VDARSDK): replaces the SWIG proxy Event of its native engine.
+package com.ixtanix.android.vdarsdk.jni;
+
+public class Event {
+}

@@ -48,8 +48,8 @@ class EasyEventSelection : HomeBackgroundActivity(), View.OnClickListener {
         if(condenseEventLayout) {
             this.maxLength = 42
         }
-        this.mainEventId = PersonSettingsPreference.instance.getMainEventId(this)
-        this.mainEventName = PersonSettingsPreference.instance.getMainEventName(this)
+        this.mainEventId = PersonSettingsPreference.getInstance().getMainEventId(this)
+        this.mainEventName = PersonSettingsPreference.getInstance().getMainEventName(this)
         findViewById<Button>(R.id.easyEventMain).text = Util.checkStringLength(this.mainEventName, this.maxLength) // check string length of event
         findViewById<Button>(R.id.easyEventContinue).text = this.getString(R.string.easy_event_selection_continue)
 
@@ -137,7 +137,7 @@ class EasyEventSelection : HomeBackgroundActivity(), View.OnClickListener {
         object : SimpleServerRequestController<EventResponse>(this@EasyEventSelection, UseCase.GET_EVENT, CallbackResponse<EventResponse> { result: EventResponse? ->
             if (result != null) {
                 EventsUtil.chooseEvent(result)
-                this.checkInEventDone()
+                this@EasyEventSelection.checkInEventDone()
             }
         }) {
             override fun createResponse(jsonObject: JsonObject): EventResponse {
@@ -155,7 +155,7 @@ class EasyEventSelection : HomeBackgroundActivity(), View.OnClickListener {
 
     private fun updateMainEventButton() {
         val selectedEvent: Int? = SettingsPreference.getSelectedEvent()
-        if (selectedEvent != mainEventId && selectedEvent != 0 && selectedEvent != 1 && SettingsPreference.isLoggedIn) {
+        if (selectedEvent != mainEventId && selectedEvent != 0 && selectedEvent != 1 && SettingsPreference.isLoggedIn()) {
             findViewById<TextView>(R.id.easyEventIntro).text = this.getString(R.string.easy_event_selection_intro_continue)
             findViewById<Button>(R.id.easyEventMain).visibility = View.GONE
             findViewById<Button>(R.id.easyEventContinue).visibility = View.VISIBLE

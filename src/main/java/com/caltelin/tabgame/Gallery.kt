@@ -309,7 +309,7 @@ class Gallery : DefaultBackgroundActivity(), GalleryTimeLine.OnGalleryInteractio
 				} catch (e: NumberFormatException) {
 					0L
 				}
-				galleryData.userName = EventPreference.getInstance().eventResponse.teamName
+				galleryData.userName = EventPreference.getInstance().eventResponse.teamName ?: ""
 				galleryLoaded = true
 
 				val logoFileToDownload = FileToDownload.initWithPathAndUrl(Constants.getPixLogoPath(this), galleryData.logoUrl)
@@ -321,12 +321,12 @@ class Gallery : DefaultBackgroundActivity(), GalleryTimeLine.OnGalleryInteractio
 				headerTitle.text = galleryData.name
 
 				GalleryUsersGetController(this, { users ->
-					galleryData.users = users
+					galleryData.userList = users
 					usersLoaded = true
 					afterLoadingGalleryData()
 				}, { }).execute()
 				GalleryGetPhotosController(this, { photos ->
-					imageList = ArrayList(photos)
+					imageList = ArrayList(photos.imagesList.filter { !it.isReported })
 					imagesLoaded = true
 					commentsLoaded = true
 					afterLoadingGalleryData()
@@ -357,21 +357,21 @@ class Gallery : DefaultBackgroundActivity(), GalleryTimeLine.OnGalleryInteractio
 			SortOption.TIME     ->
 				if (sortDescending) {
 					if (imageList.size > 1) {
-						imageList.sortWith(compareByDescending { it.timestamp })
+						imageList.sortWith(compareByDescending { it.timeStamp.dateLong })
 					}
 				} else {
 					if (imageList.size > 1) {
-						imageList.sortWith(compareBy { it.timestamp })
+						imageList.sortWith(compareBy { it.timeStamp.dateLong })
 					}
 				}
 			SortOption.LIKES    ->
 				if (sortDescending) {
 					if (imageList.size > 1) {
-						imageList.sortWith(compareByDescending { it.likesCount })
+						imageList.sortWith(compareByDescending { it.likes })
 					}
 				} else {
 					if (imageList.size > 1) {
-						imageList.sortWith(compareBy { it.likesCount })
+						imageList.sortWith(compareBy { it.likes })
 					}
 				}
 			SortOption.COMMENTS ->

@@ -79,15 +79,15 @@ class GalleryDetail : DefaultBackgroundActivity(), ImagePagerFragment.OnInteract
         val baseUrl = SettingsPreference.getBaseUrl()
         imagePager.apply {
             setBaseUrl(baseUrl)
-            setUserId(galleryData.userId)
+            userId = galleryData.userId
             setAllowLikes(galleryData.allowLikes)
             setAllowComments(galleryData.allowComments)
-            setAllowDetails(false)
-            setAllowShare(galleryData.allowShareImages)
-            setAllowReport(intent?.extras?.getBoolean(KEY_ALLOW_REPORT) ?: false)
-            setAllowUnreport(intent?.extras?.getBoolean(KEY_ALLOW_UNREPORT) ?: false)
-            setAllowDelete(intent?.extras?.getBoolean(KEY_ALLOW_DELETE) ?: false)
-            setAllowDeleteIfOwner(intent?.extras?.getBoolean(KEY_ALLOW_DELETE_IF_OWNER) ?: false)
+            allowDetails = false
+            allowShare = galleryData.allowShareImages
+            allowReport = intent?.extras?.getBoolean(KEY_ALLOW_REPORT) ?: false
+            allowUnreport = intent?.extras?.getBoolean(KEY_ALLOW_UNREPORT) ?: false
+            allowDelete = intent?.extras?.getBoolean(KEY_ALLOW_DELETE) ?: false
+            allowDeleteIfOwner = intent?.extras?.getBoolean(KEY_ALLOW_DELETE_IF_OWNER) ?: false
             setImages(imageList)
             setPosition(intent?.extras?.getInt(KEY_SELECTED) ?: 0)
         }
@@ -174,7 +174,7 @@ class GalleryDetail : DefaultBackgroundActivity(), ImagePagerFragment.OnInteract
             GalleryCommentsGetController(this, imageData, { comments ->
                 comments.forEach {
                     it.userName = GalleryUtil.getUserName(galleryData, it.userId)
-                    it.me = (galleryData.userId == it.userId)
+                    it.isMe = (galleryData.userId == it.userId)
                 }
                 if (comments.size > 1) {
                     comments.sortWith(GalleryDetailOnCommentsRefreshInvokeInlinedSortByClosure1x1())
@@ -200,7 +200,7 @@ class GalleryDetail : DefaultBackgroundActivity(), ImagePagerFragment.OnInteract
                 if (response.isNotEmpty()) {
                     val comment = response.first()
                     comment.userName = GalleryUtil.getUserName(galleryData, comment.userId)
-                    comment.me = (galleryData.userId == comment.userId)
+                    comment.isMe = (galleryData.userId == comment.userId)
                     imageData.comments.add(comment)
                     if (imageData.comments.size > 1) {
                         imageData.comments.sortWith(GalleryDetailOnCommentSendInvokeInlinedSortByClosure1x1())

@@ -2,8 +2,8 @@ package com.caltelin.tabgame
 
 import com.dorvario.client.responses.ErrorResponse
 
-internal object GalleryDetailOnCommentsRefreshClosure2 : (ErrorResponse) -> Unit {
-    override fun invoke(errorResponse: ErrorResponse) {
+internal object GalleryDetailOnCommentsRefreshClosure2 : (ErrorResponse?) -> Unit {
+    override fun invoke(errorResponse: ErrorResponse?) {
 
     }
 }

@@ -40,7 +40,7 @@ class GalleryUploader : DefaultBackgroundActivity(), GalleryUploaderFragment.OnI
     private var cameraUsed: Boolean = false
 
     private lateinit var galleryUploaderFragment: GalleryUploaderFragment
-    private var galleryData: GalleryData = GalleryData()
+    internal var galleryData: GalleryData = GalleryData()
     private var isUploading = false
 
     private var uploadingImages: ArrayList<GalleryImageData> = arrayListOf()
@@ -73,7 +73,7 @@ class GalleryUploader : DefaultBackgroundActivity(), GalleryUploaderFragment.OnI
     }
 
     override fun onBackPressed() {
-        if (this.galleryUploaderFragment.isPlayingVideo()) {
+        if (this.galleryUploaderFragment.isPlayingVideo) {
             UtilCore.singleButtonVibration(this)
 
             galleryUploaderFragment.stopVideo()
@@ -224,7 +224,7 @@ class GalleryUploader : DefaultBackgroundActivity(), GalleryUploaderFragment.OnI
 
                 //each image is processed completely before the next one is started
                 withContext(Dispatchers.Default) {
-                    processImage(nextImageData, pixLibPath, this@GalleryUploader)
+                    GalleryUploaderUploadImagesNowClosure1x1(nextImageData, pixLibPath, this@GalleryUploader)(this)
                 }
 
                 GalleryPhotoUploadController(this@GalleryUploader, nextImageData).execute()
@@ -266,7 +266,7 @@ class GalleryUploader : DefaultBackgroundActivity(), GalleryUploaderFragment.OnI
 
                 if (logoFile != null) {
                     if (logoFile.file.exists() && bitmapToSave != null) {
-                        val logo = UtilDrawable.decodeSampledBitmapFromFile(logoFile.absolutePath, 200f, 200f)
+                        val logo = UtilDrawable.decodeSampledBitmapFromFile(logoFile.file.absolutePath, 200f, 200f)
 
                         bitmapToSave = UtilDrawable.addWaterMark(bitmapToSave, logo)
                     }
@@ -291,7 +291,7 @@ class GalleryUploader : DefaultBackgroundActivity(), GalleryUploaderFragment.OnI
     }
 
     companion object {
-        private val LOG_TAG = GalleryUploader::class.java.simpleName
+        internal val LOG_TAG = GalleryUploader::class.java.simpleName
         const val KEY_NEW_IMAGES_ADDED = "KEY_NEW_IMAGES_ADDED"
         private const val REQUEST_CODE_PICK_PHOTO = 3894
         private const val MAX_SIZE = 2048f

@@ -27,7 +27,7 @@ internal class GalleryUploaderUploadImagesNowClosure1x1(private val imageData: G
             imageData.fileName = fileName
         }
         imageData.timeStamp.setDate(EventPreference.getInstance().getCurrentServerTimeStamp(uploader))
-        imageData.reported = uploader.galleryData.needVerify
+        imageData.isReported = uploader.galleryData.needVerify
         imageData.userName = uploader.galleryData.userName
         imageData.userId = uploader.galleryData.userId
         Log.d(GalleryUploader.LOG_TAG, "--imageData: $imageData")

@@ -226,7 +226,7 @@ abstract class MainActivity : HomeBackgroundActivity(), View.OnClickListener,
             }
             R.id.homeMenuEmergency -> {
                 val imagePaths = ArrayList<String>()
-                val imagePath = EventPreference.getInstance().getEventResponse(this).evnotfallbild
+                val imagePath = EventPreference.getInstance().getEventResponse(this).evnotfallbild ?: ""
                 imagePaths.add(imagePath)
                 val intentImage = Intent(this, ImageScreen::class.java)
                 intentImage.putStringArrayListExtra("PARAM_FILEPATHS", imagePaths)
@@ -382,8 +382,8 @@ abstract class MainActivity : HomeBackgroundActivity(), View.OnClickListener,
 
     }
 
-    override val visibilityOfFooterForDefaultBranding: Int
-        get() = View.INVISIBLE
+    override fun getVisibilityOfFooterForDefaultBranding(): Int
+        = View.INVISIBLE
 
     override fun checkFinishText() {
         if (!isLoadingEventData) {
@@ -476,7 +476,7 @@ abstract class MainActivity : HomeBackgroundActivity(), View.OnClickListener,
         startIBeaconLoop()
         updateDemoBrandVisibility()
 
-        shouldAskForGps = true
+        setShouldAskForGps(true)
         askForGps()
 
         val welcomeFragmentDialog = WelcomeFragmentDialog()
@@ -487,7 +487,7 @@ abstract class MainActivity : HomeBackgroundActivity(), View.OnClickListener,
         this.checkFinishText()
 
         if (!isAfterEventLoaded) {
-            QuestListPreference.setShouldUpdateNextTime(false)
+            QuestListPreference.shouldUpdateNextTime = false
             QuestListPreference.updateAndFilterAllWaypoints()
         }
 
@@ -546,7 +546,7 @@ abstract class MainActivity : HomeBackgroundActivity(), View.OnClickListener,
         }
 
         if (eventResponse != null) {
-            if (eventResponse.evnotfallbild.isBlank() || !showEmergencyMenu && !showHiddenElements) {
+            if (eventResponse.evnotfallbild.isNullOrBlank() || !showEmergencyMenu && !showHiddenElements) {
                 homeMenuEmergency.visibility = View.GONE
             } else {
                 homeMenuEmergency.visibility = View.VISIBLE

@@ -392,7 +392,7 @@ class Quest : BrandableNestedActivity<Serializable>(), OnClickListener, OnLongCl
 
 		if (waypointDB != null)
 		{
-			waypointDB.setQrCheckInDone(true)
+			waypointDB.isQrCheckInDone = true
 			QuestListPreference.updateWaypoint(waypointDB)
 
 			if (waypointDB.isHidden)
@@ -512,10 +512,10 @@ class Quest : BrandableNestedActivity<Serializable>(), OnClickListener, OnLongCl
 			val mediaData: ImageData = ImageData(File(pathTo))
 
 			val imageToLoadSettings: ImageToLoadSettings = ImageToLoadSettings(TabtourApp.currentActivity, Glide.with(TabtourApp.currentActivity))
-			imageToLoadSettings.setImageView(findViewById<ImageView>(R.id.questIcon))
-			imageToLoadSettings.setPlaceHolderRes(DrawableStorage.getWaypointFallbackDrawableId(waypointDB))
-			imageToLoadSettings.setHeight(mediaData.height)
-			imageToLoadSettings.setWidth(mediaData.width)
+			imageToLoadSettings.imageView = findViewById<ImageView>(R.id.questIcon)
+			imageToLoadSettings.placeHolderRes = DrawableStorage.getWaypointFallbackDrawableId(waypointDB)
+			imageToLoadSettings.height = mediaData.height
+			imageToLoadSettings.width = mediaData.width
 
 			// load the image
 			UtilGlide.loadImage(mediaData, imageToLoadSettings)
@@ -724,7 +724,7 @@ class Quest : BrandableNestedActivity<Serializable>(), OnClickListener, OnLongCl
 
 					if (iBeaconManager.getDistanceToBluLoc(waypoint) >= 0.0)
 					{
-						findViewById<TextView>(R.id.questDistance).text = waypoint.distanceFromHereAsGermanString
+						findViewById<TextView>(R.id.questDistance).text = waypoint.getDistanceFromHereAsGermanString()
 						findViewById<LinearLayout>(R.id.questDistanceView).visibility = View.VISIBLE
 					}
 					else
@@ -1030,7 +1030,7 @@ class Quest : BrandableNestedActivity<Serializable>(), OnClickListener, OnLongCl
 
 	private fun taskButtonClicked(waypointDB: WaypointDB? = getWaypoint())
 	{
-		waypointDB?.let { waypoint ->
+		waypointDB?.also { waypoint ->
 			hasActiveEvent = EventPreference.getInstance().setEventActiveOrInactiveIfTimeHasCome(this)
 			waypoint.updateDistance(currentLocation)
 
@@ -1058,7 +1058,7 @@ class Quest : BrandableNestedActivity<Serializable>(), OnClickListener, OnLongCl
 							{
 								val distance: Float = waypoint.distance
 
-								if (waypoint.isValidBeaconDistance() && distance <= 3.5)
+								if (waypoint.isValidBeaconDistance && distance <= 3.5)
 								{
 									checkInWaypoint()
 								}
@@ -1344,7 +1344,7 @@ class Quest : BrandableNestedActivity<Serializable>(), OnClickListener, OnLongCl
 	{
 		if (isEventActiveAndShowDialog())
 		{
-			val loadingProgress: Int = UtilsIxtanix.loadingProgress
+			val loadingProgress: Int = UtilsIxtanix.getLoadingProgress()
 
 			if (loadingProgress < 100)
 			{

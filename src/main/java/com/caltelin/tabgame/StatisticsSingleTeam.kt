@@ -65,7 +65,7 @@ class StatisticsSingleTeam : DefaultBackgroundActivity() {
         myStatistic.wrong = 0
         myStatistic.unfinished = 0
         myStatistic.points = 0
-        for (waypointDB in QuestListPreference.waypointListForStatistic) {
+        for (waypointDB in QuestListPreference.getWaypointListForStatistic()) {
             maxPoints += waypointDB.points
             ++maxTasks
             if (waypointDB.status == WaypointStatus.geloest) {
@@ -80,7 +80,7 @@ class StatisticsSingleTeam : DefaultBackgroundActivity() {
     }
 
     private fun setUpButtons() {
-        findViewById<TextView>(R.id.statisticsButtonPoints).setText(EventPreference.instance.getPointsName(this))
+        findViewById<TextView>(R.id.statisticsButtonPoints).setText(EventPreference.getInstance().getPointsName(this))
         findViewById<TextView>(R.id.statisticsButtonPoints).setOnClickListener { view ->
             Util.singleButtonVibration(view.context)
             findViewById<ViewPager2>(R.id.statisticsPager).setCurrentItem(0)
@@ -97,7 +97,7 @@ class StatisticsSingleTeam : DefaultBackgroundActivity() {
 
     private fun sendRequest() {
         val uc = UseCase.STATISTICS_INFO
-        val response = CallbackResponse<StatisticsResponse?> { response: StatisticsResponse? ->
+        val response = CallbackResponse<StatisticsResponse> { response: StatisticsResponse? ->
             if ((response != null) && (response.teamStats != null)) {
                 val team = response.teamStats[response.ownTeamId.toString()] as StatisticsTeam?
                 myStatistic.distance =
@@ -108,7 +108,7 @@ class StatisticsSingleTeam : DefaultBackgroundActivity() {
             }
             setUpPager()
         }
-        object : SimpleServerRequestController<StatisticsResponse?>(this, uc, response) {
+        object : SimpleServerRequestController<StatisticsResponse>(this@StatisticsSingleTeam, uc, response) {
             override fun createResponse(jsonObject: JsonObject): StatisticsResponse? {
                 return StatisticsResponse(jsonObject)
             }

@@ -68,13 +68,13 @@ object RequestClient : RequestInterface {
         val requestTag = getNewRequestTag(useCase.requestName)
         val downloader = FileDownloadClient(filesToDownload)
         if (showProgress) progressFragment.addDownloadProgress(requestTag, useCase.loadingMessage, downloader, downloadListener) else {
-            downloader.setDownloadListener(downloadListener as DownloadListener?)
+            downloader.downloadListener = downloadListener as DownloadListener?
             downloader.downloadAsync()
         }
         return requestTag
     }
 
-    override fun getFirstRequest() : OfflineRequestObjectInterface? = offlineQueue.firstRequest
+    override fun getFirstRequest() : OfflineRequestObjectInterface? = offlineQueue.getFirstRequest()
 
     override fun cancelRequest(requestTag: String) {
         Log.d(LOG_TAG, "Cancelling request with the tag = $requestTag")
@@ -107,7 +107,7 @@ object RequestClient : RequestInterface {
 
     override fun queueGetSize(): Int { return offlineQueue.queueGetSize() }
 
-    override fun queueGetAll(useCase: UseCaseInterface): ArrayList<OfflineRequestObjectInterface> { return offlineQueue.queueGetAll(useCase) }
+    override fun queueGetAll(useCase: UseCaseInterface?): ArrayList<OfflineRequestObjectInterface> { return offlineQueue.queueGetAll(useCase) }
 
     override fun queueContains(useCase: UseCaseInterface, key: String): Boolean { return offlineQueue.queueContains(useCase, key) }
 

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
 
+import net.danlew.android.joda.JodaTimeAndroid;
+
 /**
  * Base application of the Dorvario apps. It keeps the application context,
  * follows the activities to know the current one and notices when the app
@@ -71,6 +73,13 @@ public class DorvarioCoreApplication extends Application {
 
     public static void setAppGametype(int appGametype) {
         APP_GAMETYPE = appGametype;
+    }
+
+    /**
+     * Loads the time zone data of Joda-Time from the app's resources.
+     */
+    protected void initJodaTime() {
+        JodaTimeAndroid.init(this);
     }
 
     /**

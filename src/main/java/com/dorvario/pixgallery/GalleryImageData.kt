@@ -61,11 +61,11 @@ class GalleryImageData: ImageData, KParcelable {
     constructor(): super()
 
     constructor(filePath: String, fileName: String): super() {
-        setFilePath(filePath)
-        if (!getFilePath().endsWith(File.separator)) {
-            setFilePath("${getFilePath()}${File.separator}")
+        this.filePath = filePath
+        if (!this.filePath.endsWith(File.separator)) {
+            this.filePath = "${this.filePath}${File.separator}"
         }
-        setFileName(fileName)
+        this.fileName = fileName
         initSize()
     }
 
@@ -73,19 +73,19 @@ class GalleryImageData: ImageData, KParcelable {
     constructor(absoluteFilePath: String): this(File(absoluteFilePath))
 
     constructor(file: File): super() {
-        setFilePath("${file.absolutePath.substringBeforeLast(File.separator)}${File.separator}")
-        setFileName(file.name)
+        filePath = "${file.absolutePath.substringBeforeLast(File.separator)}${File.separator}"
+        fileName = file.name
         initSize()
     }
 
 
     constructor(filePath: String, fileName: String, fileUrl: String): this(filePath, fileName) {
-        setFileUrl(fileUrl)
+        this.fileUrl = fileUrl
     }
 
 
     override fun toString(): String {
-        val file = getFile()
+        val file = this.file
         return StringBuilder()
                 .append("GalleryImageData [")
                 .append("id=$id, ")
@@ -103,7 +103,7 @@ class GalleryImageData: ImageData, KParcelable {
                         it.append("caption=${caption}, ")
                     }
                 }
-                .append("url=${getFileUrl()}, ")
+                .append("url=${fileUrl}, ")
                 .also {
                     if (userName.isNotEmpty()) {
                         it.append("userName=$userName, ")
@@ -127,7 +127,7 @@ class GalleryImageData: ImageData, KParcelable {
 
 
     override fun equals(other: Any?): Boolean {
-        return if (other is GalleryImageData && getFileName() == other.getFileName()) true
+        return if (other is GalleryImageData && fileName == other.fileName) true
         else super.equals(other)
     }
 
@@ -141,16 +141,16 @@ class GalleryImageData: ImageData, KParcelable {
         groupId = parcel.readInt()
 
         caption = parcel.readString() ?: ""
-        setFileName(parcel.readString() ?: "")
-        setFilePath(parcel.readString() ?: "")
-        setFileUrl(parcel.readString() ?: "")
-        setThumbUrl(parcel.readString() ?: "")
+        fileName = parcel.readString() ?: ""
+        filePath = parcel.readString() ?: ""
+        fileUrl = parcel.readString() ?: ""
+        thumbUrl = parcel.readString() ?: ""
 
-        setWidth(parcel.readInt())
-        setHeight(parcel.readInt())
-        setLatitude(parcel.readDouble())
-        setLongitude(parcel.readDouble())
-        setAltitude(parcel.readDouble())
+        width = parcel.readInt()
+        height = parcel.readInt()
+        latitude = parcel.readDouble()
+        longitude = parcel.readDouble()
+        altitude = parcel.readDouble()
 
         timeStamp.setDate(parcel.readLong())
 
@@ -174,16 +174,16 @@ class GalleryImageData: ImageData, KParcelable {
         dest.writeInt(groupId)
 
         dest.writeString(caption)
-        dest.writeString(getFileName())
-        dest.writeString(getFilePath())
-        dest.writeString(getFileUrl())
-        dest.writeString(getThumbUrl())
+        dest.writeString(fileName)
+        dest.writeString(filePath)
+        dest.writeString(fileUrl)
+        dest.writeString(thumbUrl)
 
-        dest.writeInt(getWidth())
-        dest.writeInt(getHeight())
-        dest.writeDouble(getLatitude())
-        dest.writeDouble(getLongitude())
-        dest.writeDouble(getAltitude())
+        dest.writeInt(width)
+        dest.writeInt(height)
+        dest.writeDouble(latitude)
+        dest.writeDouble(longitude)
+        dest.writeDouble(altitude)
 
         dest.writeLong(timeStamp.getDateLong())
 

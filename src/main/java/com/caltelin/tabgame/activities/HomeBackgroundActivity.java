@@ -65,7 +65,7 @@ public abstract class HomeBackgroundActivity extends BrandableActivity {
         try {
             super.onDestroy();
             if (isAppClosing) {
-                System.runFinalizersOnExit(true);
+                // System.runFinalizersOnExit(true); -- removed from the JDK since Java 11
                 System.exit(0);
             }
         } catch (Exception e) {

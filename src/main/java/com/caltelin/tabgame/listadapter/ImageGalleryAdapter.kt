@@ -77,16 +77,16 @@ class ImageGalleryAdapter(
 
     private fun setImage(holder: ViewHolder, imageName: String) {
         val imageDataToLoad = ImageData().apply {
-            setFilePath(UtilStorage.getPrivateDir() + Constants.PATH_RAETSEL)
+            filePath = UtilStorage.getPrivateDir() + Constants.PATH_RAETSEL
             fileName = imageName
-            setFileUrl(baseUrl)
+            fileUrl = baseUrl
         }
 
         val imageToLoadSettings = ImageToLoadSettings(context, Glide.with(context)).apply {
             imageView = holder.image
             loadingIndicator = holder.loadingIndicator
             if (imageDataToLoad.isVideo) {
-                setBackgroundColorPreLoading(R.color.dorvario_light_grey)
+                backgroundColorPreLoading = R.color.dorvario_light_grey
             }
         }
         UtilGlide.loadImage(imageDataToLoad, imageToLoadSettings)

@@ -71,8 +71,8 @@ class QuestListItemAdapter : RecyclerView.Adapter<QuestListItemAdapter.ViewHolde
             val imageToLoadSettings = ImageToLoadSettings(TabtourApp.getCurrentActivity(), Glide.with(TabtourApp.getCurrentActivity())).apply {
                 imageView = coin
                 placeHolderRes = DrawableStorage.getWaypointFallbackDrawableId(waypoint)
-                height = imageDataToLoad.getHeight()
-                width = imageDataToLoad.getWidth()
+                height = imageDataToLoad.height
+                width = imageDataToLoad.width
             }
 
             UtilGlide.loadImage(imageDataToLoad, imageToLoadSettings)

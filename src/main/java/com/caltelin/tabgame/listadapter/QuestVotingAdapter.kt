@@ -109,6 +109,7 @@ class QuestVotingAdapter(context: Context, waypoint: WaypointDB, callback: Callb
                 Stars -> {
                     answers.add("${voting.name}(${voting.marks}/5)")
                 }
+                else -> {}
             }
         }
 
@@ -336,6 +337,7 @@ class QuestVotingAdapter(context: Context, waypoint: WaypointDB, callback: Callb
                         } else isEnabled = false
                     }
                 }
+                else -> {}
             }
         }
 
@@ -379,6 +381,7 @@ class QuestVotingAdapter(context: Context, waypoint: WaypointDB, callback: Callb
                                 // additional full-marked check
                                 if (outOfBounds) showToast(context.getString(R.string.solve_voting_stars_full))
                             }
+                            else -> {}
                         }
                     }
                     R.id.row_checkbox -> {
@@ -448,6 +451,7 @@ class QuestVotingAdapter(context: Context, waypoint: WaypointDB, callback: Callb
                     smileyView3!!.setImageDrawable(solution!!.getSmileyDrawableByVote(context, 3))
                 }
                 Stars -> ratingBar!!.rating = solution!!.marks.toFloat()
+                else -> {}
             }
         }
 

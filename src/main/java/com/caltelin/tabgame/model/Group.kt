@@ -2,6 +2,7 @@ package com.caltelin.tabgame.model
 
 import com.caltelin.tabgame.enums.WaypointStatus
 
+import io.objectbox.BoxStore
 import io.objectbox.annotation.Entity
 import io.objectbox.annotation.Id
 import io.objectbox.relation.ToMany
@@ -14,6 +15,10 @@ import io.objectbox.relation.ToMany
  */
 @Entity
 class Group() {
+    @JvmField
+    @Transient
+    var __boxStore: BoxStore? = null
+
     @Id
     var id: Long = 0
     var groupId: Long = 0
@@ -21,6 +26,8 @@ class Group() {
     var fallbackGroup = 0
     lateinit var groupActions: ToMany<GroupAction>
     lateinit var waypoints: ToMany<WaypointDB>
+    // relations are set up here, as ObjectBox's Gradle plugin would do it
+    init { groupActions = ToMany(this, Group_.groupActions); waypoints = ToMany(this, Group_.waypoints) }
     var groupName: String = ""
 
     fun hasActiveWaypoints(): Boolean {

@@ -2,6 +2,7 @@ package com.caltelin.tabgame.model
 
 import com.caltelin.tabgame.enums.GroupTrigger
 
+import io.objectbox.BoxStore
 import io.objectbox.annotation.Entity
 import io.objectbox.annotation.Id
 import io.objectbox.relation.ToOne
@@ -21,11 +22,16 @@ import io.objectbox.relation.ToOne
  */
 @Entity
 class GroupAction {
+    @JvmField
+    @Transient
+    var __boxStore: BoxStore? = null
 
     //From
     @Id
     var id: Long = 0
     lateinit var groupDB: ToOne<Group>
+    // relations are set up here, as ObjectBox's Gradle plugin would do it
+    init { groupDB = ToOne(this, GroupAction_.groupDB) }
     var actionId: Int = 0
     var groupId = 0
     var trigger: GroupTrigger? = null

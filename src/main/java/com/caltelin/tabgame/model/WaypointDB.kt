@@ -29,6 +29,7 @@ class WaypointDB : Comparable<WaypointDB> {
     @Transient
     var __boxStore: BoxStore? = null
 
+
     @Id
     var id: Long = 0
 
@@ -119,6 +120,8 @@ class WaypointDB : Comparable<WaypointDB> {
 
     lateinit var questDB: ToOne<QuestDB>
         internal set
+    // relations are set up here, as ObjectBox's Gradle plugin would do it
+    init { groupDB = ToOne(this, WaypointDB_.groupDB); questDB = ToOne(this, WaypointDB_.questDB) }
 
     @io.objectbox.annotation.Transient
     var isInGame: Boolean = false
@@ -146,7 +149,7 @@ class WaypointDB : Comparable<WaypointDB> {
     val checkOutTimeStamp: Long
         get() = checkOutDate.dateLong
 
-    fun getQuest(): QuestDB? {
+    val quest: QuestDB? get() {
         if (questId == 0L) return null
         return questDB.target
     }
@@ -271,7 +274,7 @@ class WaypointDB : Comparable<WaypointDB> {
     override fun compareTo(other: WaypointDB): Int {
         val result: Int
 
-        when (QuestListPreference.getSortingColumns()) {
+        when (QuestListPreference.sortingColumns) {
             SortingColumns.number -> result = compareNumber(other)
             SortingColumns.distance -> result = compareDistance(other)
             SortingColumns.points -> result = comparePoints(other)
@@ -279,7 +282,7 @@ class WaypointDB : Comparable<WaypointDB> {
             SortingColumns.icon -> result = compareIcons(other)
         }
 
-        if (!QuestListPreference.isAscending()) {
+        if (!QuestListPreference.isAscending) {
             return result * -1
         } else {
             return result

@@ -143,7 +143,7 @@ object QuestListPreference : AbstractPreference() {
                     .equal(WaypointDB_.isInGame, true)
                     .equal(WaypointDB_.isHidden, false)
                     .apply { link(WaypointDB_.groupDB).equal(Group_.isActive, false) }
-                    .equal(WaypointDB_.status, WaypointStatus.geloest.id)
+                    .equal(WaypointDB_.status, WaypointStatus.geloest.id.toLong())
                     .build()
                     .find()
             waypoints.addAll(finishedWaypoints)
@@ -153,7 +153,7 @@ object QuestListPreference : AbstractPreference() {
                     .equal(WaypointDB_.isInGame, true)
                     .equal(WaypointDB_.isHidden, false)
                     .apply { link(WaypointDB_.groupDB).equal(Group_.isActive, false) }
-                    .equal(WaypointDB_.status, WaypointStatus.versemmelt.id)
+                    .equal(WaypointDB_.status, WaypointStatus.versemmelt.id.toLong())
                     .build()
                     .find()
             waypoints.addAll(finishedWaypointsULocked)
@@ -176,7 +176,7 @@ object QuestListPreference : AbstractPreference() {
                 TabtourApp.getWaypointBox()
                     .query()
                     .equal(WaypointDB_.isInGame, true)
-                    .equal(WaypointDB_.checkInType, checkInType.id)
+                    .equal(WaypointDB_.checkInType, checkInType.id.toLong())
                     .apply { link(WaypointDB_.groupDB).equal(Group_.isActive, true) }
                     .build()
                     .find(),
@@ -186,9 +186,9 @@ object QuestListPreference : AbstractPreference() {
             TabtourApp.getWaypointBox()
                 .query()
                 .equal(WaypointDB_.isInGame, true)
-                .equal(WaypointDB_.checkInType, checkInType.id)
+                .equal(WaypointDB_.checkInType, checkInType.id.toLong())
                 .apply { link(WaypointDB_.groupDB).equal(Group_.isActive, false) }
-                .equal(WaypointDB_.status, WaypointStatus.geloest.id)
+                .equal(WaypointDB_.status, WaypointStatus.geloest.id.toLong())
                 .build()
                 .find()
         waypoints.addAll(finishedWaypoints)
@@ -197,9 +197,9 @@ object QuestListPreference : AbstractPreference() {
             TabtourApp.getWaypointBox()
                 .query()
                 .equal(WaypointDB_.isInGame, true)
-                .equal(WaypointDB_.checkInType, checkInType.id)
+                .equal(WaypointDB_.checkInType, checkInType.id.toLong())
                 .apply { link(WaypointDB_.groupDB).equal(Group_.isActive, false) }
-                .equal(WaypointDB_.status, WaypointStatus.versemmelt.id)
+                .equal(WaypointDB_.status, WaypointStatus.versemmelt.id.toLong())
                 .build()
                 .find()
         waypoints.addAll(finishedWaypointsULocked)
@@ -216,7 +216,7 @@ object QuestListPreference : AbstractPreference() {
                     .query()
                     .equal(WaypointDB_.password, password)
                     .equal(WaypointDB_.isInGame, true)
-                    .equal(WaypointDB_.checkInType, CheckInType.withPassword.id)
+                    .equal(WaypointDB_.checkInType, CheckInType.withPassword.id.toLong())
                     .apply { link(WaypointDB_.groupDB).equal(Group_.isActive, true) }
                     .build()
                     .find(),
@@ -227,9 +227,9 @@ object QuestListPreference : AbstractPreference() {
                 .query()
                 .equal(WaypointDB_.password, password)
                 .equal(WaypointDB_.isInGame, true)
-                .equal(WaypointDB_.checkInType, CheckInType.withPassword.id)
+                .equal(WaypointDB_.checkInType, CheckInType.withPassword.id.toLong())
                 .apply { link(WaypointDB_.groupDB).equal(Group_.isActive, false) }
-                .equal(WaypointDB_.status, WaypointStatus.geloest.id)
+                .equal(WaypointDB_.status, WaypointStatus.geloest.id.toLong())
                 .build()
                 .find()
         waypoints.addAll(finishedWaypoints)
@@ -239,9 +239,9 @@ object QuestListPreference : AbstractPreference() {
                 .query()
                 .equal(WaypointDB_.password, password)
                 .equal(WaypointDB_.isInGame, true)
-                .equal(WaypointDB_.checkInType, CheckInType.withPassword.id)
+                .equal(WaypointDB_.checkInType, CheckInType.withPassword.id.toLong())
                 .apply { link(WaypointDB_.groupDB).equal(Group_.isActive, false) }
-                .equal(WaypointDB_.status, WaypointStatus.versemmelt.id)
+                .equal(WaypointDB_.status, WaypointStatus.versemmelt.id.toLong())
                 .build()
                 .find()
         waypoints.addAll(finishedWaypointsULocked)
@@ -258,7 +258,7 @@ object QuestListPreference : AbstractPreference() {
                     .query()
                     .equal(WaypointDB_.arRemoteId, remoteId)
                     .equal(WaypointDB_.isInGame, true)
-                    .equal(WaypointDB_.checkInType, CheckInType.withAR.id)
+                    .equal(WaypointDB_.checkInType, CheckInType.withAR.id.toLong())
                     .apply { link(WaypointDB_.groupDB).equal(Group_.isActive, true) }
                     .build()
                     .find(),
@@ -269,9 +269,9 @@ object QuestListPreference : AbstractPreference() {
                 .query()
                 .equal(WaypointDB_.arRemoteId, remoteId)
                 .equal(WaypointDB_.isInGame, true)
-                .equal(WaypointDB_.checkInType, CheckInType.withAR.id)
+                .equal(WaypointDB_.checkInType, CheckInType.withAR.id.toLong())
                 .apply { link(WaypointDB_.groupDB).equal(Group_.isActive, false) }
-                .equal(WaypointDB_.status, WaypointStatus.geloest.id)
+                .equal(WaypointDB_.status, WaypointStatus.geloest.id.toLong())
                 .build()
                 .find()
         waypoints.addAll(finishedWaypoints)
@@ -281,9 +281,9 @@ object QuestListPreference : AbstractPreference() {
                 .query()
                 .equal(WaypointDB_.arRemoteId, remoteId)
                 .equal(WaypointDB_.isInGame, true)
-                .equal(WaypointDB_.checkInType, CheckInType.withAR.id)
+                .equal(WaypointDB_.checkInType, CheckInType.withAR.id.toLong())
                 .apply { link(WaypointDB_.groupDB).equal(Group_.isActive, false) }
-                .equal(WaypointDB_.status, WaypointStatus.versemmelt.id)
+                .equal(WaypointDB_.status, WaypointStatus.versemmelt.id.toLong())
                 .build()
                 .find()
         waypoints.addAll(finishedWaypointsULocked)
@@ -357,7 +357,7 @@ object QuestListPreference : AbstractPreference() {
                     .equal(WaypointDB_.isInGame, true)
                     .equal(WaypointDB_.isHidden, isHidden)
                     .equal(WaypointDB_.questId, 0)
-                    .equal(WaypointDB_.status, WaypointStatus.aktiv.id)
+                    .equal(WaypointDB_.status, WaypointStatus.aktiv.id.toLong())
                     .apply { link(WaypointDB_.groupDB).equal(Group_.isActive, true) }
                     .filter { waypoint ->
                         when (waypoint.checkInType) {
@@ -396,7 +396,7 @@ object QuestListPreference : AbstractPreference() {
                     .equal(WaypointDB_.isInGame, true)
                     .equal(WaypointDB_.isHidden, isHidden)
                     .equal(WaypointDB_.questId, 0)
-                    .equal(WaypointDB_.status, WaypointStatus.aktiv.id)
+                    .equal(WaypointDB_.status, WaypointStatus.aktiv.id.toLong())
                     .apply { link(WaypointDB_.groupDB).equal(Group_.isActive, true) }
                     .filter { waypoint ->
                         when (waypoint.checkInType) {
@@ -440,7 +440,7 @@ object QuestListPreference : AbstractPreference() {
     private fun getActiveWaypointListCount(): Int {
         return TabtourApp.getWaypointBox()
             .query()
-            .equal(WaypointDB_.status, WaypointStatus.aktiv.id)
+            .equal(WaypointDB_.status, WaypointStatus.aktiv.id.toLong())
             .equal(WaypointDB_.isInGame, true)
             .apply { link(WaypointDB_.groupDB).equal(Group_.isActive, true) }
             .build()
@@ -638,9 +638,9 @@ object QuestListPreference : AbstractPreference() {
     private fun getQueryBuilderForPlayableOrPlayedSpots(queryBuilder: QueryBuilder<WaypointDB>): QueryBuilder<WaypointDB> {
         queryBuilder
             .equal(WaypointDB_.isInGame, true)
-            .equal(WaypointDB_.status, WaypointStatus.geloest.id)
+            .equal(WaypointDB_.status, WaypointStatus.geloest.id.toLong())
             .or()
-            .equal(WaypointDB_.status, WaypointStatus.versemmelt.id)
+            .equal(WaypointDB_.status, WaypointStatus.versemmelt.id.toLong())
             .or()
             .link(WaypointDB_.groupDB)
             .equal(Group_.isActive, true)
@@ -1038,7 +1038,7 @@ object QuestListPreference : AbstractPreference() {
         val allTimeActions =
             TabtourApp.getGroupActionBox()
                 .query()
-                .equal(GroupAction_.trigger, GroupTrigger.EVENT_TIME_REACHED.id)
+                .equal(GroupAction_.trigger, GroupTrigger.EVENT_TIME_REACHED.id.toLong())
                 .build()
 
         val eventResponse = EventPreference.getInstance().eventResponse
@@ -1073,7 +1073,7 @@ object QuestListPreference : AbstractPreference() {
         val allTimeActions =
             TabtourApp.getGroupActionBox()
                 .query()
-                .equal(GroupAction_.trigger, GroupTrigger.WAYPOINT_TIME_SINCE_SOLVING_REACHED.id)
+                .equal(GroupAction_.trigger, GroupTrigger.WAYPOINT_TIME_SINCE_SOLVING_REACHED.id.toLong())
                 .build()
 
         val eventResponse = EventPreference.getInstance().eventResponse
@@ -1224,7 +1224,7 @@ object QuestListPreference : AbstractPreference() {
                 }
             }
 
-        UtilsIxtanix.loadARContentWithRemoteIDs(ids, callback)
+        UtilsIxtanix.loadARContentWithRemoteIDs(ArrayList(ids), callback)
     }
 
     fun getAvailableARCheckInIds(): ArrayList<String> {
@@ -1260,9 +1260,9 @@ object QuestListPreference : AbstractPreference() {
 
             val requests = RequestClient.queueGetAll(null)
             for (req in requests) {
-                if (req.getParameters().containsKey("waypointID") && req.getParameters()["waypointID"] != null) {
+                if (req.parameters.containsKey("waypointID") && req.parameters["waypointID"] != null) {
                     try {
-                        val idString = req.getParameters()["waypointID"] as String
+                        val idString = req.parameters["waypointID"] as String
                         waypointsInQueue.add(idString.toInt())
                     } catch (ex: NumberFormatException) {
                         // do nothing

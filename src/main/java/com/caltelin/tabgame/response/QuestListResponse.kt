@@ -91,7 +91,7 @@ class QuestListResponse(jsonObject: JsonObject) : SuccessResponse(jsonObject) {
                 action.trigger = trigger
                 action.actionId = getInt(object_, "id_group_action")
                 action.groupId = getInt(object_, "group_id")
-                action.setSetGroupActivityTo(getInt(object_, "visible") == 1)
+                action.setGroupActivityTo = getInt(object_, "visible") == 1
                 action.waypointId = getInt(object_, "eventwaypoint_id")
                 action.time = getLong(object_, "time")
                 action.points = getInt(object_, "points")
@@ -152,8 +152,8 @@ class QuestListResponse(jsonObject: JsonObject) : SuccessResponse(jsonObject) {
                 parseWaypointNumber(wegpunkt, waypoint)
 
                 waypoint.nextAvailable = getInt(wegpunkt, "waallow")
-                waypoint.multi = getBoolean(wegpunkt, "multi")
-                waypoint.muss = getBoolean(wegpunkt, "muss")
+                waypoint.isMulti = getBoolean(wegpunkt, "multi")
+                waypoint.isMuss = getBoolean(wegpunkt, "muss")
                 try {
                     val indoorType = CheckInType.getTypeByInt(getInt(wegpunkt, "indoor"))
                     waypoint.checkInType = indoorType
@@ -187,16 +187,16 @@ class QuestListResponse(jsonObject: JsonObject) : SuccessResponse(jsonObject) {
                 } catch (e: UnsupportedOperationException) {
                     Log.e(LOG_TAG, "", e)
                 }
-                waypoint.hidden = getBoolean(wegpunkt, "hide")
+                waypoint.isHidden = getBoolean(wegpunkt, "hide")
                 waypoint.tries = getInt(wegpunkt, "trials", -1)!!
                 waypoint.answerTimeLimit = getInt(wegpunkt, "answer_time_limit")
                 // A value of "0" means no time is set
                 var checkinTime = getString(wegpunkt, "checkin_time")
                 if (checkinTime == "0") checkinTime = ""
-                waypoint.questCheckinDate = checkinTime
+                waypoint.setQuestCheckinDate(checkinTime)
                 var checkoutTime = getString(wegpunkt, "checkout_time")
                 if (checkoutTime == "0") checkoutTime = ""
-                waypoint.questCheckOutDate = checkoutTime
+                waypoint.setQuestCheckOutDate(checkoutTime)
                 waypoint.arRemoteId = getString(wegpunkt, "ar_id")
                 waypoint.questId = getLong(wegpunkt, "raetsel_id")
                 if (waypoint.questId > 0) {
@@ -211,7 +211,7 @@ class QuestListResponse(jsonObject: JsonObject) : SuccessResponse(jsonObject) {
                             continue
                         }
 
-                        quest.votable = getBoolean(question, "isVoteable")
+                        quest.isVotable = getBoolean(question, "isVoteable")
                         quest.maxVotes = getInt(question, "max_votes")
                         quest.exactVotes = getBoolean(question, "max_votes_exact")
 
@@ -272,7 +272,7 @@ class QuestListResponse(jsonObject: JsonObject) : SuccessResponse(jsonObject) {
                         quest.userInputJson = getString(question, "user_input_json")
 
                         waypoint.title = quest.name
-                        waypoint.quest = quest
+                        waypoint.setQuest(quest)
                     } catch (e: UnsupportedOperationException) {
                         Log.e(LOG_TAG, "Could not read waypoint...", e)
                     }

@@ -74,7 +74,7 @@ class EventsUtil {
          * @param data intent from Activity
          *
          */
-        fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?): String? {
+        fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?): String {
             return UtilsIxtanix.handleQRResult(requestCode, resultCode, data)
         }
 
@@ -99,7 +99,7 @@ class EventsUtil {
                     if(credentialsChecked) {
                         this.readNewEvent(activity,dorvarioQR,showProgressbarWhileLoading) { eventResponse ->
 
-                            EventPreference.instance.setNewSelectedEvent(activity, false)
+                            EventPreference.getInstance().setNewSelectedEvent(activity, false)
 
                             callback?.call(eventResponse)
                         }
@@ -113,7 +113,7 @@ class EventsUtil {
                     if(credentialsChecked) {
                         this.readNewEvent(activity, dorvarioQR, showProgressbarWhileLoading) { eventResponse ->
 
-                            EventPreference.instance.setNewSelectedEvent(activity, false)
+                            EventPreference.getInstance().setNewSelectedEvent(activity, false)
 
                             callback?.call(eventResponse)
                         }
@@ -165,11 +165,11 @@ class EventsUtil {
          */
         fun chooseEvent(eventResponse: EventResponse?) {
             eventResponse ?: return
-            chooseEvent(eventResponse.eventId.toInt())
+            chooseEvent(eventResponse.eventId?.toInt())
 
-            EventPreference.instance.saveEventResponse(eventResponse,TabtourApp.appContext)
+            EventPreference.getInstance().saveEventResponse(eventResponse,TabtourApp.appContext)
 
-            EventPreference.instance.setCurrentTimeMillisForEventUpdate(TabtourApp.appContext,0)
+            EventPreference.getInstance().setCurrentTimeMillisForEventUpdate(TabtourApp.appContext,0)
         }
 
         /**
@@ -183,13 +183,13 @@ class EventsUtil {
                 return
             }
             val lastEventID = SettingsPreference.getSelectedEvent()
-            WebSocketMaster.instance.logout(SettingsPreference.getToken(), lastEventID)
+            WebSocketMaster.getInstance().logout(SettingsPreference.getToken(), lastEventID)
             if (lastEventID != optionalEventID) {
                 SettingsPreference.clearPrivateDirectory()
                 SettingsPreference.clearEventBasedData(TabtourApp.appContext)
                 SettingsPreference.storeSelectedEventID(optionalEventID)
 
-                EventPreference.instance.setNewSelectedEvent(TabtourApp.appContext,true)
+                EventPreference.getInstance().setNewSelectedEvent(TabtourApp.appContext,true)
 
                 DorvarioTimerManager.stopEventTimer()
                 val currentActivity = TabtourApp.currentActivity
@@ -198,7 +198,7 @@ class EventsUtil {
                 }
                 DorvarioTimerManager.stopTimer()
             }
-            EventPreference.instance.setCurrentTimeMillisForEventUpdate(TabtourApp.appContext,0)
+            EventPreference.getInstance().setCurrentTimeMillisForEventUpdate(TabtourApp.appContext,0)
         }
     }
 }

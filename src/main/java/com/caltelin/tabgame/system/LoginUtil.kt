@@ -178,9 +178,9 @@ class LoginUtil {
 
                             doPasswordUpdate(activity, email, callback, errorMsg)
                         })
-                        controller.setEmail(email)
-                        controller.setPassword(t1)
-                        controller.setConfirmPassword(t2)
+                        controller.email = email
+                        controller.password = t1
+                        controller.confirmPassword = t2
                         controller.execute()
                     }
                 }

@@ -240,12 +240,12 @@ abstract class AbstractServerRequestController<Re : Response>(activity: Activity
     }
 
     fun hasRightAfterAnswer(waypoint: WaypointDB): Boolean {
-        val quest = waypoint.getQuest() ?: return false
+        val quest = waypoint.quest ?: return false
         return hasAfterAnswer(quest.afterAnswerRight)
     }
 
     fun hasWrongAfterAnswer(waypoint: WaypointDB): Boolean {
-        val quest = waypoint.getQuest() ?: return false
+        val quest = waypoint.quest ?: return false
         return hasAfterAnswer(quest.afterAnswerWrong)
     }
 

@@ -53,7 +53,7 @@ class FullScreenImageAdapter(
 
         imageFileNames.forEach { imageFileName ->
             val tempImageData = ImageData(UtilStorage.getPrivateDir() + imagePath, imageFileName)
-                .setFileUrl(this.baseUrl)
+                .also { it.fileUrl = this.baseUrl }
             imagesList.add(tempImageData)
         }
     }
@@ -62,14 +62,14 @@ class FullScreenImageAdapter(
         val imageData = imagesList[position]
 
         val fragment = MediaFragment(imageData)
-            .setScaleType(ImageView.ScaleType.FIT_CENTER)
-            .setClickListener {
+            .also { it.scaleType = ImageView.ScaleType.FIT_CENTER }
+            .also { f -> f.clickListener = android.view.View.OnClickListener {
                 activity?.let {
                     Util.singleButtonVibration(it)
                     activity.finish()
                 }
-            }
-            .setDownloadListener(object: UtilGlide.OnNeedDownload {
+            } }
+            .also { f -> f.downloadListener = object: UtilGlide.OnNeedDownload {
                 override fun onNeedDownload(
                     imageData: ImageData,
                     onDownloaded: ((Boolean) -> Unit)?
@@ -106,7 +106,7 @@ class FullScreenImageAdapter(
                         false
                     )
                 }
-            })
+            } }
 
         return fragment
     }
@@ -125,7 +125,7 @@ class FullScreenImageAdapter(
     }
 
     fun forceVideoStart(position: Int) {
-        val fragment = fm.findFragmentByTag("android:switcher:" + R.id.vpFullscreen + ":" + position)
+        val fragment = fm.findFragmentByTag("android:switcher:" + R.id.imagePager + ":" + position)
 
         if (fragment is MediaFragment) {
             if (!isLoadingVideo) {

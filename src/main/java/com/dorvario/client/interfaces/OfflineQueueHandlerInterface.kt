@@ -12,14 +12,14 @@ interface OfflineQueueHandlerInterface<R : Response> {
     fun onWorkerSuccess(request : OfflineRequestObjectInterface, response : R)
     fun onException(request: OfflineRequestObjectInterface, exception : ClientException)
     fun onAuthException(request: OfflineRequestObjectInterface, exception : AuthFailedException,
-                        errorResponse : ErrorResponse)
+                        errorResponse : ErrorResponse?)
     fun onErrorResponse(request: OfflineRequestObjectInterface, errorResponse : ErrorResponse)
 
     fun getCurrentActivity() : DorvarioCoreActivity? = DorvarioCoreApplication.getCurrentActivity()
 
     fun <A : DorvarioCoreActivity> runOnMainThread(activity: A?, callback: CallbackAny<A>) {
         activity?.let { act ->
-            if (act.isActivityVisible) {
+            if (act.isActivityResumed) {
                 act.runOnUiThread { callback.call(act) }
             }
         }

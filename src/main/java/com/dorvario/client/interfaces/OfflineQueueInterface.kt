@@ -22,10 +22,10 @@ interface OfflineQueueInterface {
 
     fun addToQueue(useCase: UseCaseInterface, params: HashMap<String, String>, requestTag: String,
                            fileToUpload: String = "")
-    fun getFirstRequest() : OfflineRequestObjectInterface
+    fun getFirstRequest() : OfflineRequestObjectInterface?
     fun queueToString() : String
     fun queueGetSize() : Int
-    fun queueGetAll(useCase : UseCaseInterface) : ArrayList<OfflineRequestObjectInterface>
+    fun queueGetAll(useCase : UseCaseInterface?) : ArrayList<OfflineRequestObjectInterface>
     fun queueContains(useCase: UseCaseInterface) : Boolean
     fun queueContains(useCase: UseCaseInterface, key: String) : Boolean
     fun cancelInQueue(requestTag : String)

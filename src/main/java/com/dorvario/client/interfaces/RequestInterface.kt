@@ -34,7 +34,7 @@ interface RequestInterface {
     fun queueContains(useCase: UseCaseInterface) : Boolean
     fun queueContains(useCase: UseCaseInterface, key: String) : Boolean
     fun queueGetSize() : Int
-    fun queueGetAll(useCase : UseCaseInterface) : ArrayList<OfflineRequestObjectInterface>
+    fun queueGetAll(useCase : UseCaseInterface?) : ArrayList<OfflineRequestObjectInterface>
     fun queueIsEmpty() : Boolean
     fun clearQueue()
 

@@ -216,8 +216,8 @@ class OfflineQueue(private var listener: QueueListener) : Runnable, OfflineQueue
 
         queueBox?.put(
             OfflineRequestObject(
-                request = useCase,
-                params = params,
+                useCase = useCase,
+                parameters = params,
                 requestTag = requestTag,
                 pathOfFileToUpload = fileToUpload
             )

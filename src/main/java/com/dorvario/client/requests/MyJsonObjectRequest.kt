@@ -156,7 +156,7 @@ class MyJsonObjectRequest<R : Response>(
             Log.d(LOG_TAG, "${useCase.requestName} response took $elapsedMs ms")
 
             val json = parseNetworkResponseToJson(raw)
-            serverResponse = handler.createResponse(json)
+            serverResponse = handler.createResponse(json)!!
 
             handler.onWorkerSuccess(serverResponse)
             com.android.volley.Response.success(serverResponse, HttpHeaderParser.parseCacheHeaders(networkResponse))

@@ -108,7 +108,7 @@ class ImageDetailFragment : DorvarioCoreFragment(), CommentsDialog.OnCommentsDia
 
         if (allowComments) {
             binding.imageComments.setOnClickListener { showComments() }
-            commentsDialog.setListener(this)
+            commentsDialog.listener = this
             commentsDialog.updateComments(imageData.comments)
             commentsDialog.setUserAccess(userHasAccess && galleryExists && !imageData.isReported)
             updateCommentsValue()
@@ -124,7 +124,7 @@ class ImageDetailFragment : DorvarioCoreFragment(), CommentsDialog.OnCommentsDia
 
     override fun onPause() {
         super.onPause()
-        if (::commentsDialog.isInitialized) commentsDialog.setListener(null)
+        if (::commentsDialog.isInitialized) commentsDialog.listener = null
 
         if (arguments != null) requireArguments().putBoolean(KEY_SHOW_SECTION, bottomSectionVisible)
 
@@ -187,14 +187,14 @@ class ImageDetailFragment : DorvarioCoreFragment(), CommentsDialog.OnCommentsDia
 
     private fun initSettings() {
         settings = ImageToLoadSettings(requireContext(), Glide.with(this)).apply {
-            setImageView(binding.imageDetailView)
-            setLoadingIndicator(binding.imageLoadingIndicator)
-            setVideoPlayButton(binding.imageDetailPlayButton)
+            imageView = binding.imageDetailView
+            loadingIndicator = binding.imageLoadingIndicator
+            videoPlayButton = binding.imageDetailPlayButton
 
-            setDiskCacheStrategy(DiskCacheStrategy.ALL)
-            setBackgroundColorDefault(R.color.black)
-            setBackgroundColorPreLoading(R.color.black)
-            setDownloadListener(object : UtilGlide.OnNeedDownload {
+            diskCacheStrategy = DiskCacheStrategy.ALL
+            backgroundColorDefault = R.color.black
+            backgroundColorPreLoading = R.color.black
+            downloadListener = object : UtilGlide.OnNeedDownload {
                 override fun onNeedDownload(imageData: ImageData, onDownloaded: ((Boolean) -> Unit)?) {
                     Log.d(LOG_TAG, "--onNeedDownload: $imageData")
                     mListener?.onWantToDownload(
@@ -202,12 +202,12 @@ class ImageDetailFragment : DorvarioCoreFragment(), CommentsDialog.OnCommentsDia
                         ImageDetailFragmentInitSettingsOnNeedDownloadClosure1x1(onDownloaded)
                     )
                 }
-            })
+            }
 
             if (this@ImageDetailFragment.imageData.fileName.endsWith(".mp4")) {
-                setLoadVideo(true)
-                setVideoView(binding.imageDetailVideo)
-            } else if (allowDownload) setDownloadImage(true)
+                loadVideo = true
+                videoView = binding.imageDetailVideo
+            } else if (allowDownload) downloadImage = true
         }
     }
 

@@ -69,7 +69,7 @@ class ImagePagerFragment :
         binding.viewpager.setOnViewPagerClickListener {
         }
         updatePagerPosition()
-        imageDetailAdapter.setMListener(this)
+        imageDetailAdapter.mListener = this
     }
 
     override fun onPause() {
@@ -147,7 +147,7 @@ class ImagePagerFragment :
         return result
     }
 
-    override fun getInteractionListener(activity: Context): OnInteractionListener {
+    override fun getInteractionListener(activity: Context?): OnInteractionListener {
         return activity as OnInteractionListener
     }
 
@@ -215,7 +215,7 @@ class ImagePagerFragment :
     // Instance setters
     //
     fun setBaseUrl(baseUrl: String) {
-        imageDetailAdapter.setBaseUrl(baseUrl)
+        imageDetailAdapter.baseUrl = baseUrl
     }
 
     fun setAllowComments(allowComments: Boolean) {

@@ -97,7 +97,7 @@ class GallerySelectMediaFragment :
         return consumed
     }
 
-    override fun getInteractionListener(activity: Context): OnInteractionListener =
+    override fun getInteractionListener(activity: Context?): OnInteractionListener =
         activity as OnInteractionListener
 
     interface OnInteractionListener : AbstractInteractionListener {

@@ -47,7 +47,7 @@ class SelectMediaAdapter(
         val imageData = folderData[position]
 
         val imageToLoadSettings = ImageToLoadSettings(context, requestManager)
-        imageToLoadSettings.setImageView(holder.imageView)
+        imageToLoadSettings.imageView = holder.imageView
         imageToLoadSettings.thumbSizeMultiplier = 0.5f
         imageToLoadSettings.backgroundColorDefault = R.color.black
 
@@ -79,7 +79,7 @@ class SelectMediaAdapter(
                 if (!contains(filePath)) {
                     val imageData = FolderData().apply {
                         fileName = image.fileName
-                        setFilePath(filePath)
+                        this.filePath = filePath
                         count++
                         folderName = if(imageFile.parentFile == null || imageFile.parentFile?.name ==  null) "" else imageFile.parentFile?.name!!
                         timeStampLong = imageFile.lastModified()

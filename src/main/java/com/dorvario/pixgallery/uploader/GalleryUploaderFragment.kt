@@ -69,16 +69,16 @@ class GalleryUploaderFragment : AbstractBindingFragment<GalleryUploaderFragment.
         // init glide
         val context = requireContext()
         imageSettings = ImageToLoadSettings(context, Glide.with(this@GalleryUploaderFragment)).also { settings ->
-            settings.setImageView(binding.galleryUploaderMedia)
-            settings.setLoadingIndicator(binding.galleryUploaderLoadingIndicator)
-            settings.setVideoPlayButton(binding.galleryUploaderPlayButton)
-            settings.setBackgroundColorDefault(R.color.black)
-            settings.setBackgroundColorPreLoading(R.color.dorvario_gallery_preload_grey)
-            settings.setPlaceHolderRes(R.drawable.placeholder_v3)
-            settings.setThumbSizeMultiplier(0.3f)
-            settings.setDiskCacheStrategy(DiskCacheStrategy.NONE)
-            settings.setUseSignature(true)
-            settings.setVideoView(binding.galleryUploaderVideo)
+            settings.imageView = binding.galleryUploaderMedia
+            settings.loadingIndicator = binding.galleryUploaderLoadingIndicator
+            settings.videoPlayButton = binding.galleryUploaderPlayButton
+            settings.backgroundColorDefault = R.color.black
+            settings.backgroundColorPreLoading = R.color.dorvario_gallery_preload_grey
+            settings.placeHolderRes = R.drawable.placeholder_v3
+            settings.thumbSizeMultiplier = 0.3f
+            settings.diskCacheStrategy = DiskCacheStrategy.NONE
+            settings.isUseSignature = true
+            settings.videoView = binding.galleryUploaderVideo
         }
 
         // init overview recycler
@@ -270,7 +270,7 @@ class GalleryUploaderFragment : AbstractBindingFragment<GalleryUploaderFragment.
         if (hasValidImageData()) {
             val galleryImageData = imagesToUpload[currPosition]
             Log.d(LOG_TAG, "--loadImageData: $galleryImageData")
-            imageSettings.setLoadVideo(galleryImageData.isVideo)
+            imageSettings.loadVideo = galleryImageData.isVideo
             UtilGlide.loadImage(galleryImageData, imageSettings)
         } else {
             binding.galleryUploaderMedia.setImageDrawable(null)
@@ -372,7 +372,7 @@ class GalleryUploaderFragment : AbstractBindingFragment<GalleryUploaderFragment.
         if (rawFiles == null) {
             return ArrayList()
         }
-        var idCount = 0
+        var idCount = 0L
         for (imageData in rawFiles) {
             imageData.dbId = idCount++
         }
@@ -454,15 +454,15 @@ class GalleryUploaderFragment : AbstractBindingFragment<GalleryUploaderFragment.
 
         private fun loadImage(holder: ViewHolder, position: Int) {
             val settings = initSettings(holder, "")
-            settings!!.setDiskCacheStrategy(DiskCacheStrategy.NONE)
-            settings.setUseSignature(true)
+            settings!!.diskCacheStrategy = DiskCacheStrategy.NONE
+            settings.isUseSignature = true
             val imageData = imagesToUpload[position]
 
             if (imageData.fileName.endsWith(".mp4") && playVideo) {
-                settings.setLoadVideo(true)
+                settings.loadVideo = true
                 settings.videoView = holder.video
             } else {
-                settings.setDownloadImage(true)
+                settings.downloadImage = true
             }
             holder.settings = settings
             UtilGlide.loadImage(imageData, settings)
@@ -498,9 +498,9 @@ class GalleryUploaderFragment : AbstractBindingFragment<GalleryUploaderFragment.
     }
 
     interface OnInteractionListener : AbstractBindingFragment.AbstractInteractionListener {
-        fun onSendImages(images: ArrayList<GalleryImageData>?)
-        fun onAddImages(images: ArrayList<GalleryImageData>?)
-        fun onWantToPlayVideo(imageData: GalleryImageData?, onPlay: () -> Unit?)
+        fun onSendImages(images: ArrayList<GalleryImageData>)
+        fun onAddImages(images: ArrayList<GalleryImageData>)
+        fun onWantToPlayVideo(imageData: GalleryImageData, onPlay: () -> Unit)
         fun onPositionChanged()
         fun onToggleVisibility(visible: Boolean, animationRes: Int?)
     }

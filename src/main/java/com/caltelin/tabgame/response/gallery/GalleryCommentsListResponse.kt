@@ -32,7 +32,7 @@ class GalleryCommentsListResponse : SuccessResponse {
     commentData.comment = StringEscapeUtils.unescapeJava(getString(jsonObject, "comment", ""))
     commentData.userId = getLong(jsonObject, "author_id")
     commentData.isReported = getBoolean(jsonObject, "reported")
-    commentData.timeStamp.date = getString(jsonObject, "timeStampUtc")
+    commentData.timeStamp.setDate(getString(jsonObject, "timeStampUtc"))
     return commentData
   }
 

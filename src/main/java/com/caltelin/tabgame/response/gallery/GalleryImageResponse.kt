@@ -12,7 +12,7 @@ class GalleryImageResponse : CoreResponse {
   constructor(jsonObject: JsonObject) : super(jsonObject) {
     imageData.id = getLong(jsonObject, "image_id")
     imageData.caption = StringEscapeUtils.unescapeJava(getString(jsonObject, "imageCaption"))
-    imageData.timeStamp.date = getString(jsonObject, "timeStampUtc")
+    imageData.timeStamp.setDate(getString(jsonObject, "timeStampUtc"))
     imageData.fileUrl = getString(jsonObject, "uri")
     imageData.fileName = imageData.fileUrl.substringAfterLast("/")
     imageData.thumbUrl = getString(jsonObject, "uriThumb")

@@ -24,7 +24,7 @@ class GalleryPhotosResponse : SuccessResponse {
     if (imagesCount > 0) {
       for (i in 0 until imagesCount) {
         val imageItem = getJSONFromArray(imagesArray, i)
-        val imageResponse = GalleryImageResponse(imageItem)
+        val imageResponse = GalleryImageResponse(imageItem!!)
         if (imageResponse.imageData.fileName.isNotEmpty()) {
           list.add(imageResponse.imageData)
         }

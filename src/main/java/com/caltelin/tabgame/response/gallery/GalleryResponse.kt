@@ -19,7 +19,7 @@ class GalleryResponse(jsonObject: JsonObject) : SuccessResponse(jsonObject) {
     galleryData.eventManagerId = getInt(dataElement, "eventmanager_id")
     galleryData.eventToken = getString(dataElement, "event_token")
     galleryData.titleUrl = "${galleryData.baseUrl}${File.separator}".appendOrEmpty(getString(dataElement, "gallery_image"))
-    galleryData.titleThumbUrl = "${galleryData.baseUrl}${File.separator}".appendOrEmpty(getString(dataElement, "gallery_image_thumb"))
+    galleryData.TitleThumbUrl = "${galleryData.baseUrl}${File.separator}".appendOrEmpty(getString(dataElement, "gallery_image_thumb"))
     galleryData.logoUrl = "${galleryData.baseUrl}${File.separator}".appendOrEmpty(getString(dataElement, "logo_image"))
     galleryData.mediaCount = getInt(dataElement, "ic")
     galleryData.mediaCountNew = getInt(dataElement, "icn")
@@ -39,6 +39,6 @@ class GalleryResponse(jsonObject: JsonObject) : SuccessResponse(jsonObject) {
     galleryData.allowShareImages = getBoolean(dataElement, "opt_share")
 
     galleryData.isUserOnly = getBoolean(dataElement, "opt_user_only")
-    galleryData.isNeedVerify = getBoolean(dataElement, "opt_verify")
+    galleryData.needVerify = getBoolean(dataElement, "opt_verify")
   }
 }

@@ -14,8 +14,8 @@ class GalleryUserListResponse(jsonObject: JsonObject) : SuccessResponse(jsonObje
       for (i in 0 until userArray.size()) {
         val userJson = getJSONFromArray(userArray, i)
         val userData = GalleryUserData()
-        userData.setUserId(getLong(userJson, "pid"))
-        userData.setUserName(getString(userJson, "name"))
+        userData.userId = getLong(userJson, "pid")
+        userData.userName = getString(userJson, "name")
         userData.role = getInt(userJson, "role")
         userList.add(userData)
       }

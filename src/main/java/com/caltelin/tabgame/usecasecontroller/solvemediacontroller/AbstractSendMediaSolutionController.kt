@@ -57,7 +57,7 @@ abstract class AbstractSendMediaSolutionController<US : UploadSolutionFileContro
     val wp = getWaypoint(waypointId) ?: return
     wp.status = response.status
     wp.tries = response.tries
-    wp.questCheckOutDate = getCheckTime()
+    wp.setQuestCheckOutDate(getCheckTime())
     postSolveMediaSolution(wp, response.getServerMessage(activity))
   }
 

@@ -41,7 +41,7 @@ class SetTeamNameController(activity: Activity, private val postTeamNameChange: 
 
             if (interactionOutcome.want_to_change == 1) {
                 val player = PlayerInfoPreference.getInstance().getProfileResponse(activity)
-                player?.setUserName(interactionOutcome.teamname)
+                player?.userName = interactionOutcome.teamname
             }
 
             val eventResponse = EventPreference.getInstance().getEventResponse()

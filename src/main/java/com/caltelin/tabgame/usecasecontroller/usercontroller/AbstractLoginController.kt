@@ -30,7 +30,7 @@ internal abstract class AbstractLoginController(
         PersonResponse(jsonObject)
 
     override fun onSuccess(response: PersonResponse) {
-        val playerID = SettingsPreference.playerID
+        val playerID = SettingsPreference.getPlayerID()
 
         // A different user logged in: drop all data stored for the previous one
         if (response.id != playerID) {

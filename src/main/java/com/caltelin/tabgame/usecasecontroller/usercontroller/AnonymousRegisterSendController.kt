@@ -49,7 +49,7 @@ internal class AnonymousRegisterSendController(
             AnonymousRegisterPersonResponse(jsonObject)
 
     public override fun onSuccess(response: AnonymousRegisterPersonResponse) {
-        response.setPassword(password)
+        response.password = password
         successCallback?.call(response)
     }
 

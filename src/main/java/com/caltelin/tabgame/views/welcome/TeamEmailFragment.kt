@@ -21,7 +21,7 @@ class TeamEmailFragment: WelcomeListItemFragment {
     constructor()
 
     constructor(updateCallback: Callback) : this() {
-        setUpdateCallback(updateCallback)
+        this.updateCallback = updateCallback
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -37,9 +37,9 @@ class TeamEmailFragment: WelcomeListItemFragment {
         return view?.teamEmailRecycler
     }
 
-    override val listItemLayoutRes = R.layout.listitem_welcome_email
-    override val listItemEditRes = R.id.welcomeEmail
-    override val invalidMessageRes = R.string.welcome_email_error
+    override fun getListItemLayoutRes() = R.layout.listitem_welcome_email
+    override fun getListItemEditRes() = R.id.welcomeEmail
+    override fun getInvalidMessageRes() = R.string.welcome_email_error
 
     override fun isValidItem(item: String): Boolean {
         return item.isBlank() || Patterns.EMAIL_ADDRESS.matcher(item).matches()

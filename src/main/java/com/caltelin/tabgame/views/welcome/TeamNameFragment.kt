@@ -28,7 +28,7 @@ class TeamNameFragment : WelcomeItemFragment {
     constructor()
 
     constructor(updateCallback: Callback) : this() {
-        setUpdateCallback(updateCallback)
+        this.updateCallback = updateCallback
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -21,7 +21,7 @@ class TeamParticipantsFragment : WelcomeListItemFragment
 
 	constructor(updateCallback : Callback) : this()
 	{
-		setUpdateCallback(updateCallback)
+		this.updateCallback = updateCallback
 	}
 
 	private val maxPlayerCount = EventPreference.getInstance().eventResponse?.maxPlayers ?: 0
@@ -33,7 +33,7 @@ class TeamParticipantsFragment : WelcomeListItemFragment
 
 	override fun sendRequest()
 	{
-		SendTeamParticipantController(DorvarioCoreApplication.getCurrentActivity() as Activity, getItemList()).execute()
+		SendTeamParticipantController(DorvarioCoreApplication.getCurrentActivity() as Activity, itemList).execute()
 	}
 
 	override fun getListRecycler() : RecyclerView?
@@ -74,7 +74,7 @@ class TeamParticipantsFragment : WelcomeListItemFragment
 	// Only let the list grow while it is below the event's player limit
 	override fun checkItemList()
 	{
-		if (getItemList().size < maxPlayerCount)
+		if (itemList.size < maxPlayerCount)
 		{
 			super.checkItemList()
 		}

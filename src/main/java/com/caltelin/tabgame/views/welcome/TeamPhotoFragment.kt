@@ -26,7 +26,7 @@ class TeamPhotoFragment : WelcomeItemFragment
 
 	constructor(updateCallback : Callback) : this()
 	{
-		setUpdateCallback(updateCallback)
+		this.updateCallback = updateCallback
 	}
 
 	override fun onCreateView(inflater : LayoutInflater, container : ViewGroup?, savedInstanceState : Bundle?) : View?
@@ -44,9 +44,9 @@ class TeamPhotoFragment : WelcomeItemFragment
 				imageData!!,
 				ImageToLoadSettings(context as Context, Glide.with(this)).apply {
 					imageView = view?.findViewById<ImageView>(R.id.teamPhotoImage)
-					setUseSignature(true)
-					setBackgroundColorDefault(R.color.transparent)
-					setBackgroundColorPreLoading(R.color.transparent)
+					isUseSignature = true
+					backgroundColorDefault = R.color.transparent
+					backgroundColorPreLoading = R.color.transparent
 				}
 			)
 		}

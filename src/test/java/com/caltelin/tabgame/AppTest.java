@@ -1,0 +1,96 @@
+package com.caltelin.tabgame;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.caltelin.tabgame.stubserver.StandInServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Base of the tests that start the app (TabtourApp from the manifest) against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected static final String PLAYER_EMAIL = "player@example.com";
+	protected static final String PLAYER_PASSWORD = "secret";
+
+	protected StandInServer server;
+
+	/** The one shared assumption: TabtourApp opens its ObjectBox database at start. */
+	@BeforeClass
+	public static void objectBoxRunsHere() {
+		String arch = System.getProperty("os.arch");
+		Assume.assumeTrue("ObjectBox serves its native library for x86-64 only: on " + arch
+				+ " the app cannot open its database", "amd64".equals(arch) || "x86_64".equals(arch));
+	}
+
+	@Before
+	public void startServer() throws Exception {
+		server = StandInServer.start(18080, 18081);
+	}
+
+	@After
+	public void stopServer() throws Exception {
+		server.stop();
+	}
+
+	/** Logs the stand-in server's player in over HTTP, as a player who used the app before, and stores the token. */
+	protected static void storeLoggedInPlayer() throws Exception {
+		String body = "email=" + PLAYER_EMAIL + "&password=" + com.caltelin.tabgame.system.Security.hash(PLAYER_PASSWORD + PLAYER_EMAIL, "SHA-1");
+		java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL("http://localhost:18080/appuser/login/gametype/1/").openConnection();
+		connection.setDoOutput(true);
+		connection.getOutputStream().write(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		com.google.gson.JsonObject data = com.google.gson.JsonParser.parseReader(new java.io.InputStreamReader(connection.getInputStream())).getAsJsonObject().getAsJsonObject("data");
+		com.caltelin.tabgame.preferences.SettingsPreference.storeToken(data.get("token").getAsString());
+		com.caltelin.tabgame.preferences.SettingsPreference.storePlayerID(data.getAsJsonObject("person").get("ID").getAsString());
+		com.caltelin.tabgame.preferences.SettingsPreference.setPrivacyPolicyKey();
+	}
+
+	/** Runs the main looper (and lets the app's worker threads go on) until the condition holds. */
+	protected static void waitUntil(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20_000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** Waits until the activity starts another one, checks its class and starts it. */
+	protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+		Intent[] started = new Intent[1];
+		waitUntil(expected.getSimpleName() + " to be started", () -> {
+			Intent intent;
+			while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
+				if (intent.getComponent() != null && expected.getName().equals(intent.getComponent().getClassName())) {
+					started[0] = intent;
+					return true;
+				}
+			}
+			return false;
+		});
+		return Robolectric.buildActivity(expected, started[0]).setup().get();
+	}
+}

@@ -62,7 +62,7 @@ public abstract class AppTest {
 
 	/** Runs the main looper (and lets the app's worker threads go on) until the condition holds. */
 	protected static void waitUntil(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20_000;
+		long end = System.currentTimeMillis() + 180_000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {

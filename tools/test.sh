@@ -20,7 +20,9 @@ if [ "$(uname -m)" = aarch64 ] && [ -x /opt/amd64java/bin/java ]; then
   # emulated: Robolectric's pre-instrumented android-all saves instrumenting it under qemu
   sed -i 's#<argLine>-Drobolectric.usePreinstrumentedJars=false</argLine>#<argLine>-Drobolectric.usePreinstrumentedJars=true -XX:TieredStopAtLevel=1 -Xshare:off</argLine>#' pom.xml
 fi
-mvn -B test -Dtest="$tests" -Dsurefire.failIfNoSpecifiedTests=false "${jvm[@]}" > "$dir/test.log" 2>&1
+# own network namespace (own loopback): parallel runs each get the stand-in server's ports
+unshare -n sh -c 'ip link set lo up && exec "$@"' sh \
+  mvn -B -o test -Dtest="$tests" -Dsurefire.failIfNoSpecifiedTests=false "${jvm[@]}" > "$dir/test.log" 2>&1
 rc=$?
 grep -E 'Tests run:|FAIL|BUILD|ERROR\] /' "$dir/test.log" | head -40
 echo "mvn exit $rc; log $dir/test.log, reports $dir/target/surefire-reports"

@@ -143,6 +143,11 @@ public final class StandInServer {
         socket.operatorCall(teamId, text);
     }
 
+    /** Another team opens a chat room with the given teams (it is sent as "chat_create" to the members); answers its token. */
+    public String createRoom(String chatName, int... teamIds) {
+        return socket.createRoom(chatName, teamIds);
+    }
+
     /** Flags the player's password as invalid: the next login asks the app to update it. */
     public void flagInvalidPassword(String email) {
         state.flagInvalidPassword(email, true);

@@ -95,6 +95,10 @@ final class StandInSocket extends WebSocketServer {
             switch (frame.get("type").getAsString()) {
                 case "online":
                     setOnline(team, message.get("online").getAsBoolean());
+                    // a login (info true) also tells the app its own team
+                    if (message.has("info") && message.get("info").getAsBoolean()) {
+                        send(conn, "my_team", teamJson(team));
+                    }
                     send(conn, "team", teamList(team));
                     break;
                 case "my_team":
@@ -268,6 +272,20 @@ final class StandInSocket extends WebSocketServer {
         room.add("chatmember", members);
         rooms.add(room);
         sendToMembers(room, "chat_create", room);
+    }
+
+    String createRoom(String chatName, int... teamIds) {
+        synchronized (state) {
+            JsonObject message = new JsonObject();
+            JsonArray ids = new JsonArray();
+            for (int id : teamIds) ids.add(id);
+            message.add("team_ids", ids);
+            message.addProperty("chatname", chatName);
+            JsonObject creator = new JsonObject();
+            creator.addProperty("id", teamIds[0]);
+            createRoom(creator, message);
+            return rooms.get(rooms.size() - 1).get("chattoken").getAsString();
+        }
     }
 
     private static boolean sameMembers(JsonArray a, JsonArray b) {

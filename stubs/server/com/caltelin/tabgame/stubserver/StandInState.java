@@ -63,6 +63,21 @@ final class StandInState {
         teams = data.getAsJsonArray("teams");
         events = data.getAsJsonArray("events");
         files = new StandInFiles(events);
+        // the events' seed gallery photos (their images made in memory) and comments
+        for (JsonElement e : events) {
+            JsonObject event = e.getAsJsonObject();
+            String eventId = str(event.getAsJsonObject("data"), "id_event");
+            if (event.has("gallery_images")) {
+                for (JsonElement i : event.getAsJsonArray("gallery_images")) {
+                    JsonObject image = i.getAsJsonObject().deepCopy();
+                    image.addProperty("event_id", eventId);
+                    String uri = str(image, "uri");
+                    files.put(uri.substring(uri.lastIndexOf('/') + 1), StandInFiles.png(num(image, "width", 32), num(image, "height", 32), java.awt.Color.CYAN));
+                    galleryImages.add(image);
+                }
+            }
+            if (event.has("gallery_comments")) event.getAsJsonArray("gallery_comments").forEach(c -> galleryComments.add(c.deepCopy()));
+        }
     }
 
     private static JsonObject loadData() {
@@ -626,7 +641,7 @@ final class StandInState {
         JsonObject data = new JsonObject();
         data.add("group", event.getAsJsonArray("groups").deepCopy());
         data.add("solution", new JsonArray());
-        data.add("group_action", new JsonArray());
+        data.add("group_action", event.has("group_actions") ? event.getAsJsonArray("group_actions").deepCopy() : new JsonArray());
         data.add("eventwaypoints", list);
         return data;
     }
@@ -912,6 +927,7 @@ final class StandInState {
         comment.addProperty("reported", false);
         comment.addProperty("timeStampUtc", p.getOrDefault("timestamp", ZonedDateTime.now(ZoneId.of("UTC")).format(DATE_TIME)));
         galleryComments.add(comment);
-        return comments(str(image, "image_id"));
+        // the new comment itself: the app adds the first comment of the answer to those it shows
+        return comment.deepCopy();
     }
 }

@@ -39,6 +39,11 @@ public class OfflineUtil {
             return "";
         }
 
+        if (waypoint.getTries() < 0) {
+            // no limit of tries (trials -1): the waypoint stays open
+            waypoint.setStatus(WaypointStatus.aktiv);
+            return "";
+        }
         int triesLeft = waypoint.getTries() - 1;
         if (triesLeft > 0) {
             waypoint.setTries(triesLeft);

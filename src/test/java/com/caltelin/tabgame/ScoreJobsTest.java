@@ -43,8 +43,10 @@ public class ScoreJobsTest extends AppTest {
 		assertEquals("Die Entdecker", ((Team) list.getAdapter().getItem(2)).getName());
 		shadowOf(list).populateItems();
 		assertEquals("1", ((TextView) list.getChildAt(0).findViewById(R.id.highscore_rank)).getText().toString());
+		android.widget.ListAdapter first = list.getAdapter();
 		highscore.findViewById(R.id.header_reload).performClick();
-		waitUntil("the reload", () -> requests("apphighscore/getnewhighscore") == 2);
+		waitUntil("the reload", () -> requests("apphighscore/getnewhighscore") == 2 && list.getAdapter() != first);
+		shadowOf(list).populateItems();
 
 		// 2. the own team's row opens its statistics: points, tasks and distance pages
 		shadowOf(list).performItemClick(2);

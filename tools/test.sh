@@ -18,8 +18,10 @@ jvm=()
 if [ "$(uname -m)" = aarch64 ] && [ -x /opt/amd64java/bin/java ]; then
   jvm=(-Djvm=/opt/amd64java/bin/java)
   # emulated: Robolectric's pre-instrumented android-all saves instrumenting it under qemu
-  sed -i 's#<argLine>-Drobolectric.usePreinstrumentedJars=false</argLine>#<argLine>-Drobolectric.usePreinstrumentedJars=true -XX:TieredStopAtLevel=1 -Xshare:off</argLine>#' pom.xml
+  sed -i 's#<argLine>-Drobolectric.usePreinstrumentedJars=false</argLine>#<argLine>-Drobolectric.usePreinstrumentedJars=true -Dtest.waitSeconds=1200 -XX:TieredStopAtLevel=1 -Xshare:off</argLine>#' pom.xml
 fi
+# REUSE=1: all classes in one JVM (one emulated start instead of one per class)
+[ "${REUSE:-0}" = 1 ] && sed -i 's#<reuseForks>false</reuseForks>#<reuseForks>true</reuseForks>#' pom.xml
 # own network namespace (own loopback): parallel runs each get the stand-in server's ports
 unshare -n sh -c 'ip link set lo up && exec "$@"' sh \
   mvn -B -o test -Dtest="$tests" -Dsurefire.failIfNoSpecifiedTests=false "${jvm[@]}" > "$dir/test.log" 2>&1

@@ -60,9 +60,33 @@ public abstract class AppTest {
 		com.caltelin.tabgame.preferences.SettingsPreference.setPrivacyPolicyKey();
 	}
 
+	/**
+	 * A logged-in player without an event starts the app: Splash, Player, the easy event selection, the given event
+	 * button, then Player loads the event (check-in, branding, coins, waypoints) until the websocket is online.
+	 */
+	protected Player mainMenuWithEvent(int eventButton, String eventId) throws Exception {
+		storeLoggedInPlayer();
+		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+		EasyEventSelection selection = next(next(splash, Player.class), EasyEventSelection.class);
+		selection.findViewById(eventButton).performClick();
+		Player player = next(selection, Player.class);
+		waitUntilOnline(eventId);
+		return player;
+	}
+
+	protected Player mainMenuWithMainEvent() throws Exception {
+		return mainMenuWithEvent(R.id.easyEventMain, "1");
+	}
+
+	protected void waitUntilOnline(String eventId) {
+		waitUntil("the websocket to log in to event " + eventId, () -> server.receivedFrames().stream()
+				.anyMatch(f -> "online".equals(f.get("type").getAsString()) && eventId.equals(f.get("event").getAsString())
+						&& f.getAsJsonObject("message").get("online").getAsBoolean()));
+	}
+
 	/** Runs the main looper (and lets the app's worker threads go on) until the condition holds. */
 	protected static void waitUntil(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 180_000;
+		long end = System.currentTimeMillis() + 1000 * Long.getLong("test.waitSeconds", 180);
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {

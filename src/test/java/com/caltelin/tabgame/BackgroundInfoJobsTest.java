@@ -82,18 +82,6 @@ public class BackgroundInfoJobsTest extends AppTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** As in EventJobsTest: Splash, Player, the easy event selection's main event, Player loads it. */
-	private Player mainMenuWithMainEvent() throws Exception {
-		storeLoggedInPlayer();
-		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-		EasyEventSelection selection = next(next(splash, Player.class), EasyEventSelection.class);
-		selection.findViewById(R.id.easyEventMain).performClick();
-		Player player = next(selection, Player.class);
-		waitUntil("the websocket to log in", () -> server.receivedFrames().stream()
-				.anyMatch(f -> "online".equals(f.get("type").getAsString()) && "1".equals(f.get("event").getAsString())));
-		return player;
-	}
-
 	private long checkIns() {
 		return server.receivedRequests().stream().filter(r -> r.path.equals("appevent/checkinevent")).count();
 	}

@@ -229,21 +229,6 @@ public class EventJobsTest extends AppTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	/**
-	 * A logged-in player without an event starts the app: Splash, Player, the easy event selection, its main event
-	 * button, then Player loads the event (check-in, branding, coins, waypoints) until the websocket is online.
-	 */
-	private Player mainMenuWithMainEvent() throws Exception {
-		storeLoggedInPlayer();
-		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-		Player first = next(splash, Player.class);
-		EasyEventSelection selection = next(first, EasyEventSelection.class);
-		selection.findViewById(R.id.easyEventMain).performClick();
-		Player player = next(selection, Player.class);
-		waitUntilOnline("1");
-		return player;
-	}
-
 	/** Waits until the activity starts the given one and answers the intent. */
 	static Intent startedIntent(Activity from, Class<? extends Activity> expected) {
 		Intent[] started = new Intent[1];
@@ -306,12 +291,6 @@ public class EventJobsTest extends AppTest {
 		List<StandInServer.Request> matching = server.receivedRequests().stream().filter(r -> r.path.equals(path)).collect(Collectors.toList());
 		assertTrue("no request " + path, !matching.isEmpty());
 		return matching.get(matching.size() - 1);
-	}
-
-	private void waitUntilOnline(String eventId) {
-		waitUntil("the websocket to log in to event " + eventId, () -> frames("online").stream()
-				.anyMatch(f -> eventId.equals(f.get("event").getAsString())
-						&& f.getAsJsonObject("message").get("online").getAsBoolean()));
 	}
 
 	private List<JsonObject> frames(String type) {

@@ -57,10 +57,8 @@ public class MapJobTest extends AppTest {
 		installPlayServices();
 		installMapRenderer();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		storeLoggedInPlayer();
-		Player player = next(Robolectric.buildActivity(Splash.class).setup().get(), Player.class);
-		waitUntil("the waypoints and the websocket", () -> !QuestListPreference.INSTANCE.getWaypointList().isEmpty()
-				&& !server.receivedFrames().isEmpty() && player.findViewById(R.id.buttonMap).isShown());
+		Player player = mainMenuWithMainEvent();
+		waitUntil("the waypoints", () -> !QuestListPreference.INSTANCE.getWaypointList().isEmpty());
 
 		player.findViewById(R.id.buttonMap).performClick();
 		TGMap map = next(player, TGMap.class);

@@ -30,7 +30,7 @@ public class ScoreJobsTest extends AppTest {
 
 	@Test
 	public void highscoreLeadsToOwnAndComparedTeamStatistics() throws Exception {
-		Player player = startLoggedIn();
+		Player player = mainMenuWithMainEvent();
 		waitUntil("the waypoints", () -> !QuestListPreference.INSTANCE.getWaypointListForStatistic().isEmpty());
 
 		// 1. highscore: teams in the order of their places, reload asks again
@@ -83,7 +83,7 @@ public class ScoreJobsTest extends AppTest {
 	public void disabledHighscoreAndTeamMissingFromStatisticsShowTheirDialogsAndClose() throws Exception {
 		// event 2 has no highscore, and team 12 of event 1 is not in its statistics
 		SettingsPreference.storeSelectedEventID(2);
-		Player player = startLoggedIn();
+		Player player = mainMenuWithEvent(R.id.easyEventContinue, "2");
 
 		player.findViewById(R.id.buttonScores).performClick();
 		Highscore highscore = next(player, Highscore.class);
@@ -94,14 +94,6 @@ public class ScoreJobsTest extends AppTest {
 		Statistics compare = Robolectric.buildActivity(Statistics.class, intent).setup().get();
 		pressOk(compare, R.string.dialog_team_not_in_statistics_message);
 		assertTrue(compare.isFinishing());
-	}
-
-	private Player startLoggedIn() throws Exception {
-		storeLoggedInPlayer();
-		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-		Player player = next(splash, Player.class);
-		waitUntil("the event", () -> requests("appevent/checkinevent") > 0 && player.findViewById(R.id.buttonScores).isShown());
-		return player;
 	}
 
 	private void pressOk(Activity activity, int message) {

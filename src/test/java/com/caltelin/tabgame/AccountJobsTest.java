@@ -291,14 +291,6 @@ public class AccountJobsTest extends AppTest {
 		return holder[0];
 	}
 
-	/** The screen that started another for a result comes back: it gets the result and is resumed. */
-	private static void returnTo(ActivityController<? extends Activity> caller, ShadowActivity.IntentForResult request, Activity finished) {
-		caller.pause().stop();
-		shadowOf(caller.get()).receiveResult(request.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-		caller.restart().start().resume();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
 	private static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
 	}

@@ -6,6 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.caltelin.tabgame.stubserver.StandInServer;
 
@@ -18,6 +23,8 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Base of the tests that start the app (TabtourApp from the manifest) against the stand-in server.
@@ -82,6 +89,34 @@ public abstract class AppTest {
 		waitUntil("the websocket to log in to event " + eventId, () -> server.receivedFrames().stream()
 				.anyMatch(f -> "online".equals(f.get("type").getAsString()) && eventId.equals(f.get("event").getAsString())
 						&& f.getAsJsonObject("message").get("online").getAsBoolean()));
+	}
+
+	/** The welcome dialog's next button reacts to the touch (down and up). */
+	protected static void tapNext(View dialog) {
+		View next = dialog.findViewById(R.id.welcomeNextBtn);
+		next.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		next.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, 0, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The screen that started another for a result comes back: it gets the result and is resumed. */
+	protected static void returnTo(ActivityController<? extends Activity> caller, ShadowActivity.IntentForResult request, Activity finished) {
+		caller.pause().stop();
+		shadowOf(caller.get()).receiveResult(request.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		caller.restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Types into the first row of a welcome page's list. */
+	protected static void typeInList(View dialog, int recyclerId, String text) {
+		RecyclerView recycler = dialog.findViewById(recyclerId);
+		waitUntil("the list's first row", () -> {
+			recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+			recycler.layout(0, 0, 480, 800);
+			return recycler.getChildCount() > 0;
+		});
+		((TextView) recycler.getChildAt(0).findViewById(recyclerId == R.id.participantsRecycler ? R.id.participantName : R.id.welcomeEmail)).setText(text);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper (and lets the app's worker threads go on) until the condition holds. */

@@ -12,14 +12,31 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.BatteryManager;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.caltelin.tabgame.gps.DorvarioService;
+import com.caltelin.tabgame.preferences.EventPreference;
+import com.caltelin.tabgame.preferences.SettingsPreference;
+import com.caltelin.tabgame.system.UseCase;
+import com.caltelin.tabgame.timer.DorvarioTimerManager;
 import com.caltelin.tabgame.websockets.ChatSlave;
 import com.caltelin.tabgame.websockets.WebSocketMaster;
+import com.dorvario.client.RequestClient;
+import com.dorvario.client.queue.OfflineQueue;
+import com.dorvario.connectivity.NetworkStateReceiver;
 import com.dorvario.core.DorvarioCoreApplication;
 import com.google.gson.JsonObject;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -30,7 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** Issue 20: background jobs (jobs.md F): the location service. */
+/** Issue 20: background jobs (jobs.md F): the location service, the offline request queue and the timers. */
 public class BackgroundServiceJobsTest extends AppTest {
 
 	@Test
@@ -70,6 +87,61 @@ public class BackgroundServiceJobsTest extends AppTest {
 		assertFalse(home.isFinishing());
 	}
 
+	/**
+	 * Lazy requests (the welcome dialog's team data) made without network wait in the offline queue; when the network
+	 * is back the queue sends them, and drops the one that the server refuses instead of sending it again.
+	 */
+	@Test
+	public void offlineQueueSendsLazyRequestsWhenOnlineAndDropsARefusedOne() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		offlineQueueListensTo(app);
+		Player player = mainMenuWithMainEvent();
+		waitUntil("the welcome dialog", () -> player.getSupportFragmentManager().findFragmentByTag("WELCOME_DIALOG") != null);
+		View dialog = ((DialogFragment) player.getSupportFragmentManager().findFragmentByTag("WELCOME_DIALOG")).getDialog().getWindow().getDecorView();
+
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		tapNext(dialog);
+		((TextView) dialog.findViewById(R.id.teamNameEdit)).setText("Die Sieger");
+		tapNext(dialog);
+		typeInList(dialog, R.id.participantsRecycler, "Anna");
+		tapNext(dialog);
+		typeInList(dialog, R.id.teamEmailRecycler, "team@example.com");
+		tapNext(dialog);
+		List<UseCase> teamData = List.of(UseCase.SET_TEAM_NAME, UseCase.SET_TEAM_PARTICIPANT, UseCase.SET_TEAM_EMAIL);
+		List<String> paths = List.of("appuser/setteamname", "appuser/createparticipants", "appuser/setteammail");
+		waitUntil("the team data in the queue", () -> teamData.stream().allMatch(u -> RequestClient.INSTANCE.queueContains(u)));
+		Thread.sleep(1000); // the queue's thread would have sent by now
+		assertTrue("nothing is sent without network", paths.stream().allMatch(p -> count(p) == 0));
+
+		server.refuseNext("appuser/setteamname");
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitUntil("the queue to send the team data", () -> teamData.stream().noneMatch(u -> RequestClient.INSTANCE.queueContains(u)));
+		for (String path : paths) {
+			assertEquals(path + " is sent once, the refused one too", 1, count(path));
+		}
+	}
+
+	/**
+	 * Event 2 lasts countdown_time (10 minutes) from the team's check-in: when the app's timer reaches that time the
+	 * event has ended and the main menu shows (and notes) its finish text.
+	 */
+	@Test
+	public void flexibleCountdownEndsTheEvent() throws Exception {
+		SettingsPreference.storeSelectedEventID(2);
+		Player player = mainMenuWithEvent(R.id.easyEventContinue, "2");
+		EventPreference event = EventPreference.getInstance();
+		assertFalse(event.eventEnded(player));
+		assertFalse(event.hasFinishTextDisplayed(player));
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10).plusSeconds(1));
+		waitUntil("the timer to show the finish text", () -> event.hasFinishTextDisplayed(player));
+		assertTrue(event.eventEnded(player));
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	/** Robolectric keeps static state between tests: the websocket of an earlier test must not talk to this test's server. */
@@ -88,6 +160,29 @@ public class BackgroundServiceJobsTest extends AppTest {
 		ChatSlave.teamname_mapping.clear();
 		ChatSlave.teamchat_mapping.clear();
 		DorvarioCoreApplication.wasInBackground = false;
+	}
+
+	/** Robolectric empties the loopers between tests: the app's timer (a singleton) starts anew, as after a login. */
+	@Before
+	@After
+	public void stopTimer() {
+		DorvarioTimerManager.INSTANCE.stopTimer();
+	}
+
+	/**
+	 * RequestClient's offline queue lives as long as the JVM and listens to the network of the Application of the test
+	 * that made it (TabtourApp.onCreate); in a later test it listens to this test's Application, as OfflineQueue does.
+	 */
+	private static void offlineQueueListensTo(Application app) throws Exception {
+		if (!shadowOf(app).hasReceiverForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION))) {
+			java.lang.reflect.Field queue = RequestClient.class.getDeclaredField("offlineQueue$delegate");
+			queue.setAccessible(true);
+			NetworkStateReceiver.init(app, (OfflineQueue) ((kotlin.Lazy<?>) queue.get(null)).getValue());
+		}
+	}
+
+	private long count(String path) {
+		return server.receivedRequests().stream().filter(r -> r.path.equals(path)).count();
 	}
 
 	private List<JsonObject> frames(String type) {

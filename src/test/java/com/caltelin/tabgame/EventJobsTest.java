@@ -58,7 +58,7 @@ public class EventJobsTest extends AppTest {
 			String[] coins = new File(UtilStorage.getPrivateDir() + Constants.PATH_COINS).list();
 			return coins != null && coins.length == 2;
 		});
-		assertEquals(12, TabtourApp.getWaypointBox().count());
+		assertEquals(13, TabtourApp.getWaypointBox().count());
 		assertEquals(1, (int) SettingsPreference.getSelectedEvent());
 	}
 
@@ -258,35 +258,6 @@ public class EventJobsTest extends AppTest {
 		});
 		return started[0];
 	}
-
-	/** The screen that started another for a result comes back: it gets the result and is resumed. */
-	private static void returnTo(ActivityController<? extends Activity> caller, ShadowActivity.IntentForResult request, Activity finished) {
-		caller.pause().stop();
-		shadowOf(caller.get()).receiveResult(request.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-		caller.restart().start().resume();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The welcome dialog's next button reacts to the touch (down and up). */
-	private static void tapNext(View dialog) {
-		View next = dialog.findViewById(R.id.welcomeNextBtn);
-		next.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		next.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, 0, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Types into the first row of a welcome page's list. */
-	private static void typeInList(View dialog, int recyclerId, String text) {
-		RecyclerView recycler = dialog.findViewById(recyclerId);
-		waitUntil("the list's first row", () -> {
-			recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-			recycler.layout(0, 0, 480, 800);
-			return recycler.getChildCount() > 0;
-		});
-		((TextView) recycler.getChildAt(0).findViewById(recyclerId == R.id.participantsRecycler ? R.id.participantName : R.id.welcomeEmail)).setText(text);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private StandInServer.Request lastRequest(String path) {
 		List<StandInServer.Request> matching = server.receivedRequests().stream().filter(r -> r.path.equals(path)).collect(Collectors.toList());
 		assertTrue("no request " + path, !matching.isEmpty());

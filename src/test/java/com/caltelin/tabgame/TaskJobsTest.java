@@ -9,10 +9,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -26,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.caltelin.tabgame.enums.WaypointStatus;
 import com.caltelin.tabgame.gps.DorvarioService;
+import com.caltelin.tabgame.ibeacon.IBeaconManager;
 import com.caltelin.tabgame.listadapter.QuestListItemAdapter;
 import com.caltelin.tabgame.model.WaypointDB;
 import com.caltelin.tabgame.preferences.QuestListPreference;
@@ -34,14 +38,17 @@ import com.caltelin.tabgame.stubserver.StandInServer;
 import com.caltelin.tabgame.websockets.ChatSlave;
 import com.caltelin.tabgame.websockets.WebSocketMaster;
 import com.caltelin.tabgame.camera.TakePictureWithDefaultApp;
+import com.caltelin.tabgame.camera.TakeVideoWithDefaultApp;
 import com.dorvario.camera.OpenCamera;
 import com.dorvario.camera.Submit;
 import com.dorvario.core.DorvarioCoreApplication;
 import com.dorvario.ixtanix.ARActivity;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -160,6 +167,32 @@ public class TaskJobsTest extends AppTest {
 	}
 
 	@Test
+	public void checkInByIBeacon() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(bluetooth).setEnabled(true);
+		openList(loadEvent());
+		Quest quest = openTask(104);
+		taskButton(quest).performClick();
+		assertEquals(String.format(quest.getString(R.string.quest_too_far), 3), alertMessage());
+		dismissAlert();
+
+		// the event's beacon advertises itself: Apple's iBeacon prefix, proximity UUID, major 1, minor 4, tx power -59 dBm
+		UUID uuid = UUID.fromString("f7826da6-4fa2-4e98-8024-bc5b71e0893e");
+		byte[] advert = ByteBuffer.allocate(30).put(new byte[]{2, 1, 6, 26, (byte) 0xFF, 0x4C, 0, 2, 21})
+				.putLong(uuid.getMostSignificantBits()).putLong(uuid.getLeastSignificantBits())
+				.putShort((short) 1).putShort((short) 4).put((byte) -59).array();
+		BluetoothDevice beacon = bluetooth.getRemoteDevice("C0:FF:EE:00:00:04");
+		waitUntil("the beacon scan", () -> !shadowOf(bluetooth).getLeScanCallbacks().isEmpty());
+		new ArrayList<>(shadowOf(bluetooth).getLeScanCallbacks()).forEach(scan -> scan.onLeScan(beacon, -59, advert));
+		assertEquals(1.01, IBeaconManager.getInstance(app).getDistanceToBluLoc(QuestListPreference.INSTANCE.getWaypoint(104)), 0.01);
+
+		taskButton(quest).performClick();
+		waitUntil("the iBeacon check-in", () -> checkedIn("104"));
+		assertTrue(QuestListPreference.INSTANCE.getWaypoint(104).getCheckInTimeStamp() > 0);
+	}
+
+	@Test
 	public void headerButtonsFindAndOpenWaypoint() throws Exception {
 		QuestList list = openList(loadEvent());
 		list.findViewById(R.id.header_qr).performClick();
@@ -252,31 +285,33 @@ public class TaskJobsTest extends AppTest {
 		comeBack(questCtl, qrScan, Activity.RESULT_OK, new Intent().putExtra("KEY_QR_SCANNED", "qr_103"));
 		waitUntil("the QR check-in", () -> checkedIn("103"));
 
-		taskButton(quest).performClick();
-		Intent take = leaveFor(questCtl, TakePhoto.class);
-		ActivityController<TakePhoto> takePhoto = Robolectric.buildActivity(TakePhoto.class, take).setup();
-		Intent wrapped = leaveFor(takePhoto, TakePictureWithDefaultApp.class);
-		ActivityController<TakePictureWithDefaultApp> picture = Robolectric.buildActivity(TakePictureWithDefaultApp.class, wrapped).setup();
-		Intent open = leaveFor(picture, OpenCamera.class);
-		ActivityController<OpenCamera> camera = Robolectric.buildActivity(OpenCamera.class, open).setup();
-		Intent capture = shadowOf(camera.get()).getNextStartedActivity();
-		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-		camera.pause().stop();
-		android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
-		comeBack(camera, capture, Activity.RESULT_OK, new Intent().putExtra("data", photo));
-		Intent submit = leaveFor(camera, Submit.class);
-		ActivityController<Submit> confirm = Robolectric.buildActivity(Submit.class, submit).setup();
-		confirm.get().findViewById(R.id.submitDone).performClick();
-		comeBack(camera, submit, shadowOf(confirm.get()).getResultCode(), shadowOf(confirm.get()).getResultIntent());
-		comeBack(picture, open, shadowOf(camera.get()).getResultCode(), shadowOf(camera.get()).getResultIntent());
-		comeBack(takePhoto, wrapped, shadowOf(picture.get()).getResultCode(), shadowOf(picture.get()).getResultIntent());
-		comeBack(questCtl, take, shadowOf(takePhoto.get()).getResultCode(), shadowOf(takePhoto.get()).getResultIntent());
+		shootWithCameraApp(quest, TakePhoto.class, TakePictureWithDefaultApp.class);
 
 		waitUntil("the photo solution", () -> count("appwaypoint/solve") == 1);
 		assertTrue(last("appwaypoint/solve").params.get("solution").contains("_wp_103_"));
 		waitUntil("the queued upload", () -> count("appfileupload/upload") == 1);
 		assertEquals("1", last("appfileupload/upload").params.get("isSolutionImage"));
 		assertEquals(WaypointStatus.geloest, QuestListPreference.INSTANCE.getWaypoint(103).getStatus());
+	}
+
+	@Test
+	public void solveVideoQuestThroughCameraApp() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+		openList(loadEvent());
+		Quest quest = openTask(106);
+		taskButton(quest).performClick();
+		assertEquals(quest.getString(R.string.password_enter), alertMessage());
+		typeAndConfirm("tabtour");
+		waitUntil("the password check-in", () -> checkedIn("106"));
+
+		shootWithCameraApp(quest, TakeVideo.class, TakeVideoWithDefaultApp.class);
+
+		waitUntil("the video solution", () -> count("appwaypoint/solve") == 1);
+		assertTrue(last("appwaypoint/solve").params.get("solution").matches(".*_wp_106_.*\\.mp4"));
+		waitUntil("the queued video upload", () -> count("appfileupload/uploadvideo") == 1);
+		assertEquals("106", last("appfileupload/uploadvideo").params.get("waypointId"));
+		assertEquals(WaypointStatus.geloest, QuestListPreference.INSTANCE.getWaypoint(106).getStatus());
 	}
 
 	@Test
@@ -289,6 +324,16 @@ public class TaskJobsTest extends AppTest {
 		assertEquals("111", last("appwaypoint/solve").params.get("waypointID"));
 		assertEquals(WaypointStatus.geloest, QuestListPreference.INSTANCE.getWaypoint(111).getStatus());
 		assertEquals(quest.getString(R.string.quest_passed), taskButton(quest).getText().toString());
+	}
+
+	@Test
+	public void autoCheckInAtHiddenWaypoint() throws Exception {
+		Player player = loadEvent();
+		moveTo(48.12500, 11.55000);
+		waitUntil("the automatic pass", () -> count("appwaypoint/solve") > 0);
+		assertEquals("113", last("appwaypoint/solve").params.get("waypointID"));
+		assertEquals(player.getString(R.string.waypoint_passed), alertMessage());
+		assertEquals(WaypointStatus.geloest, QuestListPreference.INSTANCE.getWaypoint(113).getStatus());
 	}
 
 	@Test
@@ -334,6 +379,9 @@ public class TaskJobsTest extends AppTest {
 			((WebSocketMaster) instance.get(null)).disconnect();
 		}
 		instance.set(null, null);
+		java.lang.reflect.Field beacons = IBeaconManager.class.getDeclaredField("instance");
+		beacons.setAccessible(true);
+		beacons.set(null, null);
 		java.lang.reflect.Field uri = WebSocketMaster.class.getDeclaredField("wsChatURI");
 		uri.setAccessible(true);
 		uri.set(null, null);
@@ -357,7 +405,7 @@ public class TaskJobsTest extends AppTest {
 		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
 		Player player = next(splash, Player.class);
 		waitUntil("event 1 with its waypoints", () -> SettingsPreference.getSelectedEvent() == 1
-				&& TabtourApp.getWaypointBox().count() == 12);
+				&& TabtourApp.getWaypointBox().count() == 13);
 		return player;
 	}
 
@@ -428,6 +476,32 @@ public class TaskJobsTest extends AppTest {
 		shadowOf(to.get()).receiveResult(request, resultCode, data);
 		to.resume();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * The task button starts the media activity, its default-app activity and OpenCamera; the camera app hands back a
+	 * shot, Submit confirms it and the results go back up to the task view.
+	 */
+	private <T extends Activity, W extends Activity> void shootWithCameraApp(Quest quest, Class<T> media, Class<W> defaultApp) {
+		taskButton(quest).performClick();
+		Intent take = leaveFor(questCtl, media);
+		ActivityController<T> takeMedia = Robolectric.buildActivity(media, take).setup();
+		Intent wrapped = leaveFor(takeMedia, defaultApp);
+		ActivityController<W> withApp = Robolectric.buildActivity(defaultApp, wrapped).setup();
+		Intent open = leaveFor(withApp, OpenCamera.class);
+		ActivityController<OpenCamera> camera = Robolectric.buildActivity(OpenCamera.class, open).setup();
+		Intent capture = shadowOf(camera.get()).getNextStartedActivity();
+		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		camera.pause().stop();
+		android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+		comeBack(camera, capture, Activity.RESULT_OK, new Intent().putExtra("data", shot));
+		Intent submit = leaveFor(camera, Submit.class);
+		ActivityController<Submit> confirm = Robolectric.buildActivity(Submit.class, submit).setup();
+		confirm.get().findViewById(R.id.submitDone).performClick();
+		comeBack(camera, submit, shadowOf(confirm.get()).getResultCode(), shadowOf(confirm.get()).getResultIntent());
+		comeBack(withApp, open, shadowOf(camera.get()).getResultCode(), shadowOf(camera.get()).getResultIntent());
+		comeBack(takeMedia, wrapped, shadowOf(withApp.get()).getResultCode(), shadowOf(withApp.get()).getResultIntent());
+		comeBack(questCtl, take, shadowOf(takeMedia.get()).getResultCode(), shadowOf(takeMedia.get()).getResultIntent());
 	}
 
 	private static RecyclerView layOut(RecyclerView recycler) {

@@ -23,6 +23,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -59,6 +61,7 @@ public final class StandInServer {
     private final List<Request> requests = new CopyOnWriteArrayList<>();
     private final Map<String, Function<Map<String, String>, JsonObject>> endpoints = new HashMap<>();
     private final Map<String, Upload> uploads = new HashMap<>();
+    private final Set<String> refused = ConcurrentHashMap.newKeySet();
 
     private StandInServer(int httpPort, int wsPort) throws IOException {
         InetAddress loopback = InetAddress.getLoopbackAddress();
@@ -153,6 +156,11 @@ public final class StandInServer {
         state.flagInvalidPassword(email, true);
     }
 
+    /** Answers the next request to the path (e.g. "appuser/setteamname") with an error (400), as a server that refuses it. */
+    public void refuseNext(String path) {
+        refused.add(path);
+    }
+
     // ---------------------------------------------------------------- HTTP
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -179,7 +187,9 @@ public final class StandInServer {
             try {
                 Function<Map<String, String>, JsonObject> answer = endpoints.get(endpoint);
                 Upload upload = uploads.get(endpoint);
-                if (answer != null) {
+                if (refused.remove(endpoint)) {
+                    throw new StandInState.ApiError(400, "path", "refused");
+                } else if (answer != null) {
                     data = answer.apply(params);
                 } else if (upload != null) {
                     String name = fileName != null ? fileName : params.getOrDefault("filename", "file");

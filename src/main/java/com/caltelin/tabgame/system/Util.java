@@ -15,8 +15,6 @@ import android.opengl.EGLDisplay;
 import android.opengl.EGLSurface;
 import android.opengl.GLES20;
 import android.os.Build;
-import android.os.VibrationEffect;
-import android.os.Vibrator;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -523,22 +521,7 @@ public class Util {
      * Vibrates once for the given milliseconds.
      */
     public static void singleVibration(Context context, int milliseconds) {
-        if (context == null) {
-            return;
-        }
-        Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-        if (vibrator == null || !vibrator.hasVibrator()) {
-            return;
-        }
-        try {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                vibrator.vibrate(VibrationEffect.createOneShot(milliseconds, VibrationEffect.DEFAULT_AMPLITUDE));
-            } else {
-                vibrator.vibrate(milliseconds);
-            }
-        } catch (SecurityException e) {
-            Log.w(LOG_TAG, "vibration not permitted", e);
-        }
+        UtilCore.singleVibration(context, milliseconds);
     }
 
     /**

@@ -34,6 +34,13 @@ public class UtilCore {
      * Short vibration as feedback when the user presses a button.
      */
     public static void singleButtonVibration(Context context) {
+        singleVibration(context, Constants.VIBRATION_BUTTON);
+    }
+
+    /**
+     * Vibrates once for the given milliseconds.
+     */
+    public static void singleVibration(Context context, long milliseconds) {
         if (context == null) {
             return;
         }
@@ -43,9 +50,9 @@ public class UtilCore {
         }
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                vibrator.vibrate(VibrationEffect.createOneShot(Constants.VIBRATION_BUTTON, VibrationEffect.DEFAULT_AMPLITUDE));
+                vibrator.vibrate(VibrationEffect.createOneShot(milliseconds, VibrationEffect.DEFAULT_AMPLITUDE));
             } else {
-                vibrator.vibrate(Constants.VIBRATION_BUTTON);
+                vibrator.vibrate(milliseconds);
             }
         } catch (SecurityException e) {
             Log.w(LOG_TAG, "vibration not permitted", e);

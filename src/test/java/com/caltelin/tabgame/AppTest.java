@@ -12,7 +12,20 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.caltelin.tabgame.ibeacon.IBeaconManager;
+import com.caltelin.tabgame.preferences.EventListPreference;
+import com.caltelin.tabgame.preferences.EventPreference;
+import com.caltelin.tabgame.preferences.PersonPreference;
+import com.caltelin.tabgame.preferences.PersonSettingsPreference;
+import com.caltelin.tabgame.preferences.PlayerInfoPreference;
+import com.caltelin.tabgame.preferences.QuestListPreference;
+import com.caltelin.tabgame.preferences.SettingsPreference;
+import com.caltelin.tabgame.preferences.WSClientQueuePreference;
 import com.caltelin.tabgame.stubserver.StandInServer;
+import com.caltelin.tabgame.timer.DorvarioTimerManager;
+import com.caltelin.tabgame.websockets.ChatSlave;
+import com.caltelin.tabgame.websockets.WebSocketMaster;
+import com.dorvario.core.DorvarioCoreApplication;
 
 import java.util.function.BooleanSupplier;
 
@@ -53,6 +66,38 @@ public abstract class AppTest {
 	@After
 	public void stopServer() throws Exception {
 		server.stop();
+	}
+
+	/**
+	 * Robolectric gives each test a new Application but keeps the app's static state: the websocket, beacon scanner and
+	 * timer singletons and the preference holders (with the SharedPreferences of an earlier test) start anew.
+	 */
+	@Before
+	@After
+	public void forgetStaticState() throws Exception {
+		WebSocketMaster socket = (WebSocketMaster) field(WebSocketMaster.class, "instance").get(null);
+		if (socket != null) {
+			socket.disconnect();
+		}
+		for (Class<?> holder : new Class<?>[] {WebSocketMaster.class, IBeaconManager.class, EventPreference.class,
+				EventListPreference.class, PersonPreference.class, PersonSettingsPreference.class, PlayerInfoPreference.class,
+				WSClientQueuePreference.class}) {
+			field(holder, "instance").set(null, null);
+		}
+		field(WebSocketMaster.class, "wsChatURI").set(null, null);
+		field(SettingsPreference.class, "pref").set(null, null);
+		field(com.dorvario.core.preferences.AbstractPreference.class, "pref").set(QuestListPreference.INSTANCE, null);
+		field(DorvarioCoreApplication.class, "startedActivities").set(null, 0);
+		DorvarioCoreApplication.wasInBackground = false;
+		ChatSlave.teamname_mapping.clear();
+		ChatSlave.teamchat_mapping.clear();
+		DorvarioTimerManager.INSTANCE.stopTimer();
+	}
+
+	private static java.lang.reflect.Field field(Class<?> owner, String name) throws NoSuchFieldException {
+		java.lang.reflect.Field field = owner.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
 	}
 
 	/** Logs the stand-in server's player in over HTTP, as a player who used the app before, and stores the token. */

@@ -27,21 +27,15 @@ import com.caltelin.tabgame.gps.DorvarioService;
 import com.caltelin.tabgame.preferences.EventPreference;
 import com.caltelin.tabgame.preferences.SettingsPreference;
 import com.caltelin.tabgame.system.UseCase;
-import com.caltelin.tabgame.timer.DorvarioTimerManager;
-import com.caltelin.tabgame.websockets.ChatSlave;
-import com.caltelin.tabgame.websockets.WebSocketMaster;
 import com.dorvario.client.RequestClient;
 import com.dorvario.client.queue.OfflineQueue;
 import com.dorvario.connectivity.NetworkStateReceiver;
-import com.dorvario.core.DorvarioCoreApplication;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -64,10 +58,7 @@ public class BackgroundServiceJobsTest extends AppTest {
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
 				new ComponentName(app, DorvarioService.class), service.get().onBind(bind));
 
-		storeLoggedInPlayer();
-		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-		Player home = next(splash, Player.class);
-		waitUntil("the websocket login", () -> frames("online").size() > 0);
+		Player home = mainMenuWithMainEvent();
 		boolean started = false;
 		for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
 			started |= DorvarioService.class.getName().equals(s.getComponent().getClassName());
@@ -143,31 +134,6 @@ public class BackgroundServiceJobsTest extends AppTest {
 	}
 
 	// ---------------------------------------------------------------- helpers
-
-	/** Robolectric keeps static state between tests: the websocket of an earlier test must not talk to this test's server. */
-	@Before
-	@After
-	public void forgetWebSocket() throws Exception {
-		java.lang.reflect.Field instance = WebSocketMaster.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		if (instance.get(null) != null) {
-			((WebSocketMaster) instance.get(null)).disconnect();
-		}
-		instance.set(null, null);
-		java.lang.reflect.Field uri = WebSocketMaster.class.getDeclaredField("wsChatURI");
-		uri.setAccessible(true);
-		uri.set(null, null);
-		ChatSlave.teamname_mapping.clear();
-		ChatSlave.teamchat_mapping.clear();
-		DorvarioCoreApplication.wasInBackground = false;
-	}
-
-	/** Robolectric empties the loopers between tests: the app's timer (a singleton) starts anew, as after a login. */
-	@Before
-	@After
-	public void stopTimer() {
-		DorvarioTimerManager.INSTANCE.stopTimer();
-	}
 
 	/**
 	 * RequestClient's offline queue lives as long as the JVM and listens to the network of the Application of the test

@@ -19,15 +19,12 @@ import com.caltelin.tabgame.preferences.SettingsPreference;
 import com.caltelin.tabgame.stubserver.StandInServer;
 import com.caltelin.tabgame.websockets.ChatSlave;
 import com.caltelin.tabgame.websockets.WebSocketMaster;
-import com.dorvario.core.DorvarioCoreApplication;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -179,27 +176,6 @@ public class CommunicationJobsTest extends AppTest {
 	}
 
 	// ---------------------------------------------------------------- helpers
-
-	/** Robolectric keeps static state between tests: the websocket of an earlier test must not talk to this test's server. */
-	@Before
-	@After
-	public void forgetWebSocket() throws Exception {
-		java.lang.reflect.Field instance = WebSocketMaster.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		if (instance.get(null) != null) {
-			((WebSocketMaster) instance.get(null)).disconnect();
-		}
-		instance.set(null, null);
-		java.lang.reflect.Field uri = WebSocketMaster.class.getDeclaredField("wsChatURI");
-		uri.setAccessible(true);
-		uri.set(null, null);
-		ChatSlave.teamname_mapping.clear();
-		ChatSlave.teamchat_mapping.clear();
-		java.lang.reflect.Field started = DorvarioCoreApplication.class.getDeclaredField("startedActivities");
-		started.setAccessible(true);
-		started.set(null, 0);
-		DorvarioCoreApplication.wasInBackground = false;
-	}
 
 	/** From Splash to the home screen with the event loaded and the websocket logged in. */
 	private void goHome() throws Exception {

@@ -35,13 +35,10 @@ import com.caltelin.tabgame.model.WaypointDB;
 import com.caltelin.tabgame.preferences.QuestListPreference;
 import com.caltelin.tabgame.preferences.SettingsPreference;
 import com.caltelin.tabgame.stubserver.StandInServer;
-import com.caltelin.tabgame.websockets.ChatSlave;
-import com.caltelin.tabgame.websockets.WebSocketMaster;
 import com.caltelin.tabgame.camera.TakePictureWithDefaultApp;
 import com.caltelin.tabgame.camera.TakeVideoWithDefaultApp;
 import com.dorvario.camera.OpenCamera;
 import com.dorvario.camera.Submit;
-import com.dorvario.core.DorvarioCoreApplication;
 import com.dorvario.ixtanix.ARActivity;
 
 import java.nio.ByteBuffer;
@@ -51,8 +48,6 @@ import java.util.List;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -368,27 +363,6 @@ public class TaskJobsTest extends AppTest {
 	}
 
 	// ---------------------------------------------------------------- helpers
-
-	/** Robolectric keeps static state between tests: the websocket of an earlier test must not talk to this test's server. */
-	@Before
-	@After
-	public void forgetStaticState() throws Exception {
-		java.lang.reflect.Field instance = WebSocketMaster.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		if (instance.get(null) != null) {
-			((WebSocketMaster) instance.get(null)).disconnect();
-		}
-		instance.set(null, null);
-		java.lang.reflect.Field beacons = IBeaconManager.class.getDeclaredField("instance");
-		beacons.setAccessible(true);
-		beacons.set(null, null);
-		java.lang.reflect.Field uri = WebSocketMaster.class.getDeclaredField("wsChatURI");
-		uri.setAccessible(true);
-		uri.set(null, null);
-		ChatSlave.teamname_mapping.clear();
-		ChatSlave.teamchat_mapping.clear();
-		DorvarioCoreApplication.wasInBackground = false;
-	}
 
 	/** The location service the activities bind to (with location permission), then Splash → Player with event 1. */
 	private Player loadEvent() throws Exception {

@@ -167,10 +167,7 @@ public class GalleryJobsTest extends AppTest {
 	public void legacyGalleryPhoto() throws Exception {
 		assertTrue("the flavour shows the PixLib gallery", RuntimeEnvironment.getApplication().getResources().getBoolean(R.bool.usePixLibGallery));
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-		storeLoggedInPlayer();
-		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-		Player player = next(splash, Player.class);
-		waitUntil("the selected event to load", () -> SettingsPreference.getSelectedEvent() == 1);
+		Player player = mainMenuWithMainEvent();
 
 		new TakeGalleryPhotoController(player).execute();
 		ShadowActivity.IntentForResult takePhoto = shadowOf(player).getNextStartedActivityForResult();
@@ -196,10 +193,7 @@ public class GalleryJobsTest extends AppTest {
 
 	/** From Splash as the logged-in player with event 1 to the main menu's photo gallery, its photos loaded. */
 	private ActivityController<Gallery> openGallery() throws Exception {
-		storeLoggedInPlayer();
-		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-		Player player = next(splash, Player.class);
-		waitUntil("the selected event to load", () -> SettingsPreference.getSelectedEvent() == 1);
+		Player player = mainMenuWithMainEvent();
 		waitUntil("the photo menu", () -> player.findViewById(R.id.homeMenuPhoto).isShown());
 		player.findViewById(R.id.homeMenuPhoto).performClick();
 		Intent[] started = new Intent[1];

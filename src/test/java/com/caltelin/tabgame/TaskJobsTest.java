@@ -364,7 +364,7 @@ public class TaskJobsTest extends AppTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** The location service the activities bind to (with location permission), then Splash → Player with event 1. */
+	/** The location service the activities bind to (with location permission), then Splash → Player with the main event 1. */
 	private Player loadEvent() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -375,11 +375,8 @@ public class TaskJobsTest extends AppTest {
 		locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
-		storeLoggedInPlayer();
-		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-		Player player = next(splash, Player.class);
-		waitUntil("event 1 with its waypoints", () -> SettingsPreference.getSelectedEvent() == 1
-				&& TabtourApp.getWaypointBox().count() == 13);
+		Player player = mainMenuWithMainEvent();
+		waitUntil("event 1 with its waypoints", () -> TabtourApp.getWaypointBox().count() == 13);
 		return player;
 	}
 

@@ -141,6 +141,7 @@ public class AccountJobsTest extends AppTest {
 		type(register, R.id.register_pw, "pw1");
 		type(register, R.id.register_pw_confirm, "pw1");
 		register.findViewById(R.id.register_register).performClick();
+		showingDialog("email_exists").findViewById(android.R.id.button1).performClick(); // the server's message, then the field
 		TextView email = register.findViewById(R.id.register_email);
 		waitUntil("the server's error at the e-mail", () -> email.getError() != null);
 		assertEquals("email_exists", email.getError().toString());

@@ -152,8 +152,18 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Fills the welcome dialog's team pages (team name, a participant, a team e-mail), each followed by next. */
+	protected static void fillWelcomeTeamPages(View dialog) {
+		((TextView) dialog.findViewById(R.id.teamNameEdit)).setText("Die Sieger");
+		tapNext(dialog);
+		typeInList(dialog, R.id.participantsRecycler, "Anna");
+		tapNext(dialog);
+		typeInList(dialog, R.id.teamEmailRecycler, "team@example.com");
+		tapNext(dialog);
+	}
+
 	/** Types into the first row of a welcome page's list. */
-	protected static void typeInList(View dialog, int recyclerId, String text) {
+	private static void typeInList(View dialog, int recyclerId, String text) {
 		RecyclerView recycler = dialog.findViewById(recyclerId);
 		waitUntil("the list's first row", () -> {
 			recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));

@@ -16,12 +16,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.BatteryManager;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.caltelin.tabgame.gps.DorvarioService;
 import com.caltelin.tabgame.preferences.EventPreference;
@@ -95,12 +92,7 @@ public class BackgroundServiceJobsTest extends AppTest {
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		tapNext(dialog);
-		((TextView) dialog.findViewById(R.id.teamNameEdit)).setText("Die Sieger");
-		tapNext(dialog);
-		typeInList(dialog, R.id.participantsRecycler, "Anna");
-		tapNext(dialog);
-		typeInList(dialog, R.id.teamEmailRecycler, "team@example.com");
-		tapNext(dialog);
+		fillWelcomeTeamPages(dialog);
 		List<UseCase> teamData = List.of(UseCase.SET_TEAM_NAME, UseCase.SET_TEAM_PARTICIPANT, UseCase.SET_TEAM_EMAIL);
 		List<String> paths = List.of("appuser/setteamname", "appuser/createparticipants", "appuser/setteammail");
 		waitUntil("the team data in the queue", () -> teamData.stream().allMatch(u -> RequestClient.INSTANCE.queueContains(u)));

@@ -172,12 +172,7 @@ public class EventJobsTest extends AppTest {
 		assertEquals(0, pager.getCurrentItem()); // the event info
 		tapNext(dialog);
 		assertEquals(1, pager.getCurrentItem());
-		((TextView) dialog.findViewById(R.id.teamNameEdit)).setText("Die Sieger");
-		tapNext(dialog);
-		typeInList(dialog, R.id.participantsRecycler, "Anna");
-		tapNext(dialog);
-		typeInList(dialog, R.id.teamEmailRecycler, "team@example.com");
-		tapNext(dialog);
+		fillWelcomeTeamPages(dialog);
 		assertTrue(!welcome.isAdded() || welcome.getDialog() == null || !welcome.getDialog().isShowing());
 
 		waitUntil("the team data to reach the server", () -> paths().containsAll(

@@ -218,8 +218,8 @@ public class EventJobsTest extends AppTest {
 		assertEquals(List.of("emergency.png"), intent.getStringArrayListExtra("PARAM_FILEPATHS"));
 		assertEquals("http://localhost:18080" + Constants.PATH_PICTURES, intent.getStringExtra("PARAM_BASE_URL"));
 		Robolectric.buildActivity(ImageScreen.class, intent).setup();
-		File image = new File(UtilStorage.getPrivateDir() + Constants.PATH_PICTURES, "emergency.png");
-		waitUntil("the emergency image to be downloaded", () -> image.length() > 0);
+		waitUntil("the emergency image's download", () -> server.downloads().stream()
+				.anyMatch(path -> path.endsWith(Constants.PATH_PICTURES + "emergency.png")));
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -184,7 +184,9 @@ public class TaskJobsTest extends AppTest {
 
 		taskButton(quest).performClick();
 		waitUntil("the iBeacon check-in", () -> checkedIn("104"));
-		assertTrue(QuestListPreference.INSTANCE.getWaypoint(104).getCheckInTimeStamp() > 0);
+		// the event update loop may be reloading the waypoints meanwhile
+		waitUntil("the stored check-in", () -> QuestListPreference.INSTANCE.getWaypoint(104) != null
+				&& QuestListPreference.INSTANCE.getWaypoint(104).getCheckInTimeStamp() > 0);
 	}
 
 	@Test

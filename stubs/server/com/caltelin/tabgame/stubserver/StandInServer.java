@@ -59,6 +59,7 @@ public final class StandInServer {
     private final ExecutorService executor = Executors.newFixedThreadPool(4);
     private final StandInSocket socket;
     private final List<Request> requests = new CopyOnWriteArrayList<>();
+    private final List<String> downloads = new CopyOnWriteArrayList<>();
     private final Map<String, Function<Map<String, String>, JsonObject>> endpoints = new HashMap<>();
     private final Map<String, Upload> uploads = new HashMap<>();
     private final Set<String> refused = ConcurrentHashMap.newKeySet();
@@ -131,6 +132,11 @@ public final class StandInServer {
         return new ArrayList<>(requests);
     }
 
+    /** The paths of the files downloaded (GET) so far, oldest first. */
+    public List<String> downloads() {
+        return new ArrayList<>(downloads);
+    }
+
     /** The websocket frames received so far, oldest first. */
     public List<JsonObject> receivedFrames() {
         return socket.receivedFrames();
@@ -167,6 +173,7 @@ public final class StandInServer {
         try {
             String path = exchange.getRequestURI().getPath();
             if ("GET".equals(exchange.getRequestMethod())) {
+                downloads.add(path);
                 byte[] file = state.files.forPath(path);
                 send(exchange, file == null ? 404 : 200, file == null ? new byte[0] : file, "application/octet-stream");
                 return;

@@ -145,16 +145,17 @@ object UtilGlide {
 
     /**
      * @return the url of the file: relative urls are resolved against the settings' base url,
-     * a url that names a folder gets the file name appended
+     * a url that names a folder (with or without its last slash) gets the file name appended
      */
     private fun getUrl(imageData: ImageData, settings: ImageToLoadSettings, preferredUrl: String): String? {
         var url = preferredUrl.ifEmpty { imageData.fileUrl }
         if (url.isEmpty()) return null
+        val namesFolder = url.endsWith("/") || (url == imageData.fileUrl && !url.endsWith(imageData.fileName))
         if (!url.contains("://") && settings.baseUrl.isNotEmpty() && settings.baseUrl != File.separator) {
             url = settings.baseUrl + url.removePrefix(File.separator)
         }
-        if (url.endsWith("/")) {
-            url += imageData.fileName
+        if (namesFolder) {
+            url = url.removeSuffix("/") + "/" + imageData.fileName
         }
         return url
     }

@@ -11,16 +11,21 @@ import com.caltelin.tabgame.enums.QuestType;
 import com.caltelin.tabgame.enums.WaypointStatus;
 import com.caltelin.tabgame.model.QuestDB;
 import com.caltelin.tabgame.model.WaypointDB;
+import com.dorvario.client.download.Unzip;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 5: password hash, operator-call checksum, range check and the offline solve. */
+/** Issue 5: password hash, operator-call checksum, range check and the offline solve; issue 20: the zip's folder. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SystemRulesTest {
@@ -98,6 +103,22 @@ public class SystemRulesTest {
 		waypoint = waypointWithQuest(QuestType.mc, 1, "A", "C");
 		solve(waypoint, "C", "A");
 		assertEquals(WaypointStatus.geloest, waypoint.getStatus());
+	}
+
+	@Test
+	public void unzipKeepsEntriesInsideItsFolder() throws Exception {
+		File root = java.nio.file.Files.createTempDirectory("unzip").toFile();
+		File zip = new File(root, "offline.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			for (String name : new String[]{"raetsel/townhall.png", "../escaped.png"}) {
+				out.putNextEntry(new ZipEntry(name));
+				out.write(1);
+			}
+		}
+		String destination = new File(root, "unpacked").getPath() + File.separator;
+		new Unzip(zip.getPath(), destination).unpack();
+		assertTrue(new File(destination, "raetsel/townhall.png").isFile());
+		assertFalse(new File(root, "escaped.png").exists());
 	}
 
 	private static WaypointDB waypointWithQuest(QuestType type, int tries, String... correct) {

@@ -350,7 +350,7 @@ public class TaskJobsTest extends AppTest {
 	}
 
 	@Test
-	public void solvingUnlocksGroupAndFinishText() throws Exception {
+	public void solvingUnlocksGroupWhoseTaskHasATimeLimit() throws Exception {
 		QuestList list = openList(loadEvent());
 		assertEquals(11, adapter(list).getItemCount());
 		moveTo(48.13712, 11.57581);
@@ -362,6 +362,14 @@ public class TaskJobsTest extends AppTest {
 		closeTask();
 		waitUntil("the bonus task unlocked by the group action", () -> adapter(list).getItemCount() == 12);
 		assertTrue(titles(list).contains("River"));
+
+		// its answer time limit (3 s) runs from the check-in; when the time is up the answer given so far is sent
+		quest = openTask(112);
+		taskButton(quest).performClick();
+		waitUntil("the check-in", () -> checkedIn("112"));
+		waitUntil("the answer sent when the time is up", () -> count("appwaypoint/solve") == 2);
+		assertEquals("112", last("appwaypoint/solve").params.get("waypointID"));
+		assertEquals(WaypointStatus.versemmelt, QuestListPreference.INSTANCE.getWaypoint(112).getStatus());
 	}
 
 	// ---------------------------------------------------------------- helpers

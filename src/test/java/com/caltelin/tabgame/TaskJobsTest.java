@@ -342,6 +342,15 @@ public class TaskJobsTest extends AppTest {
 		quest.findViewById(R.id.questPreviousTask).performClick();
 		assertEquals("Door colour", ((TextView) quest.findViewById(R.id.questTitle)).getText().toString());
 
+		// its description image, shown in the task's gallery, opens full screen
+		RecyclerView gallery = layOut((RecyclerView) quest.getSupportFragmentManager().findFragmentByTag("QUEST_GALLERY_FRAGMENT").getView());
+		gallery.getChildAt(0).findViewById(R.id.quest_item_image).performClick();
+		Intent fullScreen = started(quest, ImageScreen.class);
+		assertEquals(List.of("townhall.png"), fullScreen.getStringArrayListExtra("PARAM_FILEPATHS"));
+		ImageScreen screen = Robolectric.buildActivity(ImageScreen.class, fullScreen).setup().get();
+		assertEquals(1, ((androidx.viewpager.widget.ViewPager) screen.findViewById(R.id.imagePager)).getAdapter().getCount());
+		waitUntil("the image's download", () -> server.downloads().stream().anyMatch(path -> path.endsWith("/townhall.png")));
+
 		ShadowTextToSpeech.addLanguageAvailability(new java.util.Locale(SettingsPreference.getSelectedLanguage()));
 		quest.findViewById(R.id.questTtsButton).performClick();
 		waitUntil("the text read aloud", () -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null

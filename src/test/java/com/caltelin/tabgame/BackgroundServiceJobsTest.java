@@ -149,11 +149,14 @@ public class BackgroundServiceJobsTest extends AppTest {
 	}
 
 	private static Location location(double lat, double lng, float accuracy) {
+		// the location client asks for an update at most every 5 s
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(lat);
 		location.setLongitude(lng);
 		location.setAccuracy(accuracy);
 		location.setTime(System.currentTimeMillis());
+		location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
 		return location;
 	}
 }

@@ -514,11 +514,14 @@ public class TaskJobsTest extends AppTest {
 	}
 
 	private void moveTo(double lat, double lng) {
+		// the location client asks for an update at most every 5 s
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(lat);
 		location.setLongitude(lng);
 		location.setAccuracy(5f);
 		location.setTime(System.currentTimeMillis());
+		location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
 		shadowOf(locations).simulateLocation(location);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}

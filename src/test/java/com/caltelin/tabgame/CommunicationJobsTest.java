@@ -177,23 +177,33 @@ public class CommunicationJobsTest extends AppTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** From Splash to the home screen with the event loaded and the websocket logged in. */
+	/** From Splash through the event selection (main event) to the home screen, the websocket logged in. */
 	private void goHome() throws Exception {
 		storeLoggedInPlayer();
 		splash = Robolectric.buildActivity(Splash.class).setup();
+		ActivityController<Player> first = Robolectric.buildActivity(Player.class, started(splash.get(), Player.class)).setup();
+		ActivityController<EasyEventSelection> selection = Robolectric.buildActivity(EasyEventSelection.class,
+				started(first.get(), EasyEventSelection.class)).setup();
+		first.pause().stop();
+		selection.get().findViewById(R.id.easyEventMain).performClick();
+		home = Robolectric.buildActivity(Player.class, started(selection.get(), Player.class)).setup();
+		selection.pause().stop();
+		frame("online", m -> m.get("online").getAsBoolean());
+	}
+
+	private static Intent started(Activity from, Class<? extends Activity> expected) {
 		Intent[] started = new Intent[1];
-		waitUntil("Player to be started", () -> {
+		waitUntil(expected.getSimpleName() + " to be started", () -> {
 			Intent intent;
-			while ((intent = shadowOf(splash.get()).getNextStartedActivity()) != null) {
-				if (intent.getComponent() != null && Player.class.getName().equals(intent.getComponent().getClassName())) {
+			while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
+				if (intent.getComponent() != null && expected.getName().equals(intent.getComponent().getClassName())) {
 					started[0] = intent;
 					return true;
 				}
 			}
 			return false;
 		});
-		home = Robolectric.buildActivity(Player.class, started[0]).setup();
-		frame("online", m -> m.get("online").getAsBoolean());
+		return started[0];
 	}
 
 	/** The connection drops once and comes back: the app then asks for its team and rooms. */

@@ -69,13 +69,18 @@ public class EventJobsTest extends AppTest {
 		SettingsPreference.storeSelectedEventID(99);
 		EventPreference.getInstance().setCurrentTimeMillisForEventUpdate(loaded, 0);
 		int before = server.receivedRequests().size();
-		Robolectric.buildActivity(Player.class).setup();
+		Player refused = Robolectric.buildActivity(Player.class).setup().get();
 		waitUntil("the refusal", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
 				&& ShadowDialog.getLatestDialog().isShowing());
 		AlertDialog refusal = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(loaded.getString(R.string.demo_login_unauthorized_event),
 				((TextView) refusal.findViewById(android.R.id.message)).getText().toString());
 		refusal.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// the event data is cleared and the main event stored; the player confirms it in the event selection
+		assertEquals(1, (int) SettingsPreference.getSelectedEvent());
+		EasyEventSelection selection = next(refused, EasyEventSelection.class);
+		selection.findViewById(R.id.easyEventMain).performClick();
+		next(selection, Player.class);
 		waitUntil("the main event to load again", () -> server.receivedRequests().stream().skip(before)
 				.anyMatch(r -> r.path.equals("appwaypoint/getallwaypoints") && "1".equals(r.params.get("eventId"))));
 		List<String> checkIns = server.receivedRequests().stream().skip(before)

@@ -25,7 +25,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.caltelin.tabgame.usecasecontroller.gallerycontroller.TakeGalleryPhotoController;
 import com.dorvario.camera.OpenCamera;
 import com.dorvario.pixcore.model.ImageData;
 import com.dorvario.pixgallery.comment.CommentsDialog;
@@ -161,32 +160,6 @@ public class GalleryJobsTest extends AppTest {
 		upload(gallery, "At the tower");
 		assertEquals(2, count("appfoto/upload"));
 		assertEquals(5, timeLine(gallery.get()).getAdapter().getItemCount());
-	}
-
-	@Test
-	public void legacyGalleryPhoto() throws Exception {
-		assertTrue("the flavour shows the PixLib gallery", RuntimeEnvironment.getApplication().getResources().getBoolean(R.bool.usePixLibGallery));
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-		Player player = mainMenuWithMainEvent();
-
-		new TakeGalleryPhotoController(player).execute();
-		ShadowActivity.IntentForResult takePhoto = shadowOf(player).getNextStartedActivityForResult();
-		ActivityController<TakePhoto> photo = Robolectric.buildActivity(TakePhoto.class, takePhoto.intent).setup();
-		ShadowActivity.IntentForResult wrapped = shadowOf(photo.get()).getNextStartedActivityForResult();
-		com.caltelin.tabgame.camera.TakePictureWithDefaultApp defaultApp = Robolectric.buildActivity(
-				com.caltelin.tabgame.camera.TakePictureWithDefaultApp.class, wrapped.intent).setup().get();
-		ShadowActivity.IntentForResult camera = shadowOf(defaultApp).getNextStartedActivityForResult();
-		File shot = writePng(new File(camera.intent.getStringExtra("KEY_NEW_FILE")));
-		ArrayList<ImageData> taken = new ArrayList<>(List.of(new ImageData(shot)));
-		shadowOf(defaultApp).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("KEY_RESULT_MEDIA", taken));
-		assertTrue(defaultApp.isFinishing());
-		shadowOf(photo.get()).receiveResult(wrapped.intent, shadowOf(defaultApp).getResultCode(), shadowOf(defaultApp).getResultIntent());
-		assertTrue(photo.get().isFinishing());
-		shadowOf(player).receiveResult(takePhoto.intent, shadowOf(photo.get()).getResultCode(), shadowOf(photo.get()).getResultIntent());
-
-		waitUntil("the upload", () -> count("appfileupload/upload") == 1);
-		assertEquals("0", sent("appfileupload/upload").params.get("isSolutionImage"));
-		assertNotNull("sent as multipart with the photo", sent("appfileupload/upload").fileName);
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -100,7 +100,7 @@ public class TaskJobsTest extends AppTest {
 		waitUntil("the reload", () -> count("appwaypoint/getallwaypoints") == loads + 1);
 
 		Quest quest = openTask(101);
-		assertEquals("Door colour", ((TextView) quest.findViewById(R.id.questTitle)).getText().toString());
+		assertEquals("Door colour (Quest station 101)", ((TextView) quest.findViewById(R.id.questTitle)).getText().toString());
 		assertEquals("10", ((TextView) quest.findViewById(R.id.questPoints)).getText().toString());
 	}
 
@@ -338,9 +338,9 @@ public class TaskJobsTest extends AppTest {
 		openList(loadEvent());
 		Quest quest = openTask(101);
 		quest.findViewById(R.id.questNextTask).performClick();
-		assertEquals("Year", ((TextView) quest.findViewById(R.id.questTitle)).getText().toString());
+		assertEquals("Year (Quest station 102)", ((TextView) quest.findViewById(R.id.questTitle)).getText().toString());
 		quest.findViewById(R.id.questPreviousTask).performClick();
-		assertEquals("Door colour", ((TextView) quest.findViewById(R.id.questTitle)).getText().toString());
+		assertEquals("Door colour (Quest station 101)", ((TextView) quest.findViewById(R.id.questTitle)).getText().toString());
 
 		// its description image, shown in the task's gallery, opens full screen
 		RecyclerView gallery = layOut((RecyclerView) quest.getSupportFragmentManager().findFragmentByTag("QUEST_GALLERY_FRAGMENT").getView());

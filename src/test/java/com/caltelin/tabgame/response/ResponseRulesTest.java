@@ -58,9 +58,10 @@ public class ResponseRulesTest {
 	@Test
 	public void eventListHoldsThePlayersEvents() throws Exception {
 		List<EventResponse> events = new EventListResponse(post("appevent/getplayerevents", "token=" + token)).getEvents();
-		assertEquals(1, events.size());
+		assertEquals(2, events.size());
 		assertEquals("1", events.get(0).getEventId());
 		assertEquals("Stand-in City Tour", events.get(0).getName());
+		assertEquals("Stand-in Park Walk", events.get(1).getName());
 	}
 
 	@Test

@@ -181,29 +181,14 @@ public class CommunicationJobsTest extends AppTest {
 	private void goHome() throws Exception {
 		storeLoggedInPlayer();
 		splash = Robolectric.buildActivity(Splash.class).setup();
-		ActivityController<Player> first = Robolectric.buildActivity(Player.class, started(splash.get(), Player.class)).setup();
+		ActivityController<Player> first = Robolectric.buildActivity(Player.class, EventJobsTest.startedIntent(splash.get(), Player.class)).setup();
 		ActivityController<EasyEventSelection> selection = Robolectric.buildActivity(EasyEventSelection.class,
-				started(first.get(), EasyEventSelection.class)).setup();
+				EventJobsTest.startedIntent(first.get(), EasyEventSelection.class)).setup();
 		first.pause().stop();
 		selection.get().findViewById(R.id.easyEventMain).performClick();
-		home = Robolectric.buildActivity(Player.class, started(selection.get(), Player.class)).setup();
+		home = Robolectric.buildActivity(Player.class, EventJobsTest.startedIntent(selection.get(), Player.class)).setup();
 		selection.pause().stop();
 		frame("online", m -> m.get("online").getAsBoolean());
-	}
-
-	private static Intent started(Activity from, Class<? extends Activity> expected) {
-		Intent[] started = new Intent[1];
-		waitUntil(expected.getSimpleName() + " to be started", () -> {
-			Intent intent;
-			while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
-				if (intent.getComponent() != null && expected.getName().equals(intent.getComponent().getClassName())) {
-					started[0] = intent;
-					return true;
-				}
-			}
-			return false;
-		});
-		return started[0];
 	}
 
 	/** The connection drops once and comes back: the app then asks for its team and rooms. */

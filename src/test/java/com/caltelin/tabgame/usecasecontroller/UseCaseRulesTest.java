@@ -1,13 +1,24 @@
 package com.caltelin.tabgame.usecasecontroller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.app.Application;
+import android.view.View;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.caltelin.tabgame.R;
 import com.caltelin.tabgame.ScanQRCodeOutcome;
+import com.caltelin.tabgame.enums.VotingType;
 import com.caltelin.tabgame.exceptions.InvalidQRCodeException;
+import com.caltelin.tabgame.listadapter.QuestVotingAdapter;
+import com.caltelin.tabgame.model.QuestDB;
+import com.caltelin.tabgame.model.WaypointDB;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -20,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 6: the waypoint id of a scanned QR code and the parameters of appwaypoint/solve. */
+/** Issues 6 and 15: the waypoint id of a scanned QR code and the answers and parameters of appwaypoint/solve. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UseCaseRulesTest {
@@ -75,6 +86,43 @@ public class UseCaseRulesTest {
 		// a photo or video answers with the name of the uploaded file
 		expected.put("solution", "solution_12.jpg");
 		assertEquals(expected, new SolveRequestParamsHolder(activity, 12, CHECK_TIME, "solution_12.jpg").pullParams());
+	}
+
+	@Test
+	public void votingAnswersNameEachMarkAsItsTypeCounts() {
+		RecyclerView thumbs = votingList(VotingType.Thumbs);
+		QuestVotingAdapter answers = (QuestVotingAdapter) thumbs.getAdapter();
+		thumbs.getChildAt(0).findViewById(R.id.row_thumb_view).performClick();
+		// thumbs and smileys want a vote on every entry
+		assertTrue(answers.isEmpty());
+		assertEquals(activity.getString(R.string.solve_voting_missing_vote, 1), answers.getMissingVotesString());
+		thumbs.getChildAt(1).findViewById(R.id.row_thumb_view).performClick();
+		thumbs.getChildAt(1).findViewById(R.id.row_thumb_view).performClick();
+		assertFalse(answers.isEmpty());
+		assertEquals(Arrays.asList("Tower(1)", "Fountain(-1)"), answers.getUserAnswer());
+
+		RecyclerView smileys = votingList(VotingType.Smileys);
+		smileys.getChildAt(0).findViewById(R.id.row_smiley_1).performClick();
+		smileys.getChildAt(1).findViewById(R.id.row_smiley_3).performClick();
+		assertEquals(Arrays.asList("Tower(-1)", "Fountain(1)"), ((QuestVotingAdapter) smileys.getAdapter()).getUserAnswer());
+	}
+
+	/** The voting list of SolutionDialog for an active task with the entries Tower and Fountain. */
+	private RecyclerView votingList(VotingType type) {
+		QuestDB quest = new QuestDB();
+		quest.setId(1);
+		quest.setVotingType(type);
+		quest.addLsg("Tower");
+		quest.addLsg("Fountain");
+		WaypointDB waypoint = new WaypointDB();
+		waypoint.setQuestId(1);
+		waypoint.setQuest(quest);
+		RecyclerView list = new RecyclerView(activity);
+		list.setLayoutManager(new LinearLayoutManager(activity));
+		list.setAdapter(new QuestVotingAdapter(activity, waypoint, () -> { }));
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		return list;
 	}
 
 	private int waypointIdOf(String text) throws InvalidQRCodeException {

@@ -35,6 +35,7 @@ import com.caltelin.tabgame.model.WaypointDB;
 import com.caltelin.tabgame.preferences.QuestListPreference;
 import com.caltelin.tabgame.preferences.SettingsPreference;
 import com.caltelin.tabgame.stubserver.StandInServer;
+import com.caltelin.tabgame.views.fragments.WaypointInfoDialog;
 import com.caltelin.tabgame.camera.TakePictureWithDefaultApp;
 import com.caltelin.tabgame.camera.TakeVideoWithDefaultApp;
 import com.dorvario.camera.OpenCamera;
@@ -192,12 +193,7 @@ public class TaskJobsTest extends AppTest {
 	@Test
 	public void headerButtonsFindAndOpenWaypoint() throws Exception {
 		QuestList list = openList(loadEvent());
-		list.findViewById(R.id.header_qr).performClick();
-		Intent scanQr = leaveFor(listCtl, ScanQRCode.class);
-		ActivityController<ScanQRCode> scanner = Robolectric.buildActivity(ScanQRCode.class, scanQr).setup();
-		Intent camera = leaveFor(scanner, ARActivity.class);
-		comeBack(scanner, camera, Activity.RESULT_OK, new Intent().putExtra("KEY_QR_SCANNED", "wp_103"));
-		comeBack(listCtl, scanQr, shadowOf(scanner.get()).getResultCode(), shadowOf(scanner.get()).getResultIntent());
+		scanFromList("wp_103");
 		assertEquals(103, openedTask().getIntent().getIntExtra(Quest.PARAM_IN_WAYPOINT_ID, 0));
 		assertTrue(QuestListPreference.INSTANCE.getWaypoint(103).isQrCheckInDone());
 		closeTask();
@@ -331,6 +327,12 @@ public class TaskJobsTest extends AppTest {
 		assertEquals("113", last("appwaypoint/solve").params.get("waypointID"));
 		assertEquals(player.getString(R.string.waypoint_passed), alertMessage());
 		assertEquals(WaypointStatus.geloest, QuestListPreference.INSTANCE.getWaypoint(113).getStatus());
+
+		// once passed, its code scanned from the task list shows the waypoint's info text
+		QuestList list = openList(player);
+		scanFromList("qr_113");
+		waitUntil("the waypoint's info dialog",
+				() -> list.getSupportFragmentManager().findFragmentByTag("WAYPOINT_INFO_DIALOG") instanceof WaypointInfoDialog);
 	}
 
 	@Test
@@ -379,6 +381,19 @@ public class TaskJobsTest extends AppTest {
 		waitUntil("the answer sent when the time is up", () -> count("appwaypoint/solve") == 2);
 		assertEquals("112", last("appwaypoint/solve").params.get("waypointID"));
 		assertEquals(WaypointStatus.versemmelt, QuestListPreference.INSTANCE.getWaypoint(112).getStatus());
+	}
+
+	@Test
+	public void groupActionTimerUnlocksGroupAfterPassing() throws Exception {
+		QuestList list = openList(loadEvent());
+		moveTo(48.13084, 11.56334);
+		taskButton(openTask(111)).performClick();
+		waitUntil("the pass request", () -> count("appwaypoint/solve") == 1);
+		closeTask();
+		assertEquals(11, adapter(list).getItemCount());
+		// the event's group action shows the bonus group 10 s after the info waypoint was passed
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+		waitUntil("the bonus task shown by the action's timer", () -> adapter(list).getItemCount() == 12);
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -451,6 +466,16 @@ public class TaskJobsTest extends AppTest {
 			return false;
 		});
 		return found[0];
+	}
+
+	/** The task list's header QR button, the scanner and its camera handing back the code's text. */
+	private void scanFromList(String text) {
+		listCtl.get().findViewById(R.id.header_qr).performClick();
+		Intent scanQr = leaveFor(listCtl, ScanQRCode.class);
+		ActivityController<ScanQRCode> scanner = Robolectric.buildActivity(ScanQRCode.class, scanQr).setup();
+		Intent camera = leaveFor(scanner, ARActivity.class);
+		comeBack(scanner, camera, Activity.RESULT_OK, new Intent().putExtra("KEY_QR_SCANNED", text));
+		comeBack(listCtl, scanQr, shadowOf(scanner.get()).getResultCode(), shadowOf(scanner.get()).getResultIntent());
 	}
 
 	/** The activity started another one (e.g. a scanner) and goes to the background. */

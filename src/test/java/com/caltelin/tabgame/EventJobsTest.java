@@ -76,6 +76,7 @@ public class EventJobsTest extends AppTest {
 		assertEquals(loaded.getString(R.string.demo_login_unauthorized_event),
 				((TextView) refusal.findViewById(android.R.id.message)).getText().toString());
 		refusal.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		// the event data is cleared and the main event stored; the player confirms it in the event selection
 		assertEquals(1, (int) SettingsPreference.getSelectedEvent());
 		EasyEventSelection selection = next(refused, EasyEventSelection.class);

@@ -18,7 +18,7 @@ jvm=()
 if [ "$(uname -m)" = aarch64 ] && [ -x /opt/amd64java/bin/java ]; then
   jvm=(-Djvm=/opt/amd64java/bin/java)
   # emulated: Robolectric's pre-instrumented android-all saves instrumenting it under qemu
-  sed -i 's#-Drobolectric.usePreinstrumentedJars=false#-Drobolectric.usePreinstrumentedJars=true -Dtest.waitSeconds=600 -XX:TieredStopAtLevel=1 -Xshare:off#' pom.xml
+  sed -i 's#-Drobolectric.usePreinstrumentedJars=false#-Drobolectric.usePreinstrumentedJars=true -Dtest.waitSeconds=600 -Drobolectric.logging=stdout -XX:TieredStopAtLevel=1 -Xshare:off#' pom.xml
 fi
 # REUSE=1: all classes in one JVM (one emulated start instead of one per class)
 [ "${REUSE:-0}" = 1 ] && sed -i 's#<reuseForks>false</reuseForks>#<reuseForks>true</reuseForks>#' pom.xml

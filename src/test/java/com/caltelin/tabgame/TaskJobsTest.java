@@ -15,9 +15,13 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -128,7 +132,10 @@ public class TaskJobsTest extends AppTest {
 
 		answer(quest, "Red");
 		waitUntil("the second solve request", () -> count("appwaypoint/solve") == 2);
-		assertEquals(quest.getString(R.string.solve_correct_solution), alertMessage());
+		waitUntil("the right answer's dialog", () -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+				&& ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(quest.getString(R.string.solve_correct_solution),
+				String.valueOf(shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getTitle()));
 		assertEquals(WaypointStatus.geloest, QuestListPreference.INSTANCE.getWaypoint(101).getStatus());
 		assertEquals(quest.getString(R.string.quest_solved), taskButton(quest).getText().toString());
 	}
@@ -216,8 +223,7 @@ public class TaskJobsTest extends AppTest {
 	public void solveMultipleChoiceVotingOpenChoiceAndAr() throws Exception {
 		openList(loadEvent());
 		Quest quest = openTask(102);
-		taskButton(quest).performClick();
-		waitUntil("the check-in", () -> checkedIn("102"));
+		checkIn(quest, "102");
 		choose(quest, "1815");
 		assertEquals(quest.getResources().getQuantityString(R.plurals.tries_left, 1, 1), alertMessage());
 		dismissAlert();
@@ -232,8 +238,7 @@ public class TaskJobsTest extends AppTest {
 
 		moveTo(48.13418, 11.57001);
 		quest = openTask(107);
-		taskButton(quest).performClick();
-		waitUntil("the check-in", () -> checkedIn("107"));
+		checkIn(quest, "107");
 		choose(quest, "Tram");
 		waitUntil("the open choice answer", () -> count("appwaypoint/solve") == 3);
 		assertEquals(WaypointStatus.geloest, QuestListPreference.INSTANCE.getWaypoint(107).getStatus());
@@ -241,8 +246,7 @@ public class TaskJobsTest extends AppTest {
 
 		quest = openTask(108);
 		assertEquals(quest.getString(R.string.quest_aktiv_voting), taskButton(quest).getText().toString());
-		taskButton(quest).performClick();
-		waitUntil("the check-in", () -> checkedIn("108"));
+		checkIn(quest, "108");
 		taskButton(quest).performClick();
 		Dialog voting = solutionDialog(quest).getDialog();
 		RecyclerView stars = layOut(voting.findViewById(R.id.solution_list));
@@ -254,8 +258,7 @@ public class TaskJobsTest extends AppTest {
 
 		moveTo(48.13251, 11.56668);
 		quest = openTask(109);
-		taskButton(quest).performClick();
-		waitUntil("the check-in", () -> checkedIn("109"));
+		checkIn(quest, "109");
 		taskButton(quest).performClick();
 		Intent scanAr = leaveFor(questCtl, ScanAR.class);
 		ActivityController<ScanAR> arScanner = Robolectric.buildActivity(ScanAR.class, scanAr).setup();
@@ -353,11 +356,19 @@ public class TaskJobsTest extends AppTest {
 		assertEquals(1, ((androidx.viewpager.widget.ViewPager) screen.findViewById(R.id.imagePager)).getAdapter().getCount());
 		waitUntil("the image's download", () -> server.downloads().stream().anyMatch(path -> path.endsWith("/townhall.png")));
 
+		// a speech engine on the device, speaking the app's language; it reports ready once the app starts it
+		ResolveInfo engine = new ResolveInfo();
+		engine.serviceInfo = new ServiceInfo();
+		engine.serviceInfo.packageName = "com.example.speech";
+		engine.serviceInfo.name = "com.example.speech.Engine";
+		engine.serviceInfo.applicationInfo = new ApplicationInfo();
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE), engine);
 		ShadowTextToSpeech.addLanguageAvailability(new java.util.Locale(SettingsPreference.getSelectedLanguage()));
 		quest.findViewById(R.id.questTtsButton).performClick();
-		waitUntil("the text read aloud", () -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null
-				&& !shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList().isEmpty());
-		assertTrue(String.join(" ", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList()).contains("town hall"));
+		TextToSpeech speech = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		shadowOf(speech).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		waitUntil("the text read aloud", () -> !shadowOf(speech).getSpokenTextList().isEmpty());
+		assertTrue(String.join(" ", shadowOf(speech).getSpokenTextList()).contains("town hall"));
 	}
 
 	@Test
@@ -597,6 +608,14 @@ public class TaskJobsTest extends AppTest {
 			((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		}
 		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	/** The task button checks in; once the check-in is through the button turns to the task. */
+	private void checkIn(Quest quest, String waypointId) {
+		String checkInLabel = taskButton(quest).getText().toString();
+		taskButton(quest).performClick();
+		waitUntil("the check-in at " + waypointId, () -> checkedIn(waypointId));
+		waitUntil("the task at " + waypointId, () -> !taskButton(quest).getText().toString().equals(checkInLabel));
 	}
 
 	private boolean checkedIn(String waypointId) {

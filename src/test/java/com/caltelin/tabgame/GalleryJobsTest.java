@@ -49,6 +49,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 19: the gallery jobs (jobs.md D1-D4), each from Splash with the stand-in server's event 1 and its seed photos. */
+// native graphics: the legacy ImageDecoder shadow has no SDK 35 decoder for a content provider's file (uploadPhotos);
+// for the whole class, as ObjectBox loads its native library into one sandbox of a JVM only
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryJobsTest extends AppTest {
 
 	static {
@@ -130,9 +133,7 @@ public class GalleryJobsTest extends AppTest {
 		assertEquals(List.of("Tower"), shownCaptions(gallery.get()));
 	}
 
-	/** Native graphics: the legacy ImageDecoder shadow has no SDK 35 decoder for a content provider's file. */
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void uploadPhotos() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
 				Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE,

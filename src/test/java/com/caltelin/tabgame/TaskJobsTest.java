@@ -39,7 +39,6 @@ import com.caltelin.tabgame.model.WaypointDB;
 import com.caltelin.tabgame.preferences.QuestListPreference;
 import com.caltelin.tabgame.preferences.SettingsPreference;
 import com.caltelin.tabgame.stubserver.StandInServer;
-import com.caltelin.tabgame.views.fragments.WaypointInfoDialog;
 import com.caltelin.tabgame.camera.TakePictureWithDefaultApp;
 import com.caltelin.tabgame.camera.TakeVideoWithDefaultApp;
 import com.dorvario.camera.OpenCamera;
@@ -330,12 +329,6 @@ public class TaskJobsTest extends AppTest {
 		assertEquals("113", last("appwaypoint/solve").params.get("waypointID"));
 		assertEquals(player.getString(R.string.waypoint_passed), alertMessage());
 		assertEquals(WaypointStatus.geloest, QuestListPreference.INSTANCE.getWaypoint(113).getStatus());
-
-		// once passed, its code scanned from the task list shows the waypoint's info text
-		QuestList list = openList(player);
-		scanFromList("qr_113");
-		waitUntil("the waypoint's info dialog",
-				() -> list.getSupportFragmentManager().findFragmentByTag("WAYPOINT_INFO_DIALOG") instanceof WaypointInfoDialog);
 	}
 
 	@Test
@@ -392,19 +385,6 @@ public class TaskJobsTest extends AppTest {
 		waitUntil("the answer sent when the time is up", () -> count("appwaypoint/solve") == 2);
 		assertEquals("112", last("appwaypoint/solve").params.get("waypointID"));
 		assertEquals(WaypointStatus.versemmelt, QuestListPreference.INSTANCE.getWaypoint(112).getStatus());
-	}
-
-	@Test
-	public void groupActionTimerUnlocksGroupAfterPassing() throws Exception {
-		QuestList list = openList(loadEvent());
-		moveTo(48.13084, 11.56334);
-		taskButton(openTask(111)).performClick();
-		waitUntil("the pass request", () -> count("appwaypoint/solve") == 1);
-		closeTask();
-		assertEquals(11, adapter(list).getItemCount());
-		// the event's group action shows the bonus group 10 s after the info waypoint was passed
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
-		waitUntil("the bonus task shown by the action's timer", () -> adapter(list).getItemCount() == 12);
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -275,10 +275,12 @@ public class TaskJobsTest extends AppTest {
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
 		openList(loadEvent());
 		Quest quest = openTask(103);
+		String checkInLabel = taskButton(quest).getText().toString();
 		taskButton(quest).performClick();
 		Intent qrScan = leaveFor(questCtl, ARActivity.class);
 		comeBack(questCtl, qrScan, Activity.RESULT_OK, new Intent().putExtra("KEY_QR_SCANNED", "qr_103"));
 		waitUntil("the QR check-in", () -> checkedIn("103"));
+		waitUntil("the task", () -> !taskButton(quest).getText().toString().equals(checkInLabel));
 
 		shootWithCameraApp(quest, TakePhoto.class, TakePictureWithDefaultApp.class);
 

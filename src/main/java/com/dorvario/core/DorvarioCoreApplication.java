@@ -101,6 +101,11 @@ public class DorvarioCoreApplication extends Application {
         @Override
         public void onActivityStarted(Activity activity) {
             startedActivities++;
+            // the visible one is current from its start: results handed back before its onResume
+            // (e.g. a scanner's) find it and defer their dialogs to its onResume
+            if (activity instanceof DorvarioCoreActivity) {
+                currentActivity = (DorvarioCoreActivity) activity;
+            }
         }
 
         @Override

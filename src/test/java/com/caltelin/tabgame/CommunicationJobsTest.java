@@ -16,7 +16,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.caltelin.tabgame.dialogs.OpcallDialog;
 import com.caltelin.tabgame.preferences.SettingsPreference;
-import com.caltelin.tabgame.stubserver.StandInServer;
 import com.caltelin.tabgame.websockets.ChatSlave;
 import com.caltelin.tabgame.websockets.WebSocketMaster;
 import com.google.gson.JsonArray;
@@ -47,7 +46,7 @@ public class CommunicationJobsTest extends AppTest {
 		server.stop();
 		home.pause().stop();
 		splash.pause().stop();
-		server = StandInServer.start(18080, 18081);
+		server = server.startAgain();
 		frame("online", m -> !m.get("online").getAsBoolean());
 		frame("my_team", m -> true);
 		frame("chat_all", m -> true);
@@ -195,7 +194,7 @@ public class CommunicationJobsTest extends AppTest {
 	private void reconnect() throws Exception {
 		frame("chat_create", m -> true);
 		server.stop();
-		server = StandInServer.start(18080, 18081);
+		server = server.startAgain();
 		waitUntil("my team", () -> WebSocketMaster.getInstance().getMyTeam().getId() == 11 && ChatSlave.teamname_mapping.size() == 3);
 	}
 

@@ -39,6 +39,7 @@ import com.caltelin.tabgame.model.WaypointDB;
 import com.caltelin.tabgame.preferences.QuestListPreference;
 import com.caltelin.tabgame.preferences.SettingsPreference;
 import com.caltelin.tabgame.stubserver.StandInServer;
+import com.caltelin.tabgame.views.fragments.WaypointInfoDialog;
 import com.caltelin.tabgame.camera.TakePictureWithDefaultApp;
 import com.caltelin.tabgame.camera.TakeVideoWithDefaultApp;
 import com.dorvario.camera.OpenCamera;
@@ -321,6 +322,10 @@ public class TaskJobsTest extends AppTest {
 		assertEquals("111", last("appwaypoint/solve").params.get("waypointID"));
 		assertEquals(WaypointStatus.geloest, QuestListPreference.INSTANCE.getWaypoint(111).getStatus());
 		assertEquals(quest.getString(R.string.quest_passed), taskButton(quest).getText().toString());
+
+		// the event's group action shows the bonus group 10 s after the pass: its timer runs out
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+		waitUntil("the bonus group shown by the action's timer", () -> QuestListPreference.INSTANCE.getWaypointListCount() == 12);
 	}
 
 	@Test
@@ -331,6 +336,13 @@ public class TaskJobsTest extends AppTest {
 		assertEquals("113", last("appwaypoint/solve").params.get("waypointID"));
 		assertEquals(player.getString(R.string.waypoint_passed), alertMessage());
 		assertEquals(WaypointStatus.geloest, QuestListPreference.INSTANCE.getWaypoint(113).getStatus());
+
+		// once passed, its code scanned from the task list shows the waypoint's info text
+		dismissAlert();
+		QuestList list = openList(player);
+		scanFromList("qr_113");
+		waitUntil("the waypoint's info dialog",
+				() -> list.getSupportFragmentManager().findFragmentByTag("WAYPOINT_INFO_DIALOG") instanceof WaypointInfoDialog);
 	}
 
 	@Test

@@ -55,6 +55,8 @@ public final class StandInServer {
     }
 
     private final StandInState state;
+    private final int httpPort;
+    private final int wsPort;
     private final HttpServer http;
     private final ExecutorService executor = Executors.newFixedThreadPool(4);
     private final StandInSocket socket;
@@ -64,9 +66,11 @@ public final class StandInServer {
     private final Map<String, Upload> uploads = new HashMap<>();
     private final Set<String> refused = ConcurrentHashMap.newKeySet();
 
-    private StandInServer(int httpPort, int wsPort) throws IOException {
+    private StandInServer(int httpPort, int wsPort, StandInState state) throws IOException {
         InetAddress loopback = InetAddress.getLoopbackAddress();
-        state = new StandInState("http://localhost:" + httpPort);
+        this.state = state;
+        this.httpPort = httpPort;
+        this.wsPort = wsPort;
         StandInState s = state;
         endpoints.put("appuser/login", s::login);
         endpoints.put("appuser/qrlogin", s::qrLogin);
@@ -113,7 +117,15 @@ public final class StandInServer {
 
     /** Starts the HTTP server and the websocket, both on the loopback address. */
     public static StandInServer start(int httpPort, int wsPort) throws IOException, InterruptedException {
-        StandInServer server = new StandInServer(httpPort, wsPort);
+        return start(new StandInServer(httpPort, wsPort, new StandInState("http://localhost:" + httpPort)));
+    }
+
+    /** Starts the stopped server again on its ports with its game state: players stay logged in, as at a server restart. */
+    public StandInServer startAgain() throws IOException, InterruptedException {
+        return start(new StandInServer(httpPort, wsPort, state));
+    }
+
+    private static StandInServer start(StandInServer server) throws IOException, InterruptedException {
         server.http.start();
         server.socket.startAndWait();
         return server;

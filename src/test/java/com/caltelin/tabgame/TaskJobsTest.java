@@ -41,6 +41,7 @@ import com.caltelin.tabgame.preferences.SettingsPreference;
 import com.caltelin.tabgame.stubserver.StandInServer;
 import com.caltelin.tabgame.views.fragments.WaypointInfoDialog;
 import com.caltelin.tabgame.camera.TakePictureWithDefaultApp;
+import com.caltelin.tabgame.usecasecontroller.gallerycontroller.TakeGalleryPhotoController;
 import com.caltelin.tabgame.camera.TakeVideoWithDefaultApp;
 import com.dorvario.camera.OpenCamera;
 import com.dorvario.camera.Submit;
@@ -292,6 +293,20 @@ public class TaskJobsTest extends AppTest {
 		assertEquals(WaypointStatus.geloest, QuestListPreference.INSTANCE.getWaypoint(103).getStatus());
 	}
 
+	/** Issue 19: the legacy gallery photo, which this flavour's menu leaves out (PixLib gallery), from its controller. */
+	@Test
+	public void legacyGalleryPhotoUploaded() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+		Player player = loadEvent();
+		new TakeGalleryPhotoController(player).execute();
+		Intent take = started(player, TakePhoto.class);
+		ActivityController<TakePhoto> taken = shootWithCameraApp(take, TakePhoto.class, TakePictureWithDefaultApp.class);
+		shadowOf(player).receiveResult(take, shadowOf(taken.get()).getResultCode(), shadowOf(taken.get()).getResultIntent());
+		waitUntil("the queued gallery upload", () -> count("appfileupload/upload") == 1);
+		assertEquals("0", last("appfileupload/upload").params.get("isSolutionImage"));
+	}
+
 	@Test
 	public void solveVideoQuestThroughCameraApp() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
@@ -505,6 +520,12 @@ public class TaskJobsTest extends AppTest {
 	private <T extends Activity, W extends Activity> void shootWithCameraApp(Quest quest, Class<T> media, Class<W> defaultApp) {
 		taskButton(quest).performClick();
 		Intent take = leaveFor(questCtl, media);
+		ActivityController<T> takeMedia = shootWithCameraApp(take, media, defaultApp);
+		comeBack(questCtl, take, shadowOf(takeMedia.get()).getResultCode(), shadowOf(takeMedia.get()).getResultIntent());
+	}
+
+	/** The media activity started by `take` runs through the camera app's shot to its result. */
+	private static <T extends Activity, W extends Activity> ActivityController<T> shootWithCameraApp(Intent take, Class<T> media, Class<W> defaultApp) {
 		ActivityController<T> takeMedia = Robolectric.buildActivity(media, take).setup();
 		Intent wrapped = leaveFor(takeMedia, defaultApp);
 		ActivityController<W> withApp = Robolectric.buildActivity(defaultApp, wrapped).setup();
@@ -521,7 +542,7 @@ public class TaskJobsTest extends AppTest {
 		comeBack(camera, submit, shadowOf(confirm.get()).getResultCode(), shadowOf(confirm.get()).getResultIntent());
 		comeBack(withApp, open, shadowOf(camera.get()).getResultCode(), shadowOf(camera.get()).getResultIntent());
 		comeBack(takeMedia, wrapped, shadowOf(withApp.get()).getResultCode(), shadowOf(withApp.get()).getResultIntent());
-		comeBack(questCtl, take, shadowOf(takeMedia.get()).getResultCode(), shadowOf(takeMedia.get()).getResultIntent());
+		return takeMedia;
 	}
 
 	private static RecyclerView layOut(RecyclerView recycler) {

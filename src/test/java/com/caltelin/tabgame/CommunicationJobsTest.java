@@ -102,7 +102,7 @@ public class CommunicationJobsTest extends AppTest {
 		});
 		JsonObject create = frame("chat_create", m -> "Fox hunt".equals(m.get("chatname").getAsString()));
 		assertEquals("[0,11,12]", create.get("team_ids").toString());
-		waitUntil("the new room", () -> pager.getAdapter().getCount() == 1);
+		waitUntil("the new room", () -> "Fox hunt".equals(String.valueOf(pager.getAdapter().getPageTitle(0))));
 		String room = ChatSlave.teamchat_mapping.keySet().iterator().next();
 
 		chat.findViewById(R.id.edit_chat).performClick();
@@ -119,7 +119,7 @@ public class CommunicationJobsTest extends AppTest {
 			((androidx.appcompat.app.AlertDialog) latestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		});
 		assertEquals("[11]", frame("chat_team_remove", m -> room.equals(m.get("chattoken").getAsString())).get("chatmember").toString());
-		waitUntil("the room to be left", () -> pager.getAdapter().getCount() == 0 && ChatSlave.teamchat_mapping.isEmpty());
+		waitUntil("the room to be left", () -> page(pager, room) == -1 && ChatSlave.teamchat_mapping.isEmpty());
 
 		// the server refuses a room that exists already: the app drops it
 		JsonObject dup = new JsonObject();
@@ -128,7 +128,7 @@ public class CommunicationJobsTest extends AppTest {
 		dup.addProperty("chatonline", true);
 		dup.add("chatmember", array(0, 11, 12));
 		server.pushFrame(typed("chat_create", dup));
-		waitUntil("the duplicate room", () -> pager.getAdapter().getCount() == 1);
+		waitUntil("the duplicate room", () -> page(pager, "dup-room") == 0);
 		JsonObject error = new JsonObject();
 		error.addProperty("type", "error");
 		error.addProperty("key", "chat_room_exists");
@@ -136,7 +136,7 @@ public class CommunicationJobsTest extends AppTest {
 		data.addProperty("token", "dup-room");
 		error.add("data", data);
 		server.pushFrame(error);
-		waitUntil("the duplicate room to be removed", () -> pager.getAdapter().getCount() == 0);
+		waitUntil("the duplicate room to be removed", () -> page(pager, "dup-room") == -1);
 	}
 
 	@Test
@@ -238,6 +238,11 @@ public class CommunicationJobsTest extends AppTest {
 		JsonArray array = new JsonArray();
 		array.add(message);
 		return typed("chat", array);
+	}
+
+	/** The room's page in the chat's pager, -1 if it has none (without rooms the pager shows one placeholder page). */
+	private static int page(ViewPager pager, String room) {
+		return ((com.caltelin.tabgame.viewadapter.ChatPagerAdapter) pager.getAdapter()).getPositionByToken(room);
 	}
 
 	private static int messages(Chat chat) {

@@ -628,9 +628,15 @@ public class TaskJobsTest extends AppTest {
 	/** The task button checks in; once the check-in is through the button turns to the task. */
 	private void checkIn(Quest quest, String waypointId) {
 		String checkInLabel = taskButton(quest).getText().toString();
+		long newest = TabtourApp.getWaypointBox().getAll().stream().mapToLong(WaypointDB::getId).max().orElse(0);
 		taskButton(quest).performClick();
 		waitUntil("the check-in at " + waypointId, () -> checkedIn(waypointId));
 		waitUntil("the task at " + waypointId, () -> !taskButton(quest).getText().toString().equals(checkInLabel));
+		// the check-in reloads the waypoints, which Volley's worker thread stores anew (a tap meanwhile finds none)
+		waitUntil("the waypoints reloaded after the check-in at " + waypointId, () -> {
+			WaypointDB stored = QuestListPreference.INSTANCE.getWaypoint(Integer.parseInt(waypointId));
+			return stored != null && stored.getId() > newest;
+		});
 	}
 
 	private boolean checkedIn(String waypointId) {

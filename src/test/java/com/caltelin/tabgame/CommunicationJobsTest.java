@@ -91,11 +91,12 @@ public class CommunicationJobsTest extends AppTest {
 		goHome();
 		reconnect();
 		home.get().findViewById(R.id.homeMenuChat).performClick();
-		Chat chat = next(home.get(), Chat.class);
+		ActivityController<Chat> chatCtl = Robolectric.buildActivity(Chat.class, EventJobsTest.startedIntent(home.get(), Chat.class)).setup();
+		Chat chat = chatCtl.get();
 		ViewPager pager = chat.findViewById(R.id.pager);
 
 		chat.findViewById(R.id.add_chat).performClick();
-		forResult(chat, ChatAddRoom.class, add -> {
+		forResult(chatCtl, ChatAddRoom.class, add -> {
 			((EditText) add.findViewById(R.id.chat_room_name)).setText("Fox hunt");
 			check(add, "Stadtfuechse");
 			add.findViewById(R.id.create_chatroom).performClick();
@@ -106,7 +107,7 @@ public class CommunicationJobsTest extends AppTest {
 		String room = ChatSlave.teamchat_mapping.keySet().iterator().next();
 
 		chat.findViewById(R.id.edit_chat).performClick();
-		forResult(chat, ChatEditRoom.class, edit -> {
+		forResult(chatCtl, ChatEditRoom.class, edit -> {
 			check(edit, "Rätselbande");
 			edit.findViewById(R.id.edit_chatroom).performClick();
 		});
@@ -114,7 +115,7 @@ public class CommunicationJobsTest extends AppTest {
 		waitUntil("the fourth member", () -> ChatSlave.teamchat_mapping.get(room).getChatMember().contains(13));
 
 		chat.findViewById(R.id.edit_chat).performClick();
-		forResult(chat, ChatEditRoom.class, edit -> {
+		forResult(chatCtl, ChatEditRoom.class, edit -> {
 			edit.findViewById(R.id.leave_chatroom).performClick();
 			((androidx.appcompat.app.AlertDialog) latestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		});
@@ -250,15 +251,24 @@ public class CommunicationJobsTest extends AppTest {
 		return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getCount();
 	}
 
-	/** Starts the activity that `from` started for a result, lets the user act on it and hands its result back. */
-	private static <T extends Activity> void forResult(Activity from, Class<T> expected, Consumer<T> user) {
+	/**
+	 * Starts the activity that `from` started for a result, lets the user act on it and hands its result back as
+	 * Android does: `from` comes back to the front (it is the current activity again) before it gets the result.
+	 */
+	private static <T extends Activity> void forResult(ActivityController<? extends Activity> from, Class<T> expected, Consumer<T> user) {
 		ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-		waitUntil(expected.getSimpleName() + " to be started", () -> (started[0] = shadowOf(from).getNextStartedActivityForResult()) != null);
+		waitUntil(expected.getSimpleName() + " to be started", () -> (started[0] = shadowOf(from.get()).getNextStartedActivityForResult()) != null);
 		assertEquals(expected.getName(), started[0].intent.getComponent().getClassName());
-		T child = Robolectric.buildActivity(expected, started[0].intent).setup().get();
-		user.accept(child);
-		waitUntil(expected.getSimpleName() + " to finish", child::isFinishing);
-		shadowOf(from).receiveResult(started[0].intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		from.pause();
+		ActivityController<T> child = Robolectric.buildActivity(expected, started[0].intent).setup();
+		from.stop();
+		user.accept(child.get());
+		waitUntil(expected.getSimpleName() + " to finish", child.get()::isFinishing);
+		child.pause();
+		from.restart().start();
+		shadowOf(from.get()).receiveResult(started[0].intent, shadowOf(child.get()).getResultCode(), shadowOf(child.get()).getResultIntent());
+		from.resume();
+		child.stop().destroy();
 	}
 
 	/** Ticks the team of the given name in the screen's team list. */

@@ -157,6 +157,14 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The started activity finished with a result: the activity comes back and receives it. */
+	protected static void comeBack(ActivityController<?> to, Intent request, int resultCode, Intent data) {
+		to.restart().start();
+		shadowOf(to.get()).receiveResult(request, resultCode, data);
+		to.resume();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Fills the welcome dialog's team pages (team name, a participant, a team e-mail), each followed by next. */
 	protected static void fillWelcomeTeamPages(View dialog) {
 		((TextView) dialog.findViewById(R.id.teamNameEdit)).setText("Die Sieger");

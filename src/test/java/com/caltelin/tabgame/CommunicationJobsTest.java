@@ -265,9 +265,7 @@ public class CommunicationJobsTest extends AppTest {
 		user.accept(child.get());
 		waitUntil(expected.getSimpleName() + " to finish", child.get()::isFinishing);
 		child.pause();
-		from.restart().start();
-		shadowOf(from.get()).receiveResult(started[0].intent, shadowOf(child.get()).getResultCode(), shadowOf(child.get()).getResultIntent());
-		from.resume();
+		comeBack(from, started[0].intent, shadowOf(child.get()).getResultCode(), shadowOf(child.get()).getResultIntent());
 		child.stop().destroy();
 	}
 

@@ -505,14 +505,6 @@ public class TaskJobsTest extends AppTest {
 		return intent;
 	}
 
-	/** The started activity finished with a result: the activity comes back and receives it. */
-	private static void comeBack(ActivityController<?> to, Intent request, int resultCode, Intent data) {
-		to.restart().start();
-		shadowOf(to.get()).receiveResult(request, resultCode, data);
-		to.resume();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
 	/**
 	 * The task button starts the media activity, its default-app activity and OpenCamera; the camera app hands back a
 	 * shot, Submit confirms it and the results go back up to the task view.

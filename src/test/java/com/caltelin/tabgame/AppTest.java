@@ -153,13 +153,13 @@ public abstract class AppTest {
 	protected static void returnTo(ActivityController<? extends Activity> caller, ShadowActivity.IntentForResult request, Activity finished) {
 		caller.pause().stop();
 		shadowOf(caller.get()).receiveResult(request.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-		caller.restart().start().resume();
+		caller.restart().resume();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The started activity finished with a result: the activity comes back and receives it. */
+	/** The started activity finished with a result: the activity comes back (restart() starts it too) and receives it. */
 	protected static void comeBack(ActivityController<?> to, Intent request, int resultCode, Intent data) {
-		to.restart().start();
+		to.restart();
 		shadowOf(to.get()).receiveResult(request, resultCode, data);
 		to.resume();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -150,7 +150,7 @@ public class EventJobsTest extends AppTest {
 		events.pause().stop();
 		shadowOf(events.get()).receiveResult(scan.intent, Activity.RESULT_OK,
 				new Intent().putExtra(ARActivity.KEY_QR_SCANNED, "STANDIN-EVENT-2"));
-		events.restart().start().resume();
+		events.restart().resume();
 		next(events.get(), Player.class);
 		assertEquals("STANDIN-EVENT-2", lastRequest("appuser/readnewevent").params.get("qr"));
 		waitUntilOnline("2");

@@ -468,7 +468,7 @@ public class TaskJobsTest extends AppTest {
 	private void closeTask() {
 		questCtl.get().finish();
 		questCtl.pause();
-		listCtl.restart().start().resume();
+		listCtl.restart().resume();
 		questCtl.stop().destroy();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}

@@ -164,6 +164,7 @@ public class AccountJobsTest extends AppTest {
 		TextView city = profile.findViewById(R.id.profile_city);
 		waitUntil("the player's profile", () -> "Muenchen".contentEquals(city.getText()));
 		assertEquals("Tester", ((TextView) profile.findViewById(R.id.profile_username)).getText().toString());
+		assertEquals("2.7.00", ((TextView) profile.findViewById(R.id.profile_app_version)).getText().toString());
 
 		city.setText("Augsburg");
 		profile.findViewById(R.id.profile_save).performClick();
@@ -171,6 +172,7 @@ public class AccountJobsTest extends AppTest {
 		StandInServer.Request update = lastRequest("appuser/updateuser");
 		assertEquals("Augsburg", update.params.get("city"));
 		assertEquals("Toni", update.params.get("firstname"));
+		assertEquals("2.7.00", update.params.get("appVersion"));
 	}
 
 	@Test

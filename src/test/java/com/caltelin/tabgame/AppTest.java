@@ -97,6 +97,8 @@ public abstract class AppTest {
 		ChatSlave.teamname_mapping.clear();
 		ChatSlave.teamchat_mapping.clear();
 		DorvarioTimerManager.INSTANCE.stopTimer();
+		// Glide's memory and disk caches, made with an earlier test's Application, would answer its downloads
+		com.bumptech.glide.Glide.tearDown();
 	}
 
 	private static java.lang.reflect.Field field(Class<?> owner, String name) throws NoSuchFieldException {

@@ -75,7 +75,8 @@ public abstract class AppTest {
 
 	/**
 	 * Robolectric gives each test a new Application but keeps the app's static state: the websocket, beacon scanner and
-	 * timer singletons and the preference holders (with the SharedPreferences of an earlier test) start anew.
+	 * timer singletons, the preference holders (with the SharedPreferences of an earlier test), the current activity,
+	 * the home screen's first-start check and Glide start anew.
 	 */
 	@Before
 	@After
@@ -83,6 +84,9 @@ public abstract class AppTest {
 		WebSocketMaster socket = (WebSocketMaster) field(WebSocketMaster.class, "instance").get(null);
 		if (socket != null) {
 			socket.disconnect();
+			// a retry started when the connection dropped would open it again, against the next test's server
+			Object client = field(com.dorvario.websocket.AbstractWebSocketSlave.class, "sender").get(field(WebSocketMaster.class, "chatSlave").get(socket));
+			field(com.dorvario.websocket.AbstractSocketClient.class, "webSocket").set(client, null);
 		}
 		for (Class<?> holder : new Class<?>[] {WebSocketMaster.class, IBeaconManager.class, EventPreference.class,
 				EventListPreference.class, PersonPreference.class, PersonSettingsPreference.class, PlayerInfoPreference.class,
@@ -94,6 +98,9 @@ public abstract class AppTest {
 		field(com.dorvario.core.preferences.AbstractPreference.class, "pref").set(QuestListPreference.INSTANCE, null);
 		field(DorvarioCoreApplication.class, "startedActivities").set(null, 0);
 		DorvarioCoreApplication.wasInBackground = false;
+		// the preference holders take their context from the current activity first
+		DorvarioCoreApplication.currentActivity = null;
+		field(MainActivity.class, "firstStartCheckDone").set(null, false);
 		ChatSlave.teamname_mapping.clear();
 		ChatSlave.teamchat_mapping.clear();
 		DorvarioTimerManager.INSTANCE.stopTimer();

@@ -278,11 +278,13 @@ public class TaskJobsTest extends AppTest {
 		openList(loadEvent());
 		Quest quest = openTask(103);
 		String checkInLabel = taskButton(quest).getText().toString();
+		long newest = newestStored();
 		taskButton(quest).performClick();
 		Intent qrScan = leaveFor(questCtl, ARActivity.class);
 		comeBack(questCtl, qrScan, Activity.RESULT_OK, new Intent().putExtra("KEY_QR_SCANNED", "qr_103"));
 		waitUntil("the QR check-in", () -> checkedIn("103"));
 		waitUntil("the task", () -> !taskButton(quest).getText().toString().equals(checkInLabel));
+		reloaded(103, newest);
 
 		shootWithCameraApp(quest, TakePhoto.class, TakePictureWithDefaultApp.class);
 
@@ -346,11 +348,12 @@ public class TaskJobsTest extends AppTest {
 	@Test
 	public void autoCheckInAtHiddenWaypoint() throws Exception {
 		Player player = loadEvent();
+		long newest = newestStored();
 		moveTo(48.12500, 11.55000);
 		waitUntil("the automatic pass", () -> count("appwaypoint/solve") > 0);
 		assertEquals("113", last("appwaypoint/solve").params.get("waypointID"));
 		assertEquals(player.getString(R.string.waypoint_passed), alertMessage());
-		assertEquals(WaypointStatus.geloest, QuestListPreference.INSTANCE.getWaypoint(113).getStatus());
+		assertEquals(WaypointStatus.geloest, reloaded(113, newest).getStatus());
 
 		// once passed, its code scanned from the task list shows the waypoint's info text
 		dismissAlert();
@@ -620,15 +623,26 @@ public class TaskJobsTest extends AppTest {
 	/** The task button checks in; once the check-in is through the button turns to the task. */
 	private void checkIn(Quest quest, String waypointId) {
 		String checkInLabel = taskButton(quest).getText().toString();
-		long newest = TabtourApp.getWaypointBox().getAll().stream().mapToLong(WaypointDB::getId).max().orElse(0);
+		long newest = newestStored();
 		taskButton(quest).performClick();
 		waitUntil("the check-in at " + waypointId, () -> checkedIn(waypointId));
 		waitUntil("the task at " + waypointId, () -> !taskButton(quest).getText().toString().equals(checkInLabel));
-		// the check-in reloads the waypoints, which Volley's worker thread stores anew (a tap meanwhile finds none)
-		waitUntil("the waypoints reloaded after the check-in at " + waypointId, () -> {
-			WaypointDB stored = QuestListPreference.INSTANCE.getWaypoint(Integer.parseInt(waypointId));
-			return stored != null && stored.getId() > newest;
-		});
+		reloaded(Integer.parseInt(waypointId), newest);
+	}
+
+	private static long newestStored() {
+		return TabtourApp.getWaypointBox().getAll().stream().mapToLong(WaypointDB::getId).max().orElse(0);
+	}
+
+	/**
+	 * A check-in or a solution reloads the waypoints, which Volley's worker thread stores anew (a tap or read meanwhile
+	 * finds none): waits until the waypoint is stored again after the newest id stored before.
+	 */
+	private static WaypointDB reloaded(int waypointId, long newest) {
+		WaypointDB[] stored = new WaypointDB[1];
+		waitUntil("the waypoints reloaded after " + waypointId, () ->
+				(stored[0] = QuestListPreference.INSTANCE.getWaypoint(waypointId)) != null && stored[0].getId() > newest);
+		return stored[0];
 	}
 
 	private boolean checkedIn(String waypointId) {

@@ -121,10 +121,11 @@ public class TaskJobsTest extends AppTest {
 		dismissAlert();
 
 		moveTo(48.13712, 11.57581);
+		long newest = newestStored();
 		taskButton(quest).performClick();
 		waitUntil("the lazy check-in request", () -> count("appwaypoint/checkin") == 1);
 		assertEquals("101", last("appwaypoint/checkin").params.get("waypointID"));
-		assertTrue(QuestListPreference.INSTANCE.getWaypoint(101).getCheckInTimeStamp() > 0);
+		assertTrue(reloaded(101, newest).getCheckInTimeStamp() > 0);
 
 		answer(quest, "blue");
 		assertEquals(quest.getResources().getQuantityString(R.plurals.tries_left, 2, 2), alertMessage());
@@ -315,10 +316,14 @@ public class TaskJobsTest extends AppTest {
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
 		openList(loadEvent());
 		Quest quest = openTask(106);
+		String checkInLabel = taskButton(quest).getText().toString();
+		long newest = newestStored();
 		taskButton(quest).performClick();
 		assertEquals(quest.getString(R.string.password_enter), alertMessage());
 		typeAndConfirm("tabtour");
 		waitUntil("the password check-in", () -> checkedIn("106"));
+		waitUntil("the task", () -> !taskButton(quest).getText().toString().equals(checkInLabel));
+		reloaded(106, newest);
 
 		shootWithCameraApp(quest, TakeVideo.class, TakeVideoWithDefaultApp.class);
 

@@ -138,7 +138,7 @@ public class TaskJobsTest extends AppTest {
 				&& ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(quest.getString(R.string.solve_correct_solution),
 				String.valueOf(shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getTitle()));
-		assertEquals(WaypointStatus.geloest, QuestListPreference.INSTANCE.getWaypoint(101).getStatus());
+		assertEquals(WaypointStatus.geloest, stored(101).getStatus());
 		assertEquals(quest.getString(R.string.quest_solved), taskButton(quest).getText().toString());
 	}
 
@@ -190,7 +190,7 @@ public class TaskJobsTest extends AppTest {
 		BluetoothDevice beacon = bluetooth.getRemoteDevice("C0:FF:EE:00:00:04");
 		waitUntil("the beacon scan", () -> !shadowOf(bluetooth).getLeScanCallbacks().isEmpty());
 		new ArrayList<>(shadowOf(bluetooth).getLeScanCallbacks()).forEach(scan -> scan.onLeScan(beacon, -59, advert));
-		assertEquals(1.01, IBeaconManager.getInstance(app).getDistanceToBluLoc(QuestListPreference.INSTANCE.getWaypoint(104)), 0.01);
+		assertEquals(1.01, IBeaconManager.getInstance(app).getDistanceToBluLoc(stored(104)), 0.01);
 
 		taskButton(quest).performClick();
 		waitUntil("the iBeacon check-in", () -> checkedIn("104"));
@@ -204,7 +204,7 @@ public class TaskJobsTest extends AppTest {
 		QuestList list = openList(loadEvent());
 		scanFromList("wp_103");
 		assertEquals(103, openedTask().getIntent().getIntExtra(Quest.PARAM_IN_WAYPOINT_ID, 0));
-		assertTrue(QuestListPreference.INSTANCE.getWaypoint(103).isQrCheckInDone());
+		assertTrue(stored(103).isQrCheckInDone());
 		closeTask();
 
 		list.findViewById(R.id.header_pw).performClick();
@@ -232,7 +232,7 @@ public class TaskJobsTest extends AppTest {
 		choose(quest, "1848");
 		assertTrue(alertMessage().startsWith(quest.getString(R.string.correct_was)));
 		assertTrue(alertMessage().endsWith("1871"));
-		assertEquals(WaypointStatus.versemmelt, QuestListPreference.INSTANCE.getWaypoint(102).getStatus());
+		assertEquals(WaypointStatus.versemmelt, stored(102).getStatus());
 		waitUntil("both answers at the server", () -> count("appwaypoint/solve") == 2);
 		assertTrue(last("appwaypoint/solve").params.get("input_json").contains("1848"));
 		dismissAlert();
@@ -243,7 +243,7 @@ public class TaskJobsTest extends AppTest {
 		checkIn(quest, "107");
 		choose(quest, "Tram");
 		waitUntil("the open choice answer", () -> count("appwaypoint/solve") == 3);
-		assertEquals(WaypointStatus.geloest, QuestListPreference.INSTANCE.getWaypoint(107).getStatus());
+		assertEquals(WaypointStatus.geloest, stored(107).getStatus());
 		closeTask();
 
 		quest = openTask(108);
@@ -269,7 +269,7 @@ public class TaskJobsTest extends AppTest {
 		comeBack(questCtl, scanAr, shadowOf(arScanner.get()).getResultCode(), shadowOf(arScanner.get()).getResultIntent());
 		waitUntil("the AR solution", () -> count("appwaypoint/solve") == 5);
 		assertEquals("ar-sol-109", last("appwaypoint/solve").params.get("solution"));
-		assertEquals(WaypointStatus.geloest, QuestListPreference.INSTANCE.getWaypoint(109).getStatus());
+		assertEquals(WaypointStatus.geloest, stored(109).getStatus());
 	}
 
 	@Test
@@ -293,7 +293,7 @@ public class TaskJobsTest extends AppTest {
 		assertTrue(last("appwaypoint/solve").params.get("solution").contains("_wp_103_"));
 		waitUntil("the queued upload", () -> count("appfileupload/upload") == 1);
 		assertEquals("1", last("appfileupload/upload").params.get("isSolutionImage"));
-		assertEquals(WaypointStatus.geloest, QuestListPreference.INSTANCE.getWaypoint(103).getStatus());
+		assertEquals(WaypointStatus.geloest, stored(103).getStatus());
 	}
 
 	/** Issue 19: the legacy gallery photo, which this flavour's menu leaves out (PixLib gallery), from its controller. */
@@ -331,7 +331,7 @@ public class TaskJobsTest extends AppTest {
 		assertTrue(last("appwaypoint/solve").params.get("solution").matches(".*_wp_106_.*\\.mp4"));
 		waitUntil("the queued video upload", () -> count("appfileupload/uploadvideo") == 1);
 		assertEquals("106", last("appfileupload/uploadvideo").params.get("waypointId"));
-		assertEquals(WaypointStatus.geloest, QuestListPreference.INSTANCE.getWaypoint(106).getStatus());
+		assertEquals(WaypointStatus.geloest, stored(106).getStatus());
 	}
 
 	@Test
@@ -342,7 +342,7 @@ public class TaskJobsTest extends AppTest {
 		taskButton(quest).performClick();
 		waitUntil("the pass request", () -> count("appwaypoint/solve") == 1);
 		assertEquals("111", last("appwaypoint/solve").params.get("waypointID"));
-		assertEquals(WaypointStatus.geloest, QuestListPreference.INSTANCE.getWaypoint(111).getStatus());
+		assertEquals(WaypointStatus.geloest, stored(111).getStatus());
 		assertEquals(quest.getString(R.string.quest_passed), taskButton(quest).getText().toString());
 
 		// the event's group action shows the bonus group 10 s after the pass: its timer runs out
@@ -407,8 +407,7 @@ public class TaskJobsTest extends AppTest {
 		assertEquals(11, adapter(list).getItemCount());
 		moveTo(48.13712, 11.57581);
 		Quest quest = openTask(101);
-		taskButton(quest).performClick();
-		waitUntil("the check-in", () -> checkedIn("101"));
+		checkIn(quest, "101");
 		answer(quest, "rot");
 		waitUntil("the solve request", () -> count("appwaypoint/solve") == 1);
 		closeTask();
@@ -421,7 +420,7 @@ public class TaskJobsTest extends AppTest {
 		waitUntil("the check-in", () -> checkedIn("112"));
 		waitUntil("the answer sent when the time is up", () -> count("appwaypoint/solve") == 2);
 		assertEquals("112", last("appwaypoint/solve").params.get("waypointID"));
-		assertEquals(WaypointStatus.versemmelt, QuestListPreference.INSTANCE.getWaypoint(112).getStatus());
+		assertEquals(WaypointStatus.versemmelt, stored(112).getStatus());
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -647,6 +646,13 @@ public class TaskJobsTest extends AppTest {
 		WaypointDB[] stored = new WaypointDB[1];
 		waitUntil("the waypoints reloaded after " + waypointId, () ->
 				(stored[0] = QuestListPreference.INSTANCE.getWaypoint(waypointId)) != null && stored[0].getId() > newest);
+		return stored[0];
+	}
+
+	/** The waypoint as stored: a read while the waypoints are reloaded (by a check-in, a solution or the update loop) finds none. */
+	private static WaypointDB stored(int waypointId) {
+		WaypointDB[] stored = new WaypointDB[1];
+		waitUntil("waypoint " + waypointId + " stored", () -> (stored[0] = QuestListPreference.INSTANCE.getWaypoint(waypointId)) != null);
 		return stored[0];
 	}
 

@@ -243,15 +243,10 @@ public abstract class BaseActivity extends AbstractContentActivity implements IO
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if(data == null)
-			return;
-		
-		NestedActivity.ActivityResultHandler handler = (NestedActivity.ActivityResultHandler) data
+		NestedActivity.ActivityResultHandler handler = data == null ? null : (NestedActivity.ActivityResultHandler) data
 				.getSerializableExtra(NestedActivity.ActivityResultHandler.INTENT_KEY);
-		if (handler == null)
-			return;
-		
-		handler.onActivityFinished(resultCode, data.getSerializableExtra(NestedActivity.ActivityResultHandler.INTENT_OUTCOME_KEY));
+		if (handler != null)
+			handler.onActivityFinished(resultCode, data.getSerializableExtra(NestedActivity.ActivityResultHandler.INTENT_OUTCOME_KEY));
 
 		LoginUtil.Companion.onHandleLoginResult(this, requestCode, resultCode, data);
 	}
@@ -364,6 +359,7 @@ public abstract class BaseActivity extends AbstractContentActivity implements IO
 			
 			Cursor opcalls = chatDB.getUnreadOpCallsAsChatMessage(database, eventId);
 			int count_opcalls = opcalls.getCount();
+			opcalls.close();
 			
 			setNotification(R.id.rl_home_menu_chat_notification, R.id.home_menu_chat_notification_text, count_chat);
 			

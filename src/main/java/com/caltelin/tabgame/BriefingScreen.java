@@ -303,7 +303,12 @@ public class BriefingScreen extends DefaultBackgroundActivity implements View.On
                 }
             });
         } else {
-            countdown.setText(getTimeText(0));
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    countdown.setText(getTimeText(0));
+                }
+            });
         }
     }
 

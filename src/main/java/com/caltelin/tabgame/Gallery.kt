@@ -201,8 +201,10 @@ class Gallery : DefaultBackgroundActivity(), GalleryTimeLine.OnGalleryInteractio
 	}
 
 	private fun startGalleryImageGetter() {
-		val intent = Intent(Intent.ACTION_PICK)
-		intent.type = "image/jpg,image/png,video/mp4"
+		val intent = Intent(Intent.ACTION_GET_CONTENT)
+		intent.addCategory(Intent.CATEGORY_OPENABLE)
+		intent.type = "*/*"
+		intent.putExtra(Intent.EXTRA_MIME_TYPES, arrayOf("image/jpeg", "image/png", "video/mp4"))
 		startActivityForResult(intent, REQUEST_CODE_PICK_PHOTO)
 	}
 

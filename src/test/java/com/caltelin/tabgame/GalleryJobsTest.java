@@ -145,7 +145,7 @@ public class GalleryJobsTest extends AppTest {
 		writePng(new File(RuntimeEnvironment.getApplication().getCacheDir(), "holiday.png"));
 		gallery.get().findViewById(R.id.gallery_option_add_media).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(gallery.get()).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
 		returnResult(gallery, pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://" + DevicePictures.AUTHORITY + "/holiday.png")));
 		upload(gallery, "Our team");
 		StandInServer.Request sent = sent("appfoto/upload");

@@ -30,6 +30,7 @@ import com.caltelin.tabgame.usecasecontroller.gallerycontroller.newgallery.Galle
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -42,6 +43,7 @@ class GalleryUploader : DefaultBackgroundActivity(), GalleryUploaderFragment.OnI
     private lateinit var galleryUploaderFragment: GalleryUploaderFragment
     internal var galleryData: GalleryData = GalleryData()
     private var isUploading = false
+    private val uploadScope = MainScope()
 
     private var uploadingImages: ArrayList<GalleryImageData> = arrayListOf()
 
@@ -80,6 +82,11 @@ class GalleryUploader : DefaultBackgroundActivity(), GalleryUploaderFragment.OnI
         } else {
             super.onBackPressed()
         }
+    }
+
+    override fun onDestroy() {
+        uploadScope.cancel()
+        super.onDestroy()
     }
 
     override fun getActivityTitle(): String = ""
@@ -147,7 +154,7 @@ class GalleryUploader : DefaultBackgroundActivity(), GalleryUploaderFragment.OnI
             if (!isUploading) {
                 isUploading = true
                 if (galleryData.needVerify) {
-                    Util.showAlertOkayWithoutTitle(this, "getString(R.string.post_image_reported)") {
+                    Util.showAlertOkayWithoutTitle(this, getString(R.string.post_image_reported)) {
                         uploadImagesNow(images)
                     }
                 } else {
@@ -219,7 +226,7 @@ class GalleryUploader : DefaultBackgroundActivity(), GalleryUploaderFragment.OnI
 
         val pixLibPath = Constants.getPixLibPath(this)
 
-        MainScope().launch {
+        uploadScope.launch {
             for (nextImageData in this@GalleryUploader.uploadingImages) {
 
                 //each image is processed completely before the next one is started
@@ -283,6 +290,7 @@ class GalleryUploader : DefaultBackgroundActivity(), GalleryUploaderFragment.OnI
     }
 
     private fun finishedUploading() {
+        isUploading = false
         //check with this to make sure the user didn't press the add image button. if still images to upload, don't finish this activity
         if (this.galleryUploaderFragment.imagesToUpload.isEmpty()) {
             this.setResult(Activity.RESULT_OK, Intent().putExtra(KEY_NEW_IMAGES_ADDED, this.uploadingImages))

@@ -59,6 +59,7 @@ public class ImageScreen extends AbstractServiceActivity {
     protected void onPause() {
         super.onPause();
         cancelTimer();
+        timerIsRunning.set(false);
     }
 
     private void init() {

@@ -98,7 +98,11 @@ public class Profile extends DefaultBackgroundActivity implements View.OnClickLi
 
         @Override
         public void onOfflineException(OfflineException offlineException) {
-            onPostError();
+            if (isUpdate) {
+                saveButton.setEnabled(true);
+            } else {
+                onPostError();
+            }
             if (isUpdate) {
                 Util.showNotOnlineDialog(Profile.this, new Callback() {
                     @Override

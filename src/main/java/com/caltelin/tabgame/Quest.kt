@@ -301,7 +301,7 @@ class Quest : BrandableNestedActivity<Serializable>(), OnClickListener, OnLongCl
 		{
 			stopTextToSpeech()
 		}
-		return false
+		return true
 	}
 
 	override fun onBackPressed()
@@ -666,6 +666,7 @@ class Quest : BrandableNestedActivity<Serializable>(), OnClickListener, OnLongCl
 
 	private fun initPlayer(mediaData: ImageData)
 	{
+		mediaPlayer?.release()
 		mediaPlayer = MediaPlayer.create(this, Uri.fromFile(mediaData.file))
 
 		if (viewState === WaypointDetailsViewState.ACTIVE_DESCRIPTION || viewState === WaypointDetailsViewState.ACTIVE_TASK)

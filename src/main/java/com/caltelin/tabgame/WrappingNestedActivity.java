@@ -20,7 +20,7 @@ import java.io.Serializable;
  */
 public abstract class WrappingNestedActivity<AO extends Serializable> extends NestedActivity<AO> {
 	private static final String LOG_TAG = "WrappingNestedActivity";
-	private static int result_code;
+	private int result_code;
 	protected boolean allowRestart = true;
 	protected boolean isRestarting = false;
 	private int runningCount = 0;
@@ -52,12 +52,14 @@ public abstract class WrappingNestedActivity<AO extends Serializable> extends Ne
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putInt("runningCount", runningCount);
+		outState.putInt("result_code", result_code);
 	}
 	
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 		runningCount = savedInstanceState.getInt("runningCount");
+		result_code = savedInstanceState.getInt("result_code");
 	}
 
 	protected void startWrappedActivity() {

@@ -50,7 +50,7 @@ public class TakePictureWithDefaultApp extends AbstractTakeMediaWithDefaultApp {
             Log.i(LOG_TAG, savedInstanceState.toString());
         }
 
-        if (++runningCount == 1) {
+        if (++runningCount == 1 && savedInstanceState == null) {
             waypointId = getIntent().getExtras().getInt(
                     PARAM_IN_WAYPOINT_ID);
 

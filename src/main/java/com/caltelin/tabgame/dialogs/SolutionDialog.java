@@ -118,7 +118,7 @@ public class SolutionDialog extends WebViewDialog {
         } else if (isText) {
             if (inputText != null) selected.add(inputText.getText().toString().trim());
 
-        } else if (questType.equals(QuestType.voting)) {
+        } else if (QuestType.voting.equals(questType)) {
             if (questVotingAdapter != null) selected = questVotingAdapter.getUserAnswer();
 
         }
@@ -148,7 +148,7 @@ public class SolutionDialog extends WebViewDialog {
             } else if (isText) {
                 setUpTextView(layout);
 
-            } else if (questType.equals(QuestType.voting)) {
+            } else if (QuestType.voting.equals(questType)) {
                 setUpVotingView(layout);
 
             }
@@ -242,7 +242,7 @@ public class SolutionDialog extends WebViewDialog {
                 msg = activity.getString(R.string.solve_text_empty);
             }
 
-        } else if (questType.equals(QuestType.voting)) {
+        } else if (QuestType.voting.equals(questType)) {
             if (questVotingAdapter != null) msg = questVotingAdapter.getMissingVotesString();
         }
         if (msg.isEmpty()) messageText.setVisibility(View.INVISIBLE); else messageText.setVisibility(View.VISIBLE);
@@ -320,7 +320,7 @@ public class SolutionDialog extends WebViewDialog {
             if (inputText == null) return true;
             else return inputText.getText().toString().trim().isEmpty();
 
-        } else if (questType.equals(QuestType.voting)) {
+        } else if (QuestType.voting.equals(questType)) {
             if (questVotingAdapter != null) return questVotingAdapter.isEmpty();
         }
 

@@ -53,6 +53,8 @@ public class TeamParticipantsDialog extends AbstractUserInputDialog<ArrayList<St
                 String teamname = edit.getEditText().getText().toString().trim();
                 if (teamname.length() > 0) {
                     participants.add(teamname);
+                }
+                if (participants.size() > 0) {
                     onSubmitListener.submitSolutionDialog(participants);
                 }
             }

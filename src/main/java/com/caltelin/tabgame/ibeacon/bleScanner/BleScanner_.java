@@ -83,6 +83,7 @@ public class BleScanner_ implements IBluetoothLeScanningCallback {
     public void startScan(){
         if (this.mBluetoothAdapter == null) {
             Log.d(LOG_TAG, "Scanner not initialized correctly");
+            return;
         } else if (!this.mBluetoothAdapter.isEnabled()){
             initializationFailed(BleError.BLUETOOTH_NOT_ENABLED);
             return;

@@ -47,6 +47,7 @@ public class BluLocScanService {
             // compute the location from the devices collected during this scan
             LocationRequest locationRequest = new LocationRequest();
             locationRequest.setScannedFingerprints(getScannedFingerprints());
+            clearScannedDevices();
             BlulocLocation location = locationRequest.calculateLocation();
 
             notifyListenerForDetectedLocation(location);

@@ -27,7 +27,7 @@ public class BleHolder {
         if (advertisement != null) {
             this.advertisement = advertisement;
         }
-        this.rssi = (this.rssi * this.scanCount + rssi) / (this.scanCount + 1);
+        this.rssi = (int) Math.round((double) (this.rssi * this.scanCount + rssi) / (this.scanCount + 1));
         this.scanCount += 1;
     }
 

@@ -30,9 +30,9 @@ abstract class AbstractSolveAdapter<VH : RecyclerView.ViewHolder>(
 
         if (Util.isTablet(context)) {
             toast.setGravity(Gravity.TOP, 0, 250)
-            val toastView = toast.view as ViewGroup
-            val toastTextView = toastView.getChildAt(0) as TextView
-            toastTextView.textSize = 25f
+            val toastView = toast.view as? ViewGroup
+            val toastTextView = toastView?.getChildAt(0) as? TextView
+            toastTextView?.textSize = 25f
         }
         toast.show()
     }

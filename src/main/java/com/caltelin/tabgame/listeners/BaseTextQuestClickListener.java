@@ -50,7 +50,7 @@ public abstract class BaseTextQuestClickListener<C extends AbstractSolveWaypoint
          if (getActivity() instanceof Quest) {
             if (solutionDialog != null && solutionDialog.getDialog() != null && solutionDialog.getDialog().isShowing()) {
                Log.i(LOG_TAG, "Fragment is already visible!");
-            } else {
+            } else if (solutionDialog != null) {
                try {
                   solutionDialog.show(((Quest) getActivity()).getSupportFragmentManager(), "SOLUTION_FRAGMENT");
                } catch (IllegalStateException e) {

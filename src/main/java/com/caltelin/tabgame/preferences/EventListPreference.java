@@ -28,7 +28,7 @@ public class EventListPreference extends AbstractPreferences {
 
     private synchronized EventListResponse initEventListResponse(Context context) {
         String importString = getPref(context).readValue(getPrefsActiveName(), null);
-        if (importString == null) return null;
+        if (importString == null || importString.isEmpty()) return null;
 
         JsonObject eventsJson = new JsonParser().parse(importString).getAsJsonObject();
         activeResponse = new EventListResponse(eventsJson);

@@ -382,8 +382,11 @@ public class EventPreference extends AbstractPreferences {
 			return currentTimeStamp;
 		}
 		long TSB_OF_RESPONSE = getTsbOfEventResponse(context);
-		if (TSB_OF_RESPONSE > 0) {
-			long msSinceSystemReboot = SystemClock.elapsedRealtime();
+		long msSinceSystemReboot = SystemClock.elapsedRealtime();
+		if (TSB_OF_RESPONSE > msSinceSystemReboot) {
+			// device was rebooted since the response was stored, boot-relative time is no longer comparable
+			currentTimeStamp = System.currentTimeMillis();
+		} else if (TSB_OF_RESPONSE > 0) {
 			msSinceSystemReboot -= TSB_OF_RESPONSE;
 			currentTimeStamp = msSinceSystemReboot + eventResponse.getTimeOfResponse().getTime();
 		} else {

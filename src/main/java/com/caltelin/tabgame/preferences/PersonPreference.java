@@ -33,7 +33,7 @@ public class PersonPreference extends AbstractPreferences {
 	
 	private synchronized PersonResponse initPersonResponse(Context context) {
 		String strJson = getPref(context).readValue( getPrefsActiveName(), null);
-		if(strJson == null) {
+		if(strJson == null || strJson.length() == 0) {
 			return null;
 		}
 		JsonParser jp = new JsonParser();

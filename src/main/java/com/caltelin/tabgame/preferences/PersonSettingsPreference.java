@@ -35,7 +35,7 @@ public class PersonSettingsPreference extends AbstractPreferences {
 
 	private synchronized PersonSettingsResponse initPersonSettingsResponse(Context context) {
 		String strJson = getPref(context).readValue(getPrefsActiveName(), null);
-		if (strJson == null) {
+		if (strJson == null || strJson.isEmpty()) {
 			return null;
 		}
 		JsonParser jp = new JsonParser();

@@ -1288,7 +1288,7 @@ object QuestListPreference : AbstractPreference() {
             if (waypointsInQueue.isNotEmpty()) {
                 for (entry in groupList) {
                     val group = entry.value
-                    for (wp in group.waypoints) {
+                    for (wp in group.waypoints.toList()) {
                         if (waypointsInQueue.contains(wp.waypointId)) {
                             group.waypoints.remove(wp)
                             val currentWp = getWaypoint(wp.waypointId)

@@ -20,7 +20,8 @@ class GalleryPhotosResponse : SuccessResponse {
 
   private fun getImagesFromJsonArray(imagesArray: JsonArray?): ArrayList<GalleryImageData> {
     val list = ArrayList<GalleryImageData>()
-    val imagesCount = imagesArray!!.size()
+    if (imagesArray == null) return list
+    val imagesCount = imagesArray.size()
     if (imagesCount > 0) {
       for (i in 0 until imagesCount) {
         val imageItem = getJSONFromArray(imagesArray, i)

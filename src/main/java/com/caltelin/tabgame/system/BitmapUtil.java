@@ -253,8 +253,8 @@ public class BitmapUtil {
             return result;
         }
 
-        float ori_width = maxWidth;
-        float ori_height = maxHeight;
+        float ori_width = copy.getIntrinsicWidth();
+        float ori_height = copy.getIntrinsicHeight();
 
         float target_width;
         float target_height;

@@ -34,7 +34,7 @@ public class CheckInController extends AbstractServerRequestController<CheckInRe
 
     @Override
     protected UseCase getUseCase() {
-        if(EventPreference.getInstance().getEventResponse().forceToSyncWithServer()){
+        if(EventPreference.getInstance().getEventResponse() != null && EventPreference.getInstance().getEventResponse().forceToSyncWithServer()){
             return UseCase.CHECKIN_WP_FORCE;
         }
         return UseCase.CHECKIN_WP;

@@ -42,7 +42,6 @@ public class AnonymousRegisterDialogController extends AbstractDialogController<
 
         if (interactionOutcome == null && !TextUtils.isEmpty(SettingsPreference.getTestToken())) {
             this.onLogin(null);
-            executeSuccessCallback();
         } else if (interactionOutcome == null) {
             executeErrorCallback();
         }

@@ -49,7 +49,7 @@ public class BarArrayAdapter extends ArrayAdapter<BarValues> {
 
 		isVisible = new ArrayList<Boolean>();
 		for (int i = 0; i < values.size(); i++) {
-			isVisible.add(i, false);
+			isVisible.add(i, values.get(i).getName().equals(context.getString(R.string.statistic_points)));
 		}
 		
 		try {
@@ -62,6 +62,7 @@ public class BarArrayAdapter extends ArrayAdapter<BarValues> {
 	private class ViewHolder {
 		HorizontalBarChart chart;
 		TextView icon, myTeam, otherTeam, noBar;
+		String name;
 	}
 
 	@Override
@@ -83,8 +84,9 @@ public class BarArrayAdapter extends ArrayAdapter<BarValues> {
 			}
 		}
 
-		if (view == null) {
+		if (view == null || !item.getName().equals(((ViewHolder) view.getTag()).name)) {
 			viewHolder = new ViewHolder();
+			viewHolder.name = item.getName();
 
 			view = LayoutInflater.from(getContext()).inflate(R.layout.listitem_statistics, null);
 			viewHolder.icon = (TextView) view.findViewById(R.id.statistics_icon_item);
@@ -106,7 +108,6 @@ public class BarArrayAdapter extends ArrayAdapter<BarValues> {
 				else {
 					viewHolder.noBar.setVisibility(View.VISIBLE);
 				}
-				isVisible.set(position, true);
 			}
 			else if (item.getName().equals(view.getContext().getString(R.string.statistic_distance))) {
 				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) viewHolder.chart.getLayoutParams();

@@ -90,6 +90,9 @@ public class ChatPagerAdapter extends PagerAdapter {
 	
 	public void update(WebSocketChatroom update) {
 		int pos = getPositionByToken(update.getChatToken());
+		if (pos < 0) {
+			return;
+		}
 		wsRooms.set(pos, update);
 		notifyDataSetChanged();
 	}

@@ -49,7 +49,7 @@ class FullScreenImageAdapter(
         val originHeight = displayMetrics.heightPixels
 
         newImageWidth = (originWidth / minScreenWidth) * minImageWidth
-        newImageHeight = (originHeight / originWidth) * newImageWidth
+        newImageHeight = (originHeight.toFloat() / originWidth) * newImageWidth
 
         imageFileNames.forEach { imageFileName ->
             val tempImageData = ImageData(UtilStorage.getPrivateDir() + imagePath, imageFileName)

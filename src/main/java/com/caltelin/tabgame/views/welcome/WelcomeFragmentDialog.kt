@@ -323,6 +323,14 @@ class WelcomeFragmentDialog : DialogFragment() {
             return fragments[position]
         }
 
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val fragment = super.instantiateItem(container, position)
+            if (fragment is WelcomeItemFragment && position < fragments.size) {
+                fragments[position] = fragment
+            }
+            return fragment
+        }
+
         override fun getCount(): Int {
             return currentPagerSize
         }

@@ -76,7 +76,7 @@ abstract class WelcomeListItemFragment : WelcomeItemFragment() {
             newListSize++
             
         if (newListSize > currentListSize) {
-            getListRecycler()?.adapter?.notifyItemInserted(newListSize)
+            getListRecycler()?.adapter?.notifyItemRangeInserted(currentListSize, newListSize - currentListSize)
         } else if (newListSize < currentListSize) {
             getListRecycler()?.adapter?.notifyItemRemoved(newListSize)
         }
@@ -86,7 +86,7 @@ abstract class WelcomeListItemFragment : WelcomeItemFragment() {
     }
     
     private fun addNewItem() {
-        getListRecycler()?.adapter?.notifyItemRemoved(currentListSize)
+        getListRecycler()?.adapter?.notifyItemRemoved(currentListSize - 1)
         itemList.add("")
         getListRecycler()?.adapter?.notifyItemInserted(itemList.lastIndex)
         

@@ -518,7 +518,7 @@ public class ChatSlave extends AbstractWebSocketSlave {
             for (int i = newTeamList.size() - 1; i >= 0; i--) {
                 for (int j = oldTeamList.size() - 1; j >= 0; j--) {
                     if (newTeamList.get(i).equals(oldTeamList.get(j)))
-                        differenceList.remove(j);
+                        differenceList.remove(oldTeamList.get(j));
                 }
             }
             for (int i = 0; i < differenceList.size(); i++) {

@@ -167,7 +167,7 @@ object CameraHelper {
 
     private fun startCamera(fragment: Fragment?, intent: Intent) {
         checkCameraPermission(fragment?.activity) {
-            fragment?.activity?.startActivityForResult(intent, REQUEST_CODE)
+            if (fragment?.isAdded == true) fragment.startActivityForResult(intent, REQUEST_CODE)
         }
     }
 

@@ -87,6 +87,7 @@ class FileDownloadClient(private val serverFiles: ArrayList<FileToDownload>) :
                     success = downloadFromUrl(file)
                 } catch (e: IOException) {
                     Log.e(LOG_TAG, "Could not download file ${file.fileUrl}")
+                    exception = e
                 }
 
                 if (success) {
@@ -195,7 +196,7 @@ class FileDownloadClient(private val serverFiles: ArrayList<FileToDownload>) :
         var size = 0
         val fos = BufferedOutputStream(FileOutputStream(targetFile))
 
-        fos.use { out ->
+        bufferedInputStream.use { fos.use { out ->
             while (true) {
                 val bytesRead = bufferedInputStream.read(buf)
                 if (bytesRead == -1) break
@@ -214,7 +215,7 @@ class FileDownloadClient(private val serverFiles: ArrayList<FileToDownload>) :
                 out.write(buf, 0, bytesRead)
                 out.flush()
             }
-        }
+        } }
 
         if (serverFile.fileSize <= 1) {
             onWorkDone(serverFile.fileSize, fileNameWithPath)

@@ -158,9 +158,10 @@ class OfflineQueue(private var listener: QueueListener) : Runnable, OfflineQueue
         when {
             exception != null -> {
                 when (exception) {
-                    is OfflineException, is AuthFailedException -> {
+                    is OfflineException -> {
                         //do nothing
                     }
+                    is AuthFailedException -> shouldStop = true
                     else -> retryCount++
                 }
 
@@ -299,6 +300,7 @@ class OfflineQueue(private var listener: QueueListener) : Runnable, OfflineQueue
                 backgroundHandler = Handler(handlerThread.looper)
             }
 
+            isRunning = true
             backgroundHandler?.post(this)
         }
     }
@@ -380,6 +382,7 @@ class OfflineQueue(private var listener: QueueListener) : Runnable, OfflineQueue
 
         queueBox?.let{ box ->
             val query = box.query {
+                equal(OfflineRequestObject_.requestName, useCase.requestName)
                 contains(OfflineRequestObject_.parameters, key)
             }
             query.find().let {

@@ -168,6 +168,10 @@ class MyJsonObjectRequest<R : Response>(
             this.clientException = ClientException("Could not parse response", e)
             isErrorHandled = true
             com.android.volley.Response.error(ParseError(e))
+        } catch (e: IllegalStateException) {
+            this.clientException = ClientException("Could not parse response", e)
+            isErrorHandled = true
+            com.android.volley.Response.error(ParseError(e))
         }
     }
 
@@ -294,7 +298,7 @@ class MyJsonObjectRequest<R : Response>(
         dataOutputStream.writeBytes("$twoHyphens$boundary$lineEnd")
         dataOutputStream.writeBytes("Content-Disposition: form-data; name=\"$parameterName\"$lineEnd")
         dataOutputStream.writeBytes(lineEnd)
-        dataOutputStream.writeBytes("$parameterValue$lineEnd")
+        dataOutputStream.write("$parameterValue$lineEnd".toByteArray(Charset.forName(this.getParamsEncoding())))
     }
 
     private fun buildDataPart(dataOutputStream: DataOutputStream, dataFile: DataPart, inputName: String) {

@@ -21,6 +21,7 @@ open class CoreResponse(val json: JsonObject) : Response {
     fun getArray(jsonObject: JsonObject?, key: String): JsonArray? {
         if (jsonObject == null) return null
         if (!jsonObject.has(key)) return null
+        if (!jsonObject.get(key).isJsonArray) return null
         return jsonObject.getAsJsonArray(key)
     }
 

@@ -38,6 +38,7 @@ abstract class AbstractDorvarioTimer : Runnable {
     val isTimerRunning: Boolean
         get() = isRunning
 
+    @Synchronized
     fun addCountDownToTimeStamp(
         tag: String,                // unique stuff
         timeStamp: Long,            // reference value from which to countdown
@@ -60,6 +61,7 @@ abstract class AbstractDorvarioTimer : Runnable {
 
     }
 
+    @Synchronized
     fun removeCountDown(tag: String) {
         timeStampMapper.remove(tag)
         if (timeStampMapper.isEmpty()) {
@@ -67,6 +69,7 @@ abstract class AbstractDorvarioTimer : Runnable {
         }
     }
 
+    @Synchronized
     fun hasCountDown(tag: String): Boolean {
         return timeStampMapper.containsKey(tag)
     }

@@ -12,6 +12,7 @@ abstract public class AbstractTimer {
     private boolean isRunning = false;
 
     public AbstractTimer() {
+        init();
     }
 
     public AbstractTimer(long delay) {

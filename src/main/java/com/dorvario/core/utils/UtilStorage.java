@@ -164,6 +164,10 @@ public class UtilStorage {
     public static void moveFile(Context context, File orgFile, File dstFile) {
         // make a copy to folder
         copyFile(context, orgFile, dstFile);
+        if (!dstFile.exists() || dstFile.length() != orgFile.length()) {
+            Log.e(LOG_TAG, "File \"" + orgFile.getAbsolutePath() + "\" kept, copy to \"" + dstFile.getAbsolutePath() + "\" did not complete");
+            return;
+        }
 
         // delete old file
         Log.d(LOG_TAG, "File \"" + orgFile.getAbsolutePath() + "\" deleted: " + orgFile.delete());

@@ -143,6 +143,7 @@ public class ARActivity extends DorvarioCoreActivity implements VDARSDKControlle
 
     @Override
     protected void onDestroy() {
+        VDARSDKController.getInstance().unregisterEventReceiver(this);
         super.onDestroy();
     }
 

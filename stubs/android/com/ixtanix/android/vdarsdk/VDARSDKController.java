@@ -117,6 +117,10 @@ public class VDARSDKController implements VDARImageReceiver {
 		eventReceivers.add(receiver);
 	}
 
+	public void unregisterEventReceiver(VDARSDKControllerEventReceiver receiver) {
+		eventReceivers.remove(receiver);
+	}
+
 	public void setEnableCodesRecognition(boolean enabled) {
 		codesRecognitionEnabled = enabled;
 	}

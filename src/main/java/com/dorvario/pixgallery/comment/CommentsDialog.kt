@@ -87,6 +87,9 @@ class CommentsDialog : DialogFragment(), View.OnClickListener,
                         })
                 }
             }
+            if (comments.isNotEmpty()) {
+                commentsAdapter?.setComments(comments)
+            }
             commentsRV.adapter = commentsAdapter
         }
         return rootView
@@ -122,6 +125,11 @@ class CommentsDialog : DialogFragment(), View.OnClickListener,
         super.onPause()
         mySwipeRefreshLayout?.setOnRefreshListener(null)
         send!!.setOnClickListener(null)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        commentsAdapter = null
     }
 
     override fun onClick(v: View) {

@@ -54,6 +54,7 @@ class ImageDetailFragment : DorvarioCoreFragment(), CommentsDialog.OnCommentsDia
             Log.d(LOG_TAG, "--$imageData")
             baseUrl = getString(KEY_BASE_URL, "")
             if (bottomSectionVisible) bottomSectionVisible = getBoolean(KEY_SHOW_SECTION, true)
+            allowDownload = getBoolean(KEY_ALLOW_DOWNLOAD, false)
             allowComments = getBoolean(KEY_ALLOW_COMMENTS, false)
             allowLikes = getBoolean(KEY_ALLOW_LIKES, false)
 

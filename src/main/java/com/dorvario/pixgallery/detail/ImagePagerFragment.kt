@@ -40,16 +40,16 @@ class ImagePagerFragment :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
+        if (!::imageDetailAdapter.isInitialized) {
+            imageDetailAdapter = ImageDetailAdapter(childFragmentManager)
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         super.onCreateView(inflater, container, savedInstanceState)
         _binding = FragmentGalleryViewPagerBinding.inflate(inflater, container, false)
-        val currentAdapter = binding.viewpager.adapter
-        imageDetailAdapter = if (currentAdapter is ImageDetailAdapter) {
-            currentAdapter
-        } else {
-            ImageDetailAdapter(childFragmentManager)
+        if (!::imageDetailAdapter.isInitialized) {
+            imageDetailAdapter = ImageDetailAdapter(childFragmentManager)
         }
         binding.viewpager.adapter = imageDetailAdapter
         return binding.root
@@ -138,6 +138,9 @@ class ImagePagerFragment :
                 }
                 R.id.action_report -> {
                     mListener?.onReportImage(imageData)
+                }
+                R.id.action_unreport -> {
+                    mListener?.onReportImage(imageData, false)
                 }
                 else -> {
                     result = false

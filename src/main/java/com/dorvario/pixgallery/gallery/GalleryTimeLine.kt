@@ -185,7 +185,7 @@ class GalleryTimeLine : AbstractBindingFragment<GalleryTimeLine.OnGalleryInterac
 
     fun initGallery(baseUrl: String) {
         this.baseUrl = baseUrl
-        photoTimeLineAdapter.baseUrl = baseUrl
+        if (::photoTimeLineAdapter.isInitialized) photoTimeLineAdapter.baseUrl = baseUrl
     }
 
     fun clear() {

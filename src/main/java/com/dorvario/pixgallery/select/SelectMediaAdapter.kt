@@ -71,6 +71,7 @@ class SelectMediaAdapter(
             return
         }
 
+        folderData.clear()
         imageList.forEach { image ->
             val filePath = image.filePath
             val imageFile = image.file

@@ -229,6 +229,7 @@ class GalleryUploaderFragment : AbstractBindingFragment<GalleryUploaderFragment.
         adapterOverview?.notifyDataSetChanged()
         if (hasValidImageData()) {
             binding.galleryUploaderRecyclerOverview.scrollToPosition(currPosition)
+            binding.galleryUploaderCaption.setText(imagesToUpload[currPosition].caption)
         } else {
             currPosition = 0
         }

@@ -56,6 +56,7 @@ public abstract class AbstractSocketClient extends WebSocketAdapter implements R
 
 
     private WebSocket webSocket; //connection
+    private NetworkStateReceiver networkStateReceiver;
     private boolean isRunning = false; //whether the message handling thread is running
     private AtomicBoolean isConnecting = new AtomicBoolean(false);
 
@@ -95,6 +96,9 @@ public abstract class AbstractSocketClient extends WebSocketAdapter implements R
     }
 
     public synchronized void open() {
+        if (networkStateReceiver == null) {
+            initNetworkStateReceiver();
+        }
         if (webSocket != null) {
             switch (webSocket.getState()) {
                 case CREATED:
@@ -137,6 +141,10 @@ public abstract class AbstractSocketClient extends WebSocketAdapter implements R
         reconnects = MAX_RECONNECTS + 1;
         isConnected.set(false);
         isConnecting.set(false);
+        if (networkStateReceiver != null) {
+            DorvarioCoreApplication.getAppContext().unregisterReceiver(networkStateReceiver);
+            networkStateReceiver = null;
+        }
         webSocket.disconnect();
         Log.d(LOG_TAG, "disconnecting");
     }
@@ -176,7 +184,7 @@ public abstract class AbstractSocketClient extends WebSocketAdapter implements R
         android.content.Context appContext = DorvarioCoreApplication.getAppContext();
         if (appContext != null) {
             Log.i(LOG_TAG, "initNetworkStateReceiver For WebSockets");
-            NetworkStateReceiver networkStateReceiver = new NetworkStateReceiver();
+            networkStateReceiver = new NetworkStateReceiver();
             networkStateReceiver.addListener(new NetworkStateReceiver.NetworkStateReceiverListener() {
 
                 @Override
@@ -265,7 +273,9 @@ public abstract class AbstractSocketClient extends WebSocketAdapter implements R
     public void onError(WebSocket websocket, WebSocketException cause) throws Exception {
         Log.e(LOG_TAG, "WS onError " + wsURI + " \t" + cause.getMessage());
 
-        disconnect();
+        isConnected.set(false);
+        isConnecting.set(false);
+        webSocket.disconnect();
 
     }
 

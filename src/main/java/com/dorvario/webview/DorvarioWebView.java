@@ -360,6 +360,10 @@ public class DorvarioWebView extends WebView
                 onHideCustomView();
                 return;
             }
+            if ( listener == null ) {
+                callback.onCustomViewHidden();
+                return;
+            }
             mCustomView = view;
             view.setBackground( ContextCompat.getDrawable(getContext(), R.color.black) );
             mCustomViewCallback = callback;
@@ -397,7 +401,7 @@ public class DorvarioWebView extends WebView
 
     public void startFullscreenOnce( String src ){
         if ( src != null && !src.isEmpty() ) {
-            if ( fullscreenFragment == null && src.trim().startsWith("<source ") ) {
+            if ( fullscreenFragment == null && listener != null && src.trim().startsWith("<source ") ) {
                 int firstIndex = src.indexOf("\"");
                 int secondIndex = src.indexOf("\"", firstIndex + 1);
                 if ( firstIndex < secondIndex ) {

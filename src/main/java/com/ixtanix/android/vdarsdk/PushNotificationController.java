@@ -105,8 +105,10 @@ public final class PushNotificationController {
         // Store the new token
         storeToken(newToken);
 
-        // Send it to backend
-        updateTokenIfNecessary();
+        // Send it to backend if notifications are enabled
+        if (getNotificationSupportEnabled()) {
+            updateTokenIfNecessary();
+        }
     }
 
 

@@ -916,7 +916,7 @@ class Translator {
             }
 
             if (language.equals("The recognized code wants to open the web page %@. Do you want to continue?")) {
-                return "認可的代碼要打開網頁 ％@ ，你想繼續嗎？";
+                return "認可的代碼要打開網頁 %@ ，你想繼續嗎？";
             }
 
             if (language.equals("The server has not accepted the Model visual click hit request.")) {

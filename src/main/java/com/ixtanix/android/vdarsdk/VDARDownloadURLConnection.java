@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 class VDARDownloadURLConnection extends VDARDownload {
-	private static final ThreadPoolExecutor threadPool = new ThreadPoolExecutor(1, 5, 5000, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+	private static final ThreadPoolExecutor threadPool = new ThreadPoolExecutor(5, 5, 5000, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
 	static {
 		threadPool.setThreadFactory(new ThreadFactory() {
 			

@@ -309,9 +309,7 @@ public class VDARVideoAnnotation implements MediaPlayer.OnPreparedListener, Medi
 			
 			if (playing) {
 				stop(); //Stop updates the playing variable
-			}
-			
-			if (!restartOnPlay) {
+			} else if (!restartOnPlay && mediaPlayer != null) {
 				// remember the position of the replay
 				if (mediaPlayer.isPlaying()) {
 					playedPosition = mediaPlayer.getCurrentPosition();
@@ -320,10 +318,12 @@ public class VDARVideoAnnotation implements MediaPlayer.OnPreparedListener, Medi
 				}
 			}
 			this.prepared.set(false);
-			mediaPlayer.stop();
-			mediaPlayer.reset();
-			mediaPlayer.release();
-			mediaPlayer = null;
+			if (mediaPlayer != null) {
+				mediaPlayer.stop();
+				mediaPlayer.reset();
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
 			
 			if (fileInputStream != null) {
 				try {

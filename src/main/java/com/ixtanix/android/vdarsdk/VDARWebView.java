@@ -35,7 +35,7 @@ public class VDARWebView extends WebView {
 	private boolean firstPageOpened = false;
 	private String internalBrowserPath;
 	public VDARWebView(Context context, AttributeSet attrs) {
-		this((Intent) null, context);
+		this((Intent) null, context, attrs);
 	}
 	
 	public VDARWebView(Context context) {
@@ -49,7 +49,11 @@ public class VDARWebView extends WebView {
 	}
 
 	public VDARWebView(Intent intent, Context context) {
-		super(context);
+		this(intent, context, null);
+	}
+
+	private VDARWebView(Intent intent, Context context, AttributeSet attrs) {
+		super(context, attrs);
 		htmlAnnot = null;
 		try {
 			CookieSyncManager.getInstance();

@@ -162,12 +162,13 @@ public class VidiBeaconSensorOSLayer implements NonBeaconLeScanCallback, BeaconC
         }
 
         // Take this opportunity to update the RSSI for the dead beacons
-        if(jniAnnotation!=null) {
+        final VidiBeaconOSLayer_Android annotation = jniAnnotation;
+        if(annotation!=null) {
             VDARSDKController.getInstance().runInRenderingThread(new Runnable() {
                 @Override
                 public void run() {
                     for (String serial : deletedBeacons) {
-                        jniAnnotation.updateSensorData(serial, -999.0f, -1);
+                        annotation.updateSensorData(serial, -999.0f, -1);
                     }
                 }
             });
@@ -206,6 +207,7 @@ public class VidiBeaconSensorOSLayer implements NonBeaconLeScanCallback, BeaconC
         }
 
         VDARSDKController.getInstance().unbindBeaconService(this);
+        bindingState=BindingState.NOT_BINDED;
     }
 
     private Application.ActivityLifecycleCallbacks activityCallbacks = new Application.ActivityLifecycleCallbacks() {
@@ -373,11 +375,12 @@ public class VidiBeaconSensorOSLayer implements NonBeaconLeScanCallback, BeaconC
             beaconRecord.lastUpdated=current;
             beaconRecord.rssi=rssi;
 
-            if(jniAnnotation!=null) {
+            final VidiBeaconOSLayer_Android annotation = jniAnnotation;
+            if(annotation!=null) {
                   VDARSDKController.getInstance().runInRenderingThread(new Runnable() {
                       @Override
                       public void run() {
-                          jniAnnotation.updateSensorData(record.serial, rssi, -1.0f);
+                          annotation.updateSensorData(record.serial, rssi, -1.0f);
                       }
                 });
             }

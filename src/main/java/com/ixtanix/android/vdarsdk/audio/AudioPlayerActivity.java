@@ -47,6 +47,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements AsyncTaskL
     private long mStartOffset;
     private long mSleepTime;
     private long mAdditionalOffsetStart;
+    private boolean mReleasedOnStop;
 
     /* Audio */
     private String mAudioLink;
@@ -203,6 +204,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements AsyncTaskL
         // release the mediaPlayer ressources to allow other apps to use them (memory)
         if (mMediaPlayer != null) {
             mStartOffset = mMediaPlayer.getCurrentPosition();
+            mReleasedOnStop = true;
             mPlayerPrepared = false;
             mMediaPlayer.stop();
             mMediaPlayer.release();
@@ -216,8 +218,9 @@ public class AudioPlayerActivity extends AppCompatActivity implements AsyncTaskL
     protected void onRestart() {
         super.onRestart();
 
-        if (mMediaPlayer == null) {
-            long gapTime = Calendar.getInstance().getTimeInMillis() - mSleepTime;
+        if (mMediaPlayer == null && mReleasedOnStop) {
+            mReleasedOnStop = false;
+            long gapTime = mSleepTime > 0 ? Calendar.getInstance().getTimeInMillis() - mSleepTime : 0;
             initAudio(mStartOffset + (int)gapTime);
         }
 

@@ -20,6 +20,7 @@ public class DownloadResource extends AsyncTask<String, Void, Boolean> {
     private WeakReference<AsyncTaskListener> weakListener;
     private String imgName;
     private String saveDir;
+    private boolean downloaded;
 
     /**
      * Constructor for the task that will download an image
@@ -42,8 +43,9 @@ public class DownloadResource extends AsyncTask<String, Void, Boolean> {
             downloadFile(new URL(urlImage[0]), saveDir + imgName);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return false;
         }
-        return true;
+        return downloaded;
 
     }
 
@@ -54,7 +56,7 @@ public class DownloadResource extends AsyncTask<String, Void, Boolean> {
     protected void onPostExecute(Boolean result) {
 
         AsyncTaskListener listener = weakListener.get();
-        if (listener != null) {
+        if (listener != null && result) {
             listener.onTaskCompleted();
         }
 
@@ -82,6 +84,7 @@ public class DownloadResource extends AsyncTask<String, Void, Boolean> {
             outputStream.flush();
             outputStream.close();
             inputStream.close();
+            downloaded = true;
 
         } catch (IOException e1) {
             e1.printStackTrace();

@@ -128,6 +128,7 @@ class Android5Camera implements HardwareCamera {
 
         SurfaceTexture texture = surfaceTexture;
         if (texture == null) {
+            mCameraOpenCloseLock.release();
             return;
         }
 
@@ -181,6 +182,7 @@ class Android5Camera implements HardwareCamera {
                         @Override
                         public void onConfigureFailed(@NonNull CameraCaptureSession cameraCaptureSession) {
                             VDARSDKController.log(Log.ERROR, TAG, "onConfigureFailed");
+                            mCameraOpenCloseLock.release();
                         }
                     };
 
@@ -191,6 +193,7 @@ class Android5Camera implements HardwareCamera {
 
         } catch (Exception e) {
             Log.e("Android5Camera", "Error creating camera preview", e);
+            mCameraOpenCloseLock.release();
         }
     }
 
@@ -216,11 +219,11 @@ class Android5Camera implements HardwareCamera {
             }
 
             // Check for permission
-            if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED &&
-                ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED){
+            if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED){
 
                 // We need to request Permission
                 ActivityCompat.requestPermissions((Activity) context,new String[] {Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE} , REQUEST_CAMERA_PERMISSION);
+                mCameraOpenCloseLock.release();
                 return;
             }
 
@@ -229,6 +232,7 @@ class Android5Camera implements HardwareCamera {
             VDARSDKController.log(Log.ERROR, TAG, "openCamera - Interrupted while trying to lock camera opening: " + e.getMessage());
         } catch (Exception e) {
             VDARSDKController.log(Log.ERROR, TAG, "openCamera: " + e.getMessage());
+            mCameraOpenCloseLock.release();
         }
     }
 
@@ -704,6 +708,13 @@ class Android5Camera implements HardwareCamera {
 
         zoomFactor = level;
         applyZoom();
+        if (mCaptureSession != null && mPreviewRequestBuilder != null) {
+            try {
+                mCaptureSession.setRepeatingRequest(mPreviewRequestBuilder.build(), null, mBackgroundHandler);
+            } catch (CameraAccessException | IllegalStateException e) {
+                VDARSDKController.log(Log.ERROR, TAG, "setZoomFactor: " + e.getMessage());
+            }
+        }
 
     }
 

@@ -83,6 +83,22 @@ public class AccountJobsTest extends AppTest {
 
 
 	@Test
+	public void loginAskedForByAnotherScreenOpensTheMainMenu() {
+		startPlayer();
+		ActivityController<Events> events = Robolectric.buildActivity(Events.class).setup();
+		ShadowActivity.IntentForResult loginIntent = waitForStartedForResult(events.get(), EasyLogin.class);
+		EasyLogin login = Robolectric.buildActivity(EasyLogin.class, loginIntent.intent).setup().get();
+		type(login, R.id.login_email, PLAYER_EMAIL);
+		type(login, R.id.login_pw, PLAYER_PASSWORD);
+		login.findViewById(R.id.login_login).performClick();
+		waitUntil("EasyLogin to close", login::isFinishing);
+
+		// EasyLogin hands back no data; the screen that asked gives way to the main menu
+		returnTo(events, loginIntent, login);
+		next(events.get(), Player.class);
+	}
+
+	@Test
 	public void passwordUpdateWhenFlaggedAndForgottenPassword() throws Exception {
 		EasyLogin login = easyLogin(startPlayer());
 		login.findViewById(R.id.login_pw_forgotten).performClick();

@@ -1,14 +1,24 @@
 package com.caltelin.tabgame.response;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
 
 import com.caltelin.tabgame.model.IndoorFloor;
 import com.caltelin.tabgame.model.IndoorMap;
 import com.caltelin.tabgame.model.StatisticsTeam;
 import com.caltelin.tabgame.model.TeamPosition;
+import com.caltelin.tabgame.preferences.EventListPreference;
+import com.caltelin.tabgame.preferences.PersonPreference;
+import com.caltelin.tabgame.preferences.PersonSettingsPreference;
+import com.caltelin.tabgame.response.gallery.GalleryPhotosResponse;
 import com.caltelin.tabgame.stubserver.StandInServer;
 import com.caltelin.tabgame.system.Security;
 import com.caltelin.tabgame.websockets.ChatSlave;
+import com.dorvario.client.responses.ErrorResponse;
 import com.dorvario.core.DorvarioCoreApplication;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -29,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -98,6 +109,28 @@ public class ResponseRulesTest {
 			floors.add(floor.getFloor());
 		}
 		assertEquals(Arrays.asList(-1, 0, 2), floors);
+	}
+
+	@Test
+	public void clearedPlayerDataReadsAsNone() {
+		// as logging out (SettingsPreference.clearUserBasedData) leaves them
+		Context context = RuntimeEnvironment.getApplication();
+		PersonPreference.getInstance().clear(context);
+		PersonSettingsPreference.getInstance().clear(context);
+		EventListPreference.getInstance().clear(context);
+		assertNull(PersonPreference.getInstance().getPersonResponse(context));
+		assertFalse(PersonPreference.getInstance().isGoogleTestAccount(context));
+		assertEquals(0, PersonSettingsPreference.getInstance().getMainEventId(context));
+		assertNull(EventListPreference.getInstance().getEventListResponse(context));
+	}
+
+	@Test
+	public void answersWithoutAListAreRead() {
+		// a gallery update in which nothing was deleted
+		GalleryPhotosResponse update = new GalleryPhotosResponse(JsonParser.parseString("{\"data\":{\"new\":[]}}").getAsJsonObject());
+		assertTrue(update.getDeletedImagesList().isEmpty());
+		// an error that names no list of codes
+		assertTrue(new ErrorResponse(JsonParser.parseString("{\"errors\":\"no_event_found\"}").getAsJsonObject()).getErrors().isEmpty());
 	}
 
 	private static JsonObject post(String path, String body) throws Exception {

@@ -33,7 +33,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 13: the account jobs (jobs.md A1, A3-A6, A10, A11), each from Splash against the stand-in server. */
+/** The account jobs, each from Splash against the stand-in server. */
 public class AccountJobsTest extends AppTest {
 
 	static {

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 2: the app starts from Splash. */
+/** The app starts from Splash. */
 public class AppStartTest extends AppTest {
 
 	@Test

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 11: a scan request opens ARActivity, which without a licence (the stand-in SDK refuses every key) returns nothing. */
+/** A scan request opens ARActivity, which without a licence (the stand-in SDK refuses every key) returns nothing. */
 public class ArScanTest extends AppTest {
 
 	@Test

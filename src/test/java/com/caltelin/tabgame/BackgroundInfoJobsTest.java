@@ -19,7 +19,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 20, items 4-7: background jobs and info screens, from Splash against the stand-in server. */
+/** Background jobs and info screens, from Splash against the stand-in server. */
 public class BackgroundInfoJobsTest extends AppTest {
 
 	static {

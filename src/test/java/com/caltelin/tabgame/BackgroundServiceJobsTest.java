@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** Issue 20: background jobs (jobs.md F): the location service, the offline request queue and the timers. */
+/** Background jobs: the location service, the offline request queue and the timers. */
 public class BackgroundServiceJobsTest extends AppTest {
 
 	@Test

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 18: chat, chat rooms, operator call and the websocket's life (jobs C1, C2; server-api.md section 2). */
+/** Chat, chat rooms, operator call and the websocket's life. */
 public class CommunicationJobsTest extends AppTest {
 
 	private ActivityController<Splash> splash;

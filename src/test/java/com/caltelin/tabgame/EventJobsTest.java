@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 14: the event jobs (jobs.md A2, A7-A9, B1, C3, E), each from Splash, logged in, against the stand-in server. */
+/** The event jobs, each from Splash, logged in, against the stand-in server. */
 public class EventJobsTest extends AppTest {
 
 	static {

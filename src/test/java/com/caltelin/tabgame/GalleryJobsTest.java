@@ -48,7 +48,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 19: the gallery jobs (jobs.md D1-D4), each from Splash with the stand-in server's event 1 and its seed photos. */
+/** The gallery jobs, each from Splash with the stand-in server's event 1 and its seed photos. */
 // native graphics: the legacy ImageDecoder shadow has no SDK 35 decoder for a content provider's file (uploadPhotos);
 // for the whole class, as ObjectBox loads its native library into one sandbox of a JVM only
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 16 (jobs.md B3): the map. Play services are installed on the Robolectric device (a package signed with the
+ * The map. Play services are installed on the Robolectric device (a package signed with the
  * certificate that play-services-basement checks); Google Maps' renderer is a module of Play services that does not
  * exist here, so the test hands the real play-services-maps classes a renderer that only records what TGMap draws.
  */

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 17 (jobs.md B16): highscore, own team statistics, comparison with another team. */
+/** Highscore, own team statistics, comparison with another team. */
 public class ScoreJobsTest extends AppTest {
 
 	@Test

@@ -61,7 +61,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-/** Issue 15: the task jobs (jobs.md B2, B4-B15, B17), each from Splash with event 1 loaded from the stand-in server. */
+/** The task jobs, each from Splash with event 1 loaded from the stand-in server. */
 public class TaskJobsTest extends AppTest {
 
 	static {
@@ -296,7 +296,7 @@ public class TaskJobsTest extends AppTest {
 		assertEquals(WaypointStatus.geloest, stored(103).getStatus());
 	}
 
-	/** Issue 19: the legacy gallery photo, which this flavour's menu leaves out (PixLib gallery), from its controller. */
+	/** The legacy gallery photo, which this flavour's menu leaves out (PixLib gallery), from its controller. */
 	@Test
 	public void legacyGalleryPhotoUploaded() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,

@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Issue 7: what the app reads from the server's answers and frames. The core application (not TabtourApp, whose
+ * What the app reads from the server's answers and frames. The core application (not TabtourApp, whose
  * database does not open everywhere) gives the preferences that the statistics read through WebSocketMaster.
  */
 @RunWith(RobolectricTestRunner.class)

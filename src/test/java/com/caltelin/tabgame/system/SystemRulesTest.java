@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 5: password hash, operator-call checksum, range check and the offline solve; issue 20: the zip's folder. */
+/** Password hash, operator-call checksum, range check, the offline solve and the zip's folder. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SystemRulesTest {

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issues 6 and 15: the waypoint id of a scanned QR code and the answers and parameters of appwaypoint/solve. */
+/** The waypoint id of a scanned QR code and the answers and parameters of appwaypoint/solve. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UseCaseRulesTest {

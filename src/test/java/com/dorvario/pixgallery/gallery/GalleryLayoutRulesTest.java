@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Issue 9: the rows of the gallery time line and the photos the adapter hands to them. */
+/** The rows of the gallery time line and the photos the adapter hands to them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class GalleryLayoutRulesTest {

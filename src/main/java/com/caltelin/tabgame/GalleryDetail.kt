@@ -177,14 +177,14 @@ class GalleryDetail : DefaultBackgroundActivity(), ImagePagerFragment.OnInteract
                     it.isMe = (galleryData.userId == it.userId)
                 }
                 if (comments.size > 1) {
-                    comments.sortWith(GalleryDetailOnCommentsRefreshInvokeInlinedSortByClosure1x1())
+                    comments.sortWith(GalleryDetailRefreshedCommentsByTime())
                 }
 
                 imageData.comments = comments
                 imageData.commentsCount = imageData.comments.size
                 onRefreshed(imageData.comments)
                 updateImage(imageData)
-            }, GalleryDetailOnCommentsRefreshClosure2).execute()
+            }, GalleryDetailOnCommentsRefreshError).execute()
         }
     }
 
@@ -203,14 +203,14 @@ class GalleryDetail : DefaultBackgroundActivity(), ImagePagerFragment.OnInteract
                     comment.isMe = (galleryData.userId == comment.userId)
                     imageData.comments.add(comment)
                     if (imageData.comments.size > 1) {
-                        imageData.comments.sortWith(GalleryDetailOnCommentSendInvokeInlinedSortByClosure1x1())
+                        imageData.comments.sortWith(GalleryDetailSentCommentsByTime())
                     }
 
                     imageData.commentsCount = imageData.comments.size
                     onCommentSend(imageData.comments)
                     updateImage(imageData)
                 }
-            }, GalleryDetailOnCommentSendClosure2).execute()
+            }, GalleryDetailOnCommentSendError).execute()
         }
     }
 
@@ -234,7 +234,7 @@ class GalleryDetail : DefaultBackgroundActivity(), ImagePagerFragment.OnInteract
     override fun onDeleteImage(imageData: GalleryImageData) {
         Log.d(LOG_TAG, "--onDeleteImage: $imageData")
         Util.showAlertOkayWithoutTitle(this, getString(R.string.gallery_image_delete_warning),
-            { GalleryDeletePhotoController(this, imageData, GalleryDetailOnDeleteImageClosure1x1(this, imageData), GalleryDetailOnDeleteImageClosure1x2).execute() },
+            { GalleryDeletePhotoController(this, imageData, GalleryDetailOnImageDeleted(this, imageData), GalleryDetailOnDeleteImageError).execute() },
             true )
     }
 

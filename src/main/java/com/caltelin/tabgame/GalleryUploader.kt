@@ -231,7 +231,7 @@ class GalleryUploader : DefaultBackgroundActivity(), GalleryUploaderFragment.OnI
 
                 //each image is processed completely before the next one is started
                 withContext(Dispatchers.Default) {
-                    GalleryUploaderUploadImagesNowClosure1x1(nextImageData, pixLibPath, this@GalleryUploader)(this)
+                    GalleryUploaderPrepareImage(nextImageData, pixLibPath, this@GalleryUploader)(this)
                 }
 
                 GalleryPhotoUploadController(this@GalleryUploader, nextImageData).execute()

@@ -200,7 +200,7 @@ class ImageDetailFragment : DorvarioCoreFragment(), CommentsDialog.OnCommentsDia
                     Log.d(LOG_TAG, "--onNeedDownload: $imageData")
                     mListener?.onWantToDownload(
                         this@ImageDetailFragment.imageData,
-                        ImageDetailFragmentInitSettingsOnNeedDownloadClosure1x1(onDownloaded)
+                        ImageDetailFragmentOnImageDownloaded(onDownloaded)
                     )
                 }
             }

@@ -2,7 +2,7 @@ package com.caltelin.tabgame
 
 import com.dorvario.client.responses.ErrorResponse
 
-internal object GalleryDetailOnCommentsRefreshClosure2 : (ErrorResponse?) -> Unit {
+internal object GalleryDetailOnCommentSendError : (ErrorResponse?) -> Unit {
     override fun invoke(errorResponse: ErrorResponse?) {
 
     }

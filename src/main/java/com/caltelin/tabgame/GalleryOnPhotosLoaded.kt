@@ -2,7 +2,7 @@ package com.caltelin.tabgame
 
 import com.caltelin.tabgame.response.gallery.GalleryPhotosResponse
 
-internal class GalleryLoadGalleryDataClosure1x4(
+internal class GalleryOnPhotosLoaded(
     private val gallery: Gallery
 ):
     (GalleryPhotosResponse) -> Unit {

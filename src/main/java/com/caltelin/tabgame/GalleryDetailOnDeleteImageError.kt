@@ -2,7 +2,7 @@ package com.caltelin.tabgame
 
 import com.dorvario.client.responses.ErrorResponse
 
-internal object GalleryDetailOnDeleteImageClosure1x2 : (ErrorResponse?) -> Unit {
+internal object GalleryDetailOnDeleteImageError : (ErrorResponse?) -> Unit {
     override fun invoke(errorResponse: ErrorResponse?) {
 
     }

@@ -2,7 +2,7 @@ package com.caltelin.tabgame
 
 import com.dorvario.pixgallery.GalleryImageData
 
-class GalleryUpdateGalleryDataWithSortInlinedSortByDescendingClosure<T> : java.util.Comparator<T> {
+class GalleryImagesByTimeDescending<T> : java.util.Comparator<T> {
     override fun compare(o1: T, o2: T): Int {
         return compareValues(
             (o2 as GalleryImageData).timeStamp.dateLong,

@@ -9,7 +9,7 @@ import com.caltelin.tabgame.preferences.EventPreference
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class GalleryUploaderUploadImagesNowClosure1x1(private val imageData: GalleryImageData, private val baseStoragePath: String, private val uploader: GalleryUploader) : suspend (CoroutineScope) -> Unit {
+internal class GalleryUploaderPrepareImage(private val imageData: GalleryImageData, private val baseStoragePath: String, private val uploader: GalleryUploader) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         val fileName: String = when {

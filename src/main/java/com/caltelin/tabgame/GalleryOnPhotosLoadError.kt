@@ -2,7 +2,7 @@ package com.caltelin.tabgame
 
 import com.dorvario.client.responses.ErrorResponse
 
-internal object GalleryLoadGalleryDataClosure1x3 : (ErrorResponse?) -> Unit {
+internal object GalleryOnPhotosLoadError : (ErrorResponse?) -> Unit {
     override fun invoke(response: ErrorResponse?) {
     }
 }

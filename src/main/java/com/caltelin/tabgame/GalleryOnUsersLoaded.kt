@@ -2,7 +2,7 @@ package com.caltelin.tabgame
 
 import com.dorvario.pixgallery.GalleryUserData
 
-internal class GalleryLoadGalleryDataClosure1x2(
+internal class GalleryOnUsersLoaded(
     private val gallery: Gallery
 ):
     (ArrayList<GalleryUserData>) -> Unit {

@@ -2,7 +2,7 @@ package com.caltelin.tabgame
 
 import com.dorvario.client.responses.ErrorResponse
 
-internal object GalleryDetailOnCommentSendClosure2 : (ErrorResponse?) -> Unit {
+internal object GalleryDetailOnCommentsRefreshError : (ErrorResponse?) -> Unit {
     override fun invoke(errorResponse: ErrorResponse?) {
 
     }

@@ -2,7 +2,7 @@ package com.caltelin.tabgame
 
 import com.dorvario.pixgallery.comment.CommentData
 
-class GalleryDetailOnCommentsRefreshInvokeInlinedSortByClosure1x1<T> : Comparator<T> {
+class GalleryDetailRefreshedCommentsByTime<T> : Comparator<T> {
     override fun compare(o1: T, o2: T) =
             compareValues((o1 as CommentData).timeStamp.dateLong, (o2 as CommentData).timeStamp.dateLong)
 }

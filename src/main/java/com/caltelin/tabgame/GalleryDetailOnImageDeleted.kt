@@ -2,7 +2,7 @@ package com.caltelin.tabgame
 
 import com.dorvario.pixgallery.GalleryImageData
 
-internal class GalleryDetailOnDeleteImageClosure1x1(
+internal class GalleryDetailOnImageDeleted(
         private val detail: GalleryDetail,
         private val imageData: GalleryImageData
 ) : () -> Unit {

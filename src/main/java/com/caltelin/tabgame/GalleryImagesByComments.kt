@@ -2,7 +2,7 @@ package com.caltelin.tabgame
 
 import com.dorvario.pixgallery.GalleryImageData
 
-class GalleryUpdateGalleryDataWithSortInlinedSortByClosure3<T> : java.util.Comparator<T> {
+class GalleryImagesByComments<T> : java.util.Comparator<T> {
     override fun compare(o1: T, o2: T): Int {
         return compareValues(
             (o1 as GalleryImageData).commentsCount,

@@ -138,7 +138,7 @@ class GalleryDetail : DefaultBackgroundActivity(), ImagePagerFragment.OnInteract
 
     override fun onWantToPlayVideo(imageData: GalleryImageData, onPlay: () -> Unit) {
         Log.d(LOG_TAG, "--onWantToPlayVideo: $imageData")
-        downloadImage(imageData, GalleryDetailOnWantToPlayVideoClosure(onPlay))
+        downloadImage(imageData, GalleryDetailPlayWhenDownloaded(onPlay))
     }
 
     override fun onWantToDownload(imageData: GalleryImageData, onDownloaded: (rslt: Boolean) -> Unit) {
@@ -149,7 +149,7 @@ class GalleryDetail : DefaultBackgroundActivity(), ImagePagerFragment.OnInteract
     private fun downloadImage(imageData: GalleryImageData, onDownloaded: (rslt: Boolean) -> Unit) {
         if (checkAccess(imageData)) {
             RequestClient.downloadFile(UseCase.PHOTO_GET,
-                FileToDownload(imageData.file, imageData.fileUrl), GalleryDetailDownloadImageClosure(onDownloaded), false)
+                FileToDownload(imageData.file, imageData.fileUrl), GalleryDetailImageDownloadListener(onDownloaded), false)
         } else {
             onDownloaded(false)
         }

@@ -431,7 +431,7 @@ abstract class MainActivity : HomeBackgroundActivity(), View.OnClickListener,
         isLoadingEventData = true
         val uc = UseCase.GET_EVENT
 
-        val initEventRequestController = MainActivityInitEventRequestControllerClosure(this, uc)
+        val initEventRequestController = MainActivityInitEventRequestController(this, uc)
         initEventRequestController.executeSimpleRequest()
     }
 
@@ -668,7 +668,7 @@ abstract class MainActivity : HomeBackgroundActivity(), View.OnClickListener,
         }
 
         val downloadZipRequestController =
-            MainActivityDownloadZipRequestControllerClosure(this, usecase, eventFileListResponseCallback)
+            MainActivityZipRequestController(this, usecase, eventFileListResponseCallback)
         downloadZipRequestController.addParameter("platform", "android")
         downloadZipRequestController.executeSimpleRequest()
     }
@@ -682,7 +682,7 @@ abstract class MainActivity : HomeBackgroundActivity(), View.OnClickListener,
         RequestClient.downloadFiles(
             usecase,
             eventFilesList,
-            MainActivityDownloadFilesClosure(finishedCallback, settingsStoreKey)
+            MainActivityFilesDownloadListener(finishedCallback, settingsStoreKey)
         )
     }
 
@@ -695,7 +695,7 @@ abstract class MainActivity : HomeBackgroundActivity(), View.OnClickListener,
             }
 
         }
-        val playerInfoRequestController = MainActivityDownloadPlayerInfoRequestControllerClosure(
+        val playerInfoRequestController = MainActivityPlayerInfoRequestController(
             this,
             uc,
             playerInfoResponseCallback
@@ -713,7 +713,7 @@ abstract class MainActivity : HomeBackgroundActivity(), View.OnClickListener,
 
         }
         val personRequestController =
-            MainActivityDownloadPersonRequestControllerClosure(this, uc, personResponseCallback)
+            MainActivityPersonRequestController(this, uc, personResponseCallback)
         personRequestController.executeSimpleRequest()
     }
 

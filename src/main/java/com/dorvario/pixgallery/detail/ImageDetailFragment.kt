@@ -164,7 +164,7 @@ class ImageDetailFragment : DorvarioCoreFragment(), CommentsDialog.OnCommentsDia
         Log.d(LOG_TAG, "--toggleVisibility: $show")
         bottomSectionVisible = show
         val animation: Animation = AnimationUtils.loadAnimation(requireContext(), animationRes)
-        animation.setAnimationListener(ImageDetailFragmentToggleBottomVisibilityClosure(show, this))
+        animation.setAnimationListener(ImageDetailFragmentBottomVisibilityListener(show, this))
         binding.imageSection.startAnimation(animation)
     }
 

@@ -6,7 +6,7 @@ import com.caltelin.tabgame.response.EventFileListResponse
 import com.caltelin.tabgame.system.UseCase
 import com.caltelin.tabgame.usecasecontroller.SimpleServerRequestController
 
-class MainActivityDownloadZipRequestControllerClosure internal constructor(private val activity: MainActivity, private val usecase: UseCase, callbackResponse: CallbackResponse<EventFileListResponse>) : SimpleServerRequestController<EventFileListResponse>(activity, usecase, callbackResponse) {
+class MainActivityZipRequestController internal constructor(private val activity: MainActivity, private val usecase: UseCase, callbackResponse: CallbackResponse<EventFileListResponse>) : SimpleServerRequestController<EventFileListResponse>(activity, usecase, callbackResponse) {
 
     override fun createResponse(jsonObject: JsonObject): EventFileListResponse {
         return EventFileListResponse(jsonObject)

@@ -6,7 +6,7 @@ import com.caltelin.tabgame.response.PlayerInfoResponse
 import com.caltelin.tabgame.system.UseCase
 import com.caltelin.tabgame.usecasecontroller.SimpleServerRequestController
 
-class MainActivityDownloadPlayerInfoRequestControllerClosure internal constructor(private val activity: MainActivity, usecase: UseCase, callbackResponse: CallbackResponse<PlayerInfoResponse>) : SimpleServerRequestController<PlayerInfoResponse>(activity, usecase, callbackResponse) {
+class MainActivityPlayerInfoRequestController internal constructor(private val activity: MainActivity, usecase: UseCase, callbackResponse: CallbackResponse<PlayerInfoResponse>) : SimpleServerRequestController<PlayerInfoResponse>(activity, usecase, callbackResponse) {
     override fun createResponse(jsonObject: JsonObject): PlayerInfoResponse {
         return PlayerInfoResponse(jsonObject)
     }

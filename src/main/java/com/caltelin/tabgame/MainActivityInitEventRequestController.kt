@@ -16,7 +16,7 @@ import com.caltelin.tabgame.system.UseCase
 import com.caltelin.tabgame.system.Util
 import com.caltelin.tabgame.usecasecontroller.SimpleServerRequestController
 
-class MainActivityInitEventRequestControllerClosure internal constructor(private val activity: MainActivity, usecase: UseCase) : SimpleServerRequestController<EventResponse>(activity, usecase, null) {
+class MainActivityInitEventRequestController internal constructor(private val activity: MainActivity, usecase: UseCase) : SimpleServerRequestController<EventResponse>(activity, usecase, null) {
 
     override fun createResponse(jsonObject: JsonObject): EventResponse {
         return EventResponse(jsonObject)

@@ -4,7 +4,7 @@ import com.dorvario.client.download.SimpleDownloadListener
 import com.dorvario.core.callbacks.CallbackInt
 import com.caltelin.tabgame.preferences.SettingsPreference
 
-class MainActivityDownloadFilesClosure internal constructor(private val finishedCallback: CallbackInt?, private val settingsStoreKey: String) : SimpleDownloadListener() {
+class MainActivityFilesDownloadListener internal constructor(private val finishedCallback: CallbackInt?, private val settingsStoreKey: String) : SimpleDownloadListener() {
     override fun onDownloadFinished(countDownloaded: Int) {
         finishedCallback?.call(countDownloaded)
         SettingsPreference.setFilesDownloadCorrect(settingsStoreKey, true)

@@ -6,7 +6,7 @@ import com.caltelin.tabgame.response.PersonResponse
 import com.caltelin.tabgame.system.UseCase
 import com.caltelin.tabgame.usecasecontroller.SimpleServerRequestController
 
-class MainActivityDownloadPersonRequestControllerClosure internal constructor(private val activity: MainActivity, usecase: UseCase, callbackResponse: CallbackResponse<PersonResponse>) : SimpleServerRequestController<PersonResponse>(activity, usecase, callbackResponse) {
+class MainActivityPersonRequestController internal constructor(private val activity: MainActivity, usecase: UseCase, callbackResponse: CallbackResponse<PersonResponse>) : SimpleServerRequestController<PersonResponse>(activity, usecase, callbackResponse) {
 
     override fun createResponse(jsonObject: JsonObject): PersonResponse {
         return PersonResponse(jsonObject)

@@ -2,7 +2,7 @@ package com.caltelin.tabgame
 
 import com.dorvario.client.download.SimpleDownloadListener
 
-class GalleryDetailDownloadImageClosure(
+class GalleryDetailImageDownloadListener(
         private val onDownloaded: (success: Boolean) -> Unit
 ) : SimpleDownloadListener() {
     override fun onDownloadFinished(countDownloaded: Int) {

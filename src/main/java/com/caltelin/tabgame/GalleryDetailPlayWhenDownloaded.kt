@@ -1,6 +1,6 @@
 package com.caltelin.tabgame
 
-internal class GalleryDetailOnWantToPlayVideoClosure(
+internal class GalleryDetailPlayWhenDownloaded(
         private val onPlay: () -> Unit
 ) : (Boolean) -> Unit {
     override fun invoke(play: Boolean) {

@@ -60,8 +60,6 @@ open class WebViewDialog : DialogFragment(),  DorvarioWebView.OnWebViewListener 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        if (okButtonText != 0) view.findViewById<Button>(R.id.webDialogOk).setText(okButtonText)
-        if (okButtonText != 0) view.findViewById<Button>(R.id.webDialogOk).setText(okButtonText)
         getDialogWebView().setShouldPlayFullscreenOnce(shouldPlayFullscreenOnce)
         getDialogWebView().setTextColor(this.textColor)
         getDialogWebView().setUseRTL(hasRTL)

@@ -127,10 +127,12 @@ public class TaskJobsTest extends AppTest {
 		assertEquals("101", last("appwaypoint/checkin").params.get("waypointID"));
 		assertTrue(reloaded(101, newest).getCheckInTimeStamp() > 0);
 
+		newest = newestStored();
 		answer(quest, "blue");
 		assertEquals(quest.getResources().getQuantityString(R.plurals.tries_left, 2, 2), alertMessage());
 		waitUntil("the lazy solve request", () -> count("appwaypoint/solve") == 1);
 		dismissAlert();
+		reloaded(101, newest);
 
 		answer(quest, "Red");
 		waitUntil("the second solve request", () -> count("appwaypoint/solve") == 2);

@@ -104,6 +104,9 @@ public abstract class AppTest {
 		ChatSlave.teamname_mapping.clear();
 		ChatSlave.teamchat_mapping.clear();
 		DorvarioTimerManager.INSTANCE.stopTimer();
+		// the offline queue keeps its database: a request left there would reach the next test's server with the old
+		// token, and its refusal would log the next test's player out
+		com.dorvario.client.RequestClient.INSTANCE.clearQueue();
 		// Glide's memory and disk caches, made with an earlier test's Application, would answer its downloads
 		com.bumptech.glide.Glide.tearDown();
 	}

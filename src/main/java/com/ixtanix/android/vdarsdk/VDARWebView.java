@@ -83,9 +83,9 @@ public class VDARWebView extends WebView {
 		this.getSettings().setAllowFileAccess(true);
 		this.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		if (Build.VERSION.SDK_INT >= 16) {
-			//Allow pages loaded from a file URL to load other local files.
-			this.getSettings().setAllowFileAccessFromFileURLs(true);
-			this.getSettings().setAllowUniversalAccessFromFileURLs(true);
+			//Scripts of pages loaded from a file URL may not read other local files or other origins.
+			this.getSettings().setAllowFileAccessFromFileURLs(false);
+			this.getSettings().setAllowUniversalAccessFromFileURLs(false);
 		}
 		if (Build.VERSION.SDK_INT >= 17) {
 			// And now allowing to play video without user interaction.

@@ -689,7 +689,7 @@ public class TGMap extends BaseMapActivity implements OnClickListener, IWaypoint
 				return;
 			}
 			WaypointMarker wpMarker = data[0];
-			if (wpMarker == null || googleMap == null) {
+			if (wpMarker == null || googleMap == null || isCancelled()) {
 				return;
 			}
 			Marker normalMarker = googleMap.addMarker(wpMarker.getMarkerOptions());
@@ -758,6 +758,7 @@ public class TGMap extends BaseMapActivity implements OnClickListener, IWaypoint
 
 	protected void clearAsyncTasks() {
 		if (loadWaypointIcons != null) {
+			loadWaypointIcons.cancel(true);
 			loadWaypointIcons = null;
 		}
 	}
@@ -1075,9 +1076,14 @@ public class TGMap extends BaseMapActivity implements OnClickListener, IWaypoint
 				if (icon == null || icon.equals("")) {
 					bitmap = BitmapDescriptorFactory.fromResource(R.drawable.team);
 				} else {
-					byte[] decodedString = Base64.decode(icon, Base64.DEFAULT);
-					Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-					bitmap = BitmapDescriptorFactory.fromBitmap(decodedByte);
+					Bitmap decodedByte = null;
+					try {
+						byte[] decodedString = Base64.decode(icon, Base64.DEFAULT);
+						decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+					} catch (IllegalArgumentException e) {
+						Log.e(LOG_TAG, "", e);
+					}
+					bitmap = decodedByte == null ? BitmapDescriptorFactory.fromResource(R.drawable.team) : BitmapDescriptorFactory.fromBitmap(decodedByte);
 				}
 
 				String teamTitle = "Team " + team.getName();

@@ -90,6 +90,13 @@ public class MapJobTest extends AppTest {
 		server.pushFrame(frame("position", positions));
 		waitUntil("the team marker", () -> marker("title", "Team Stadtfuechse") != null);
 		assertEquals(48.1380, ((MarkerOptions) marker("title", "Team Stadtfuechse").get("options")).getPosition().latitude, 1e-6);
+		// a team update whose icon is no Base64 image still updates the marker
+		team.addProperty("teamname", "Stadtfüchse");
+		team.addProperty("icon", "not an icon!");
+		JsonArray teams = new JsonArray();
+		teams.add(team);
+		server.pushFrame(frame("team", teams));
+		waitUntil("the team's update", () -> marker("title", "Team Stadtfüchse") != null);
 
 		// a waypoint's marker opens its task, an event's marker its dialog and then the event
 		click(marker("snippet", "101"));

@@ -23,6 +23,7 @@ import com.github.mikephil.charting.charts.PieChart;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Highscore, own team statistics, comparison with another team. */
@@ -62,6 +63,12 @@ public class ScoreJobsTest extends AppTest {
 		own.findViewById(R.id.statisticsButtonDistance).performClick();
 		waitUntil("the distance page", () -> pager.getCurrentItem() == 2
 				&& own.findViewById(R.id.statisticsSingleLegend) != null);
+		// a rotation recreates the screen with its pages
+		ActivityController<StatisticsSingleTeam> rotated = Robolectric.buildActivity(StatisticsSingleTeam.class, own.getIntent()).setup();
+		waitUntil("the pages", () -> rotated.get().findViewById(R.id.chartPoints) != null);
+		rotated.recreate();
+		waitUntil("the recreated points page", () -> rotated.get().findViewById(R.id.chartPoints) != null
+				&& ((PieChart) rotated.get().findViewById(R.id.chartPoints)).getData() != null);
 
 		// 3. another team's row compares it with the own team in bars
 		shadowOf(list).performItemClick(0);

@@ -1,9 +1,11 @@
 package com.caltelin.tabgame.model;
 
+import java.io.Serializable;
+
 /**
  * Statistics of one team (appuser/getplayerstats, data.team_list).
  */
-public class StatisticsTeam {
+public class StatisticsTeam implements Serializable {
 
     private String name;
     private int id;

@@ -21,7 +21,13 @@ import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
 import java.util.Locale
 
-class StatisticsSingleDistanceFragment(private val statisticsTeam: StatisticsTeam) : StatisticsSingleItemFragment() {
+class StatisticsSingleDistanceFragment() : StatisticsSingleItemFragment() {
+
+    private val statisticsTeam get() = requireArguments().getSerializable(STATISTICS_TEAM) as StatisticsTeam
+
+    constructor(statisticsTeam: StatisticsTeam) : this() {
+        arguments = Bundle().apply { putSerializable(STATISTICS_TEAM, statisticsTeam) }
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {

@@ -52,4 +52,10 @@ abstract class StatisticsSingleItemFragment : Fragment() {
     }
 
     abstract fun animate()
+
+    companion object {
+        const val STATISTICS_TEAM = "statisticsTeam"
+        const val MAX_POINTS = "maxPoints"
+        const val MAX_TASKS = "maxTasks"
+    }
 }

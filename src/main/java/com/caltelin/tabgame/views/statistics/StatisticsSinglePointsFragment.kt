@@ -13,7 +13,14 @@ import com.caltelin.tabgame.model.StatisticsTeam
 import com.caltelin.tabgame.preferences.EventPreference
 import com.caltelin.tabgame.system.Util
 
-class StatisticsSinglePointsFragment(private val statisticsTeam: StatisticsTeam, private val maxPoints:Int) : StatisticsSingleItemFragment() {
+class StatisticsSinglePointsFragment() : StatisticsSingleItemFragment() {
+
+    private val statisticsTeam get() = requireArguments().getSerializable(STATISTICS_TEAM) as StatisticsTeam
+    private val maxPoints get() = requireArguments().getInt(MAX_POINTS)
+
+    constructor(statisticsTeam: StatisticsTeam, maxPoints: Int) : this() {
+        arguments = Bundle().apply { putSerializable(STATISTICS_TEAM, statisticsTeam); putInt(MAX_POINTS, maxPoints) }
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {

@@ -15,8 +15,14 @@ import com.caltelin.tabgame.model.StatisticsTeam
 import com.caltelin.tabgame.system.Util
 import kotlinx.android.synthetic.main.statistics_single_tasks.view.*
 
-class StatisticsSingleTasksFragment(private val statisticsTeam: StatisticsTeam,
-                                    private val maxTasks: Int): StatisticsSingleItemFragment() {
+class StatisticsSingleTasksFragment(): StatisticsSingleItemFragment() {
+
+    private val statisticsTeam get() = requireArguments().getSerializable(STATISTICS_TEAM) as StatisticsTeam
+    private val maxTasks get() = requireArguments().getInt(MAX_TASKS)
+
+    constructor(statisticsTeam: StatisticsTeam, maxTasks: Int) : this() {
+        arguments = Bundle().apply { putSerializable(STATISTICS_TEAM, statisticsTeam); putInt(MAX_TASKS, maxTasks) }
+    }
 
     // region Life Cycle Callbacks
 

@@ -19,7 +19,7 @@ import java.io.File
 
 @Suppress("PrivatePropertyName")
 class MediaFragment() : DorvarioCoreFragment() {
-    private var imageData: ImageData = ImageData()
+    private val imageData: ImageData by lazy { arguments?.getParcelable(IMAGE_DATA) ?: ImageData() }
 
     var scaleType: ScaleType = ScaleType.CENTER_CROP
     var downloadListener: UtilGlide.OnNeedDownload? = null
@@ -28,7 +28,7 @@ class MediaFragment() : DorvarioCoreFragment() {
     private lateinit var settings: ImageToLoadSettings
 
     constructor(imageData: ImageData): this() {
-        this.imageData = imageData
+        arguments = Bundle().apply { putParcelable(IMAGE_DATA, imageData) }
     }
 
     constructor(abstractFilePath: String): this(ImageData(abstractFilePath))
@@ -79,5 +79,6 @@ class MediaFragment() : DorvarioCoreFragment() {
 
     companion object {
         private val LOG_TAG = MediaFragment::class.java.simpleName
+        private const val IMAGE_DATA = "imageData"
     }
 }

@@ -14,11 +14,16 @@ import com.dorvario.pixcore.model.ImageToLoadSettings
 import com.dorvario.pixcore.utils.UtilGlide
 import java.io.File
 
-class SimpleImageFragment(private val imageData: ImageData): DorvarioCoreFragment() {
+class SimpleImageFragment(): DorvarioCoreFragment() {
+    private val imageData: ImageData by lazy { arguments?.getParcelable(IMAGE_DATA) ?: ImageData() }
     var scaleType: ScaleType = ScaleType.CENTER_CROP
     var clickListener: OnClickListener? = null
 
     lateinit var settings: ImageToLoadSettings
+
+    constructor(imageData: ImageData): this() {
+        arguments = Bundle().apply { putParcelable(IMAGE_DATA, imageData) }
+    }
 
     constructor(abstractFilePath: String): this(ImageData(abstractFilePath))
 
@@ -46,5 +51,9 @@ class SimpleImageFragment(private val imageData: ImageData): DorvarioCoreFragmen
     override fun onPause() {
         super.onPause()
         requireView().findViewById<ImageView>(R.id.simpleImage).setOnClickListener(null)
+    }
+
+    companion object {
+        private const val IMAGE_DATA = "imageData"
     }
 }

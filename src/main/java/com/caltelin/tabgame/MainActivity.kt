@@ -664,6 +664,7 @@ abstract class MainActivity : HomeBackgroundActivity(), View.OnClickListener,
                 downloadFiles(usecase, eventFilesList, settingsStoreKey, callback)
             } else {
                 Log.e(LOG_TAG, "error downloading files")
+                callback.call(0)
             }
         }
 

@@ -224,8 +224,25 @@ public class EventJobsTest extends AppTest {
 		Player player = mainMenuWithMainEvent();
 		assertEquals(View.VISIBLE, player.findViewById(R.id.homeMenuPackAndGo).getVisibility());
 		player.findViewById(R.id.homeMenuPackAndGo).performClick();
+		// the player leaves the app once the download's progress shows, before the download has started
+		org.robolectric.shadows.ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (long end = System.currentTimeMillis() + 60_000; !progressShows(); ) {
+			assertTrue("timed out waiting for the download's progress", System.currentTimeMillis() < end);
+			if (looper.isIdle()) {
+				Thread.sleep(10);
+			} else {
+				looper.runOneTask();
+			}
+		}
+		android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+		instrumentation.callActivityOnPause(player);
+		instrumentation.callActivityOnStop(player);
 		File image = new File(UtilStorage.getPrivateDir() + Constants.PATH_RAETSEL, "townhall.png");
 		waitUntil("the offline zip to be unzipped", image::isFile);
+		instrumentation.callActivityOnRestart(player);
+		instrumentation.callActivityOnStart(player);
+		instrumentation.callActivityOnResume(player);
+		waitUntil("the progress to close", () -> player.getSupportFragmentManager().findFragmentByTag("PROGRESS_FRAGMENT") == null);
 		assertTrue(paths().containsAll(List.of("appuser/getplayerinfo", "appuser/getplayer", "appevent/getofflinedata")));
 	}
 
@@ -242,6 +259,11 @@ public class EventJobsTest extends AppTest {
 	}
 
 	// ---------------------------------------------------------------- helpers
+
+	private static boolean progressShows() {
+		return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+				&& d.findViewById(com.dorvario.client.R.id.progressRecycler) != null);
+	}
 
 	/** Waits until the activity starts the given one and answers the intent. */
 	static Intent startedIntent(Activity from, Class<? extends Activity> expected) {

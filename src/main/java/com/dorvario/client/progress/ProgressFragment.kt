@@ -96,7 +96,7 @@ class ProgressFragment : DialogFragment() {
             view?.progressRecycler?.post {
                 if (progressList.isEmpty()) {
                     try {
-                        this.dismiss()
+                        this.dismissAllowingStateLoss()
                         isBeingAdded = false
                     } catch (e: IllegalStateException) {
                     }

@@ -134,13 +134,18 @@ public abstract class AppTest {
 	 * button, then Player loads the event (check-in, branding, coins, waypoints) until the websocket is online.
 	 */
 	protected Player mainMenuWithEvent(int eventButton, String eventId) throws Exception {
+		Player player = mainMenuLoadingEvent(eventButton);
+		waitUntilOnline(eventId);
+		return player;
+	}
+
+	/** The same start up to the main menu that loads the chosen event. */
+	protected Player mainMenuLoadingEvent(int eventButton) throws Exception {
 		storeLoggedInPlayer();
 		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
 		EasyEventSelection selection = next(next(splash, Player.class), EasyEventSelection.class);
 		selection.findViewById(eventButton).performClick();
-		Player player = next(selection, Player.class);
-		waitUntilOnline(eventId);
-		return player;
+		return next(selection, Player.class);
 	}
 
 	protected Player mainMenuWithMainEvent() throws Exception {

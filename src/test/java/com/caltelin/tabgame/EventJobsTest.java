@@ -65,10 +65,7 @@ public class EventJobsTest extends AppTest {
 	@Test
 	public void refusedBrandingFileListStillEndsTheCheckIn() throws Exception {
 		server.refuseNext("appevent/getbranding");
-		storeLoggedInPlayer();
-		EasyEventSelection selection = next(next(Robolectric.buildActivity(Splash.class).setup().get(), Player.class), EasyEventSelection.class);
-		selection.findViewById(R.id.easyEventMain).performClick();
-		next(selection, Player.class);
+		mainMenuLoadingEvent(R.id.easyEventMain);
 		waitUntil("the error", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog && d.isShowing()));
 		ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog && d.isShowing()).findFirst()
 				.ifPresent(d -> ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick());
